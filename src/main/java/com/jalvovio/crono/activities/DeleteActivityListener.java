@@ -1,0 +1,25 @@
+package com.jalvovio.crono.activities;
+
+import android.content.DialogInterface;
+
+import com.jalvovio.crono.cronohelper.AlarmHelper;
+
+/**
+ * Deletes the entries matching the row's time text, then reloads the list.
+ */
+class DeleteActivityListener implements DialogInterface.OnClickListener{
+	final TimeItemClickListener x;
+	private final String time_name;
+	DeleteActivityListener(TimeItemClickListener timeItemClickListener, String time_name) {
+		x = timeItemClickListener;
+		this.time_name = time_name;
+		
+	}
+
+	public void onClick(DialogInterface dialog, int which) {				
+		AlarmHelper.getDatabase(x.timesActivity.context).deleteActivity(time_name);
+		// Refrescamos el cursor
+		x.timesActivity.refreshCursor();			
+	}
+
+}

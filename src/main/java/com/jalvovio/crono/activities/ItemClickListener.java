@@ -1,0 +1,70 @@
+package com.jalvovio.crono.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.jalvovio.crono.cronohelper.AlarmHelper;
+import com.jalvovio.crono.cronohelper.TimerEntry;
+import com.jalvovio.crono.services.MyChronoService;
+import com.jalvovio.crono.services.MyCountDownService;
+
+import java.util.Iterator;
+
+/**
+ * Handles what happens when a list item is pressed.
+ */
+class ItemClickListener implements AdapterView.OnItemClickListener {
+
+    final MultipleChronoTimerList timerList;
+
+    ItemClickListener(MultipleChronoTimerList timerList) {
+        this.timerList = timerList;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        // Only the pressed entry keeps the vibrate flag, which is stored in the "current" column.
+        Iterator<TimerEntry> iterator = timerList.items.iterator();
+        while (iterator.hasNext()) {
+            iterator.next().setVibrate(false);
+        }
+        ((TimerEntry) timerList.items.get(i)).setVibrate(true);
+        if (timerList.listType == 0) {
+            // A running service is stopped before the stored list is rewritten under it.
+            if (AlarmHelper.isServiceRunning(timerList, MyChronoService.class.getName())) {
+                Intent intent = new Intent(timerList, MyChronoService.class);
+                intent.setAction("chrono_stop");
+                timerList.startService(intent);
+            }
+            AlarmHelper.getDatabase(timerList).clearMultipleChronos();
+            AlarmHelper.getDatabase(timerList).insertAllMultipleChronos(timerList.items);
+        } else {
+            if (AlarmHelper.isServiceRunning(timerList, MyCountDownService.class.getName())) {
+                Intent intent = new Intent(timerList, MyCountDownService.class);
+                intent.setAction("stop");
+                timerList.startService(intent);
+            }
+            // Reschedule every running timer except the one being opened
+            for (int index = 0; index < timerList.items.size(); index++) {
+                AlarmHelper.cancelTimer(timerList, index);
+                TimerEntry timerEntry = (TimerEntry) timerList.items.get(index);
+                // The pressed entry is left unscheduled because it is being opened; disabled
+                // entries stay cancelled.
+                if (timerEntry.isEnabled() && index != i) {
+                    AlarmHelper.scheduleTimer(timerList, timerEntry.getTimeMillis(), index);
+                }
+            }
+            // The list is saved after the vibrate flags have been changed, so the new flags are
+            // stored.
+            AlarmHelper.getDatabase(timerList).clearMultipleTimers();
+            AlarmHelper.getDatabase(timerList).insertAllMultipleTimers(timerList.items);
+        }
+        Intent intent = new Intent();
+        // The caller gets the stored priority, not the adapter index, to find the opened entry.
+        intent.putExtra("position", ((TimerEntry) timerList.items.get(i)).getPriority());
+        timerList.setResult(Activity.RESULT_OK, intent);
+        timerList.finish();
+    }
+}

@@ -1,0 +1,29 @@
+package com.jalvovio.crono.activities;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.jalvovio.crono.R;
+
+/**
+ * Menu showed on long click on list items.
+ */
+class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
+
+    final MultipleChronoTimerList timerList;
+
+    ItemLongClickListener(MultipleChronoTimerList timerList) {
+        this.timerList = timerList;
+    }
+
+    @Override
+    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
+        // Dialog item order matters: index 0 deletes and index 1 renames, as MenuClickListener
+        // expects.
+        String[] strings = {timerList.getString(R.string.menu_delete), timerList.getString(R.string.menu_rename)};
+        new AlertDialog.Builder(timerList).setItems(strings, new MenuClickListener(this, i)).create().show();
+        // Returning false leaves the long press unconsumed, so other handlers can still see it.
+        return false;
+    }
+}

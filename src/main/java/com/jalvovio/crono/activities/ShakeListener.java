@@ -1,0 +1,50 @@
+package com.jalvovio.crono.activities;
+
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+
+/**
+ * Turns accelerometer shakes into postpone presses: three strong movements close together trigger
+ * postponePressed, at most once per second.
+ */
+class ShakeListener implements SensorEventListener {
+	final AlarmRinging alarmRinging;
+	ShakeListener(AlarmRinging alarmRinging) {
+		this.alarmRinging = alarmRinging;
+	}
+	public void onAccuracyChanged(Sensor sensor, int accuracy) {
+	}
+
+	public void onSensorChanged(SensorEvent event) {
+		if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
+			
+			long el = System.currentTimeMillis();
+			
+			// More than 500 ms since the last strong movement starts the count over.
+			if ((el - alarmRinging.startMillis) > 500)
+				alarmRinging.ringCounter = 0;
+			
+			// Samples under 100 ms apart are skipped. This also keeps t above zero for the
+			// division.
+			if ((el - alarmRinging.remainingMillis) > 100) {
+				long t = el - alarmRinging.remainingMillis;
+				// Change in the summed axes per elapsed ms, times 10000. A change of 4 over 110 ms
+				// gives about 364, which is above 350.
+				float acc = Math.abs(event.values[0] + event.values[1] + event.values[2]
+						- alarmRinging.sensorValueA - alarmRinging.sensorValueB - alarmRinging.sensorValueC) / t * 10000;
+				
+				if (acc > 350) {
+					alarmRinging.ringCounter++;
+					
+					if (alarmRinging.ringCounter >= 3 && (el - alarmRinging.lastMillis) > 1000) {
+						alarmRinging.lastMillis = el;
+						alarmRinging.ringCounter = 0;
+						alarmRinging.postponePressed(null);}
+					alarmRinging.startMillis = el; }
+				
+				alarmRinging.remainingMillis = el;
+				alarmRinging.sensorValueA = event.values[0];
+				alarmRinging.sensorValueB = event.values[1];
+				alarmRinging.sensorValueC = event.values[2]; }}}
+}

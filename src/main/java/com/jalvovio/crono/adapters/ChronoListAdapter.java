@@ -1,0 +1,216 @@
+package com.jalvovio.crono.adapters;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Typeface;
+import android.os.Build;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.MyTextView;
+import android.widget.TextView;
+
+import com.jalvovio.crono.R;
+import com.jalvovio.crono.activities.MultipleChronoTimerList;
+import com.jalvovio.crono.cronohelper.AlarmHelper;
+import com.jalvovio.crono.cronohelper.TimerEntry;
+
+import java.util.ArrayList;
+import java.util.Vector;
+
+/**
+ * Rows for chronometers or countdowns. Each enabled row creates a ticking object that is stored in
+ * timers or altTimers, chosen by listType; disabled rows add null.
+ */
+public class ChronoListAdapter extends BaseAdapter 
+{
+	Context context;
+	LayoutInflater inflater;
+	Vector items;
+	ArrayList timers;
+	ArrayList altTimers;
+	/**
+	 * Read once in the constructor, so a theme change is not seen by an existing adapter.
+	 */
+	private boolean darkTheme = true;
+	
+	
+	public ChronoListAdapter(Activity context, Vector items)
+	{
+		this.context = context;
+		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		this.items = items;
+		if(AlarmHelper.getSettings(context).isDarkTheme())
+    		darkTheme = true;
+    	else
+    		darkTheme = false;
+		timers = new ArrayList();
+		altTimers = new ArrayList();
+	}
+	
+	
+	private void applyFont(TextView hours, TextView min, TextView sec, 
+			TextView mil, TextView plusTime)
+	{
+		Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Thin.ttf");
+		hours.setTypeface(font);
+		min.setTypeface(font);
+		sec.setTypeface(font);
+		mil.setTypeface(font);
+		Typeface font2 = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Light.ttf");
+		plusTime.setTypeface(font2);
+	}
+	
+	
+	private void colorize(boolean enabled, TextView hours, TextView min, TextView sec, TextView mil)
+	{
+		if (enabled)
+		{
+			hours.setTextColor(context.getResources().getColor(R.color.green));
+			min.setTextColor(context.getResources().getColor(R.color.green));
+			sec.setTextColor(context.getResources().getColor(R.color.green));
+			mil.setTextColor(context.getResources().getColor(R.color.green));
+		}
+		else
+		{
+			hours.setTextColor(context.getResources().getColor(R.color.red));
+			min.setTextColor(context.getResources().getColor(R.color.red));
+			sec.setTextColor(context.getResources().getColor(R.color.red));
+			mil.setTextColor(context.getResources().getColor(R.color.red));
+		}
+	}
+	
+	
+	/**
+	 * d() and a(null) are called on each stored object for the current listType only. Nulls are
+	 * skipped. Neither list is cleared, so entries from earlier binds stay and are visited again.
+	 */
+	public void setItems(Vector itemCollection)
+	{
+		if (MultipleChronoTimerList.listType == 0)
+		{
+			for (Object element : timers)
+			{
+				android.widget.d chrono = (android.widget.d) element;
+				if (chrono != null)
+				{
+					chrono.d();
+					chrono.a(null);
+				}
+			}
+		}
+		else
+		{
+			for (Object element : altTimers)
+			{
+				android.widget.g chrono = (android.widget.g) element;
+				if (chrono != null)
+				{
+					chrono.d();
+					chrono.a(null);
+				}
+			}
+		}
+		
+		this.items = itemCollection;
+		notifyDataSetChanged();
+	}
+	
+	@Override
+	public int getCount() 
+	{
+		return items.size();
+	}
+	
+	@Override
+	public Object getItem(int position) 
+	{
+		return items.get(position);
+	}
+	
+	@Override
+	public long getItemId(int position) 
+	{
+		return position;
+	}
+	
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) 
+	{
+		final ItemViewHolder viewHolder;
+		final View view;
+	    
+	    if (convertView == null) 
+	    {
+	        viewHolder = new ItemViewHolder(this);
+			view = inflater.inflate(R.layout.multiple_chrono_cell, parent, false);
+			viewHolder.nameView = (MyTextView)view.findViewById(R.id.time_hours);
+			viewHolder.numberView = (MyTextView)view.findViewById(R.id.time_min);
+			viewHolder.timeView = (MyTextView)view.findViewById(R.id.time_sec);
+			viewHolder.differenceView = (MyTextView)view.findViewById(R.id.txt_dospuntos);
+			viewHolder.plusTimeView = (MyTextView)view.findViewById(R.id.time_name);
+			viewHolder.deleteIcon = (ImageView)view.findViewById(R.id.preferences);
+			view.setTag(viewHolder);
+	    }
+	    else
+	    {
+	        view = convertView;
+			viewHolder = (ItemViewHolder)view.getTag();
+	    }
+		
+		// Fonts are loaded from assets on every bind.
+		applyFont(viewHolder.nameView, viewHolder.numberView, viewHolder.timeView, viewHolder.differenceView, viewHolder.plusTimeView);
+		TimerEntry timer = (TimerEntry)items.get(position);
+		
+		// Green marks enabled timers and red marks disabled ones.
+		colorize(timer.isEnabled(), viewHolder.nameView, viewHolder.numberView, viewHolder.timeView, viewHolder.differenceView);
+		
+		// One entry is added per bind, not per item, so the list sizes follow the number of binds.
+		if (timer.isEnabled())
+		{
+			if (MultipleChronoTimerList.listType == 0)
+			{
+				android.widget.d timerView = new android.widget.d(viewHolder.nameView, viewHolder.numberView, viewHolder.timeView, null);
+				timerView.a(timer.getTimeMillis());
+				timerView.a(1000);
+				timerView.a(new ChronoTickListener(this));
+				timerView.b();
+				timers.add(timerView);
+			}
+			else
+			{
+				android.widget.g timerView = new android.widget.g(viewHolder.nameView, viewHolder.numberView, viewHolder.timeView, null);
+				timerView.a(timer.getTimeMillis());
+				timerView.a(1000);
+				timerView.a(new CountdownTickListener(this));
+				timerView.b();
+				altTimers.add(timerView);
+			}
+		}
+		else
+		{
+			// The null keeps the row's slot and is skipped by setItems.
+			if (MultipleChronoTimerList.listType == 0)
+				timers.add(null);
+			else
+				altTimers.add(null);
+			// Disabled rows show a fixed formatted time instead of a ticking one.
+			AlarmHelper.formatTime(timer.getTimeMillis(), viewHolder.nameView, viewHolder.numberView, viewHolder.timeView, null);
+		}
+		viewHolder.plusTimeView.setText(timer.getName());
+		if(!darkTheme)
+			viewHolder.deleteIcon.setImageResource(R.drawable.abs__ic_menu_moreoverflow_holo_light);
+		// PopupMenu needs API 11 (Honeycomb), so the menu icon is hidden below that.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 
+		{
+			viewHolder.deleteIcon.setVisibility(View.VISIBLE);
+			viewHolder.deleteIcon.setOnClickListener(new TimerMenuListener(this, position));
+		}
+		else
+			viewHolder.deleteIcon.setVisibility(View.GONE);
+		
+		return view;
+	}	
+}

@@ -1,0 +1,21 @@
+package com.jalvovio.crono.adapters;
+
+import android.widget.ImageView;
+import android.widget.MyTextView;
+
+/**
+ * Caches the text views of one chrono list row so they are looked up only once per recycled view.
+ */
+class ItemViewHolder {
+	ImageView deleteIcon;
+	MyTextView numberView;
+	MyTextView nameView;
+	MyTextView timeView;
+	MyTextView differenceView;
+	MyTextView plusTimeView;
+	final ChronoListAdapter owner;
+
+	ItemViewHolder(ChronoListAdapter owner) {
+		this.owner = owner;
+	}
+}

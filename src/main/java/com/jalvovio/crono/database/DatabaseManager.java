@@ -1,0 +1,348 @@
+package com.jalvovio.crono.database;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
+
+import com.jalvovio.crono.cronohelper.TimerEntry;
+
+import java.util.Vector;
+
+/**
+ * Holds one writable connection and maps TimerEntry objects to the MultipleChrono and
+ * MultipleTimer rows.
+ */
+public class DatabaseManager {
+
+    Context context;
+    SQLiteDatabase database;
+
+    public DatabaseManager(Context context) {
+        this.context = context;
+        // The schema is created or upgraded here by DatabaseHelper when the connection is opened.
+        database = new DatabaseHelper(this).getWritableDatabase();
+    }
+
+    public void clearChrono() {
+        database.delete("Chrono", null, null);
+    }
+
+    public void insertAlarm(int value) {
+        ContentValues contentvalues = new ContentValues();
+        contentvalues.put("position", Integer.valueOf(value));
+        database.insert("Alarms", null, contentvalues);
+    }
+
+    public void insertMundialClock(int id, String name, int hour) {
+        ContentValues contentvalues = new ContentValues();
+        contentvalues.put("id_city", id);
+        contentvalues.put("name", name);
+        contentvalues.put("hour", hour);
+        database.insert("MundialClock", null, contentvalues);
+    }
+
+    public void updateMultipleChrono(TimerEntry timer) {
+        ContentValues contentvalues = new ContentValues();
+        contentvalues.put("position", Integer.valueOf(timer.getPriority()));
+        contentvalues.put("name", timer.getName());
+        contentvalues.put("timeOnExit", Long.valueOf(timer.getTimeMillis()));
+        // The duration is stored in the systemCurrentMillis column, and the time in timeOnExit.
+        contentvalues.put("systemCurrentMillis", Long.valueOf(timer.getDurationMillis()));
+        // Booleans are stored as 1 for true and 0 for false.
+        contentvalues.put("state", Integer.valueOf(true != timer.isEnabled() ? 0 : 1));
+        contentvalues.put("current", Integer.valueOf(true != timer.isVibrate() ? 0 : 1));
+        // Rows are matched by position rather than _id, so this updates every row that has the
+        // same position.
+        database.update("MultipleChrono", contentvalues, "position = ?",
+                new String[]{(new StringBuilder()).append(timer.getPriority()).toString()});
+    }
+
+    public void insertMultipleChrono(TimerEntry timer, int p) {
+        ContentValues contentvalues = new ContentValues();
+        contentvalues.put("position", Integer.valueOf(p));
+        contentvalues.put("name", timer.getName());
+        contentvalues.put("timeOnExit", Long.valueOf(timer.getTimeMillis()));
+        contentvalues.put("systemCurrentMillis", Long.valueOf(timer.getDurationMillis()));
+        contentvalues.put("state", Integer.valueOf(true != timer.isEnabled() ? 0 : 1));
+        contentvalues.put("current", Integer.valueOf(true != timer.isVibrate() ? 0 : 1));
+        // The position comes from p, not from the entry's priority, so callers decide the stored
+        // order.
+        database.insert("MultipleChrono", null, contentvalues);
+    }
+
+    public void deleteChronoByLapTimeDiff(String s) {
+        // Deletes every lap whose time difference text is exactly s.
+        database.delete("Chrono", "lap_timeDiff= ?", new String[]{s});
+    }
+
+    public void insertChronoLap(String act, String num, String time, String diff, String date) {
+        ContentValues contentvalues = new ContentValues();
+        contentvalues.put("actividad", act);
+        contentvalues.put("lap_num", num);
+        contentvalues.put("lap_time", time);
+        contentvalues.put("lap_timeDiff", diff);
+        contentvalues.put("date", date);
+        database.insert("Chrono", null, contentvalues);
+    }
+
+    public void insertAllMultipleChronos(Vector data) {
+        // Each entry is stored at its index, so the positions are 0 to size-1 whatever priorities
+        // the entries had.
+        for (int i = 0; i < data.size(); i++) {
+            insertMultipleChrono((TimerEntry) data.get(i), i);
+        }
+    }
+
+    public Cursor queryChrono() {
+        // This cursor is not moved to its first row, unlike queryLaps; the caller moves and closes
+        // it.
+        Cursor cursor = database.query("Chrono", null, null, null, null, null, null);
+        return cursor;
+    }
+
+    public void updateMultipleTimer(TimerEntry timer) {
+        ContentValues contentvalues = new ContentValues();
+        contentvalues.put("position", Integer.valueOf(timer.getPriority()));
+        contentvalues.put("name", timer.getName());
+        contentvalues.put("timeOnExit", Long.valueOf(timer.getTimeMillis()));
+        contentvalues.put("systemCurrentMillis", Long.valueOf(timer.getDurationMillis()));
+        contentvalues.put("state", Integer.valueOf(true != timer.isEnabled() ? 0 : 1));
+        contentvalues.put("current", Integer.valueOf(true != timer.isVibrate() ? 0 : 1));
+        database.update("MultipleTimer", contentvalues, "position = ?",
+                new String[]{(new StringBuilder()).append(timer.getPriority()).toString()});
+    }
+
+    public void insertMultipleTimer(TimerEntry timer, int p) {
+        ContentValues contentvalues = new ContentValues();
+        contentvalues.put("position", Integer.valueOf(p));
+        contentvalues.put("name", timer.getName());
+        contentvalues.put("timeOnExit", Long.valueOf(timer.getTimeMillis()));
+        contentvalues.put("systemCurrentMillis", Long.valueOf(timer.getDurationMillis()));
+        contentvalues.put("state", Integer.valueOf(true != timer.isEnabled() ? 0 : 1));
+        contentvalues.put("current", Integer.valueOf(true != timer.isVibrate() ? 0 : 1));
+        database.insert("MultipleTimer", null, contentvalues);
+    }
+
+    public void deleteChronoByActivity(String s) {
+        database.delete("Chrono", "actividad= ?", new String[]{s});
+    }
+
+    public void insertAllMultipleTimers(Vector data) {
+        for (int i = 0; i < data.size(); i++) {
+            insertMultipleTimer((TimerEntry) data.get(i), i);
+        }
+    }
+
+    /**
+     * The cursor is left on its first row; the caller closes it.
+     */
+    public Cursor queryLaps() {
+        Cursor cursor = database.query("Laps", null, null, null, null, null, null);
+        cursor.moveToFirst();
+        return cursor;
+    }
+
+    public Cursor searchChrono(String s) {
+        Cursor cursor = database
+                .query("Chrono", null, "actividad LIKE ?", new String[]{(new StringBuilder("%")).append(s).append("%").toString()}, null, null,
+                        null);
+        return cursor;
+    }
+
+    public void clearLaps() {
+        database.delete("Laps", null, null);
+    }
+
+    public void insertLap(String s) {
+        ContentValues contentvalues = new ContentValues();
+        contentvalues.put("lap_time", s);
+        database.insert("Laps", null, contentvalues);
+    }
+
+    public Cursor queryCountdown() {
+        Cursor cursor = database.query("Countdown", null, null, null, null, null, null);
+        cursor.moveToFirst();
+        return cursor;
+    }
+
+    public void insertCountdown(String s) {
+        ContentValues contentvalues = new ContentValues();
+        contentvalues.put("time", s);
+        database.insert("Countdown", null, contentvalues);
+    }
+
+    public Vector getAlarmPositions() {
+        Vector<Integer> data = new Vector<Integer>();
+        Cursor cursor = database.query("Alarms", new String[]{"position"}, null, null, null, null, null);
+        // An empty table returns an empty vector.
+        if (cursor.moveToFirst()) {
+            int c = cursor.getColumnIndex("position");
+            do {
+                data.add(cursor.getInt(c));
+            } while (cursor.moveToNext());
+        }
+        return data;
+    }
+
+    public void deleteCountdown(String s) {
+        database.delete("Countdown", "_id= ?", new String[]{s});
+    }
+
+    public int getAlarmCount() {
+        // Only the row count is used.
+        int i = database.query("Alarms", new String[]{"position"}, null, null, null, null, null).getCount();
+        return i;
+    }
+
+    public String getCountdownTime(String id) {
+        Cursor cursor = database.query("Countdown", null, "_id = ?", new String[]{id}, null, null, null);
+        // There is no check that the row exists, so an unknown id makes the getString call fail.
+        cursor.moveToFirst();
+        int c = cursor.getColumnIndex("time");
+        return cursor.getString(c);
+    }
+
+    public Cursor queryMundialClock() {
+        Cursor cursor = database.query("MundialClock", null, null, null, null, null, null);
+        cursor.moveToFirst();
+        return cursor;
+    }
+
+    public void deleteAlarm(String value) {
+        // Every alarm row with that position is deleted, and the count is only logged.
+        int i = database.delete("Alarms", "position = ?", new String[]{value});
+        if(i > 0){
+            Log.i("DB delete alarm", i + " -> deleted");
+        }else{
+            Log.i("DB delete alarm", "error "+ value + " not found");
+        }
+    }
+
+    public Vector getMultipleChronos() {
+        Vector<TimerEntry> data = new Vector<TimerEntry>();
+        // Entries come back sorted by position, so the vector order matches the stored order.
+        Cursor cursor = database.query("MultipleChrono", null, null, null, null, null, "position");
+        if (cursor.moveToFirst()) {
+            do {
+                TimerEntry e = new TimerEntry();
+                // setPosition takes the row _id, while setPriority takes the list position.
+                e.setPosition(cursor.getInt(cursor.getColumnIndex("_id")));
+                e.setPriority(cursor.getInt(cursor.getColumnIndex("position")));
+                e.setName(cursor.getString(cursor.getColumnIndex("name")));
+                e.setTimeMillis(cursor.getLong(cursor.getColumnIndex("timeOnExit")));
+                if (cursor.getLong(cursor.getColumnIndex("state")) == 1L) {
+                    e.setEnabled(true);
+                } else {
+                    e.setEnabled(false);
+                }
+                e.setDurationMillis(cursor.getLong(cursor.getColumnIndex("systemCurrentMillis")));
+                if (cursor.getLong(cursor.getColumnIndex("current")) == 1L) {
+                    e.setVibrate(true);
+                } else {
+                    e.setVibrate(false);
+                }
+                data.add(e);
+            } while (cursor.moveToNext());
+        }
+        cursor.close();
+        return data;
+    }
+
+    public void deleteMundialClock(String termZoneId) {
+        int i = database.delete("MundialClock", "_id = ?", new String[]{termZoneId});
+        if(i > 0){
+            Log.i("DB delete MundialClock", i + " -> deleted");
+        }else{
+            Log.i("DB delete MundialClock", "error "+ termZoneId + " not found");
+        }
+    }
+
+    /**
+     * If no row matches, a fresh TimerEntry with default values is returned.
+     */
+    public TimerEntry getMultipleChrono(String position) {
+        TimerEntry e = new TimerEntry();
+        Cursor cursor = database.query("MultipleChrono", null, "position = ?", new String[]{position}, null, null, null);
+        if (cursor.moveToFirst()) {
+            e.setPosition(cursor.getInt(cursor.getColumnIndex("_id")));
+            e.setPriority(cursor.getInt(cursor.getColumnIndex("position")));
+            e.setName(cursor.getString(cursor.getColumnIndex("name")));
+            if (cursor.getInt(cursor.getColumnIndex("state")) == 1) {
+                e.setEnabled(true);
+            } else {
+                e.setEnabled(false);
+            }
+            e.setTimeMillis(cursor.getLong(cursor.getColumnIndex("timeOnExit")));
+            e.setDurationMillis(cursor.getLong(cursor.getColumnIndex("systemCurrentMillis")));
+            if (cursor.getLong(cursor.getColumnIndex("current")) == 1L) {
+                e.setVibrate(true);
+            } else {
+                e.setVibrate(false);
+            }
+        }
+        cursor.close();
+        return e;
+    }
+
+    public void clearMultipleChronos() {
+        database.delete("MultipleChrono", null, null);
+    }
+
+    public TimerEntry getMultipleTimer(String position) {
+        TimerEntry e = new TimerEntry();
+        Cursor cursor = database.query("MultipleTimer", null, "position = ?", new String[]{position}, null, null, null);
+        if (cursor.moveToFirst()) {
+            e.setPosition(cursor.getInt(cursor.getColumnIndex("_id")));
+            e.setPriority(cursor.getInt(cursor.getColumnIndex("position")));
+            e.setName(cursor.getString(cursor.getColumnIndex("name")));
+            if (cursor.getInt(cursor.getColumnIndex("state")) == 1) {
+                e.setEnabled(true);
+            } else {
+                e.setEnabled(false);
+            }
+            e.setTimeMillis(cursor.getLong(cursor.getColumnIndex("timeOnExit")));
+            e.setDurationMillis(cursor.getLong(cursor.getColumnIndex("systemCurrentMillis")));
+            if (cursor.getLong(cursor.getColumnIndex("current")) == 1L) {
+                e.setVibrate(true);
+            } else {
+                e.setVibrate(false);
+            }
+        }
+        cursor.close();
+        return e;
+    }
+
+    public Vector getMultipleTimers() {
+        Vector<TimerEntry> data = new Vector<TimerEntry>();
+        Cursor cursor = database.query("MultipleTimer", null, null, null, null, null, "position");
+        if (cursor.moveToFirst()) {
+            do {
+                TimerEntry e = new TimerEntry();
+                e.setPosition(cursor.getInt(cursor.getColumnIndex("_id")));
+                e.setPriority(cursor.getInt(cursor.getColumnIndex("position")));
+                e.setName(cursor.getString(cursor.getColumnIndex("name")));
+                e.setTimeMillis(cursor.getLong(cursor.getColumnIndex("timeOnExit")));
+                if (cursor.getLong(cursor.getColumnIndex("state")) == 1L) {
+                    e.setEnabled(true);
+                } else {
+                    e.setEnabled(false);
+                }
+                e.setDurationMillis(cursor.getLong(cursor.getColumnIndex("systemCurrentMillis")));
+                if (cursor.getLong(cursor.getColumnIndex("current")) == 1L) {
+                    e.setVibrate(true);
+                } else {
+                    e.setVibrate(false);
+                }
+                data.add(e);
+            } while (cursor.moveToNext());
+        }
+        cursor.close();
+        return data;
+    }
+
+    public void clearMultipleTimers() {
+        database.delete("MultipleTimer", null, null);
+    }
+}

@@ -1,0 +1,22 @@
+package com.jalvovio.crono.fragments;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancel action of the replace dialog; only closes the dialog.
+ */
+class DismissDialogListener implements DialogInterface.OnClickListener {
+
+	final CountdownItemClickListener itemListener;
+	
+	DismissDialogListener(CountdownItemClickListener itemListener) {
+		this.itemListener = itemListener;
+	}
+	
+	@Override
+	public void onClick(DialogInterface arg0, int arg1) {
+		// The running countdown is left untouched.
+		arg0.dismiss();
+	}
+
+}

@@ -1,0 +1,26 @@
+package com.jalvovio.crono.services;
+
+import android.widget.MyTextView;
+import android.widget.f;
+
+/**
+ * Passes each stopwatch tick on to the service so the notification gets refreshed.
+ */
+class ChronoTickListener implements f {
+
+    final MyChronoService service;
+
+    ChronoTickListener(MyChronoService service) {
+        this.service = service;
+    }
+
+    @Override
+    public void a(long elapsedTime) {
+        service.updateNotification(elapsedTime);
+    }
+
+    @Override
+    public void a(long elapsedTime, MyTextView hour, MyTextView minute, MyTextView second, MyTextView mili) {
+        return;
+    }
+}

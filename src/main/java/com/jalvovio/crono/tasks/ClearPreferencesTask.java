@@ -1,0 +1,66 @@
+package com.jalvovio.crono.tasks;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.jalvovio.crono.cronohelper.AlarmHelper;
+
+/**
+ * Runs the database update for the given name in the background
+ * so it doesnt lag the ui
+ */
+public class ClearPreferencesTask extends AsyncTask{
+
+	
+	/**name of the element to update*/
+	String name;
+	/**context of the task*/
+	Context context;
+	
+	/**
+	 * Get the data needed for excecuting the task
+	 */
+	public ClearPreferencesTask(Context context, String name) {
+		this.name = name;
+		this.context = context;
+	}
+	
+	/**
+	 * Passes the name to the database
+	 * @param params
+	 */
+	protected Boolean clearPreferences(Object... params) {
+		
+		// The name is passed to insertLap, so this task inserts a lap rather than clearing
+		// preferences.
+		AlarmHelper.getDatabase(context).insertLap(name);
+		
+		return true;
+	}
+
+	/**
+	 * recibes the result of the async task
+	 */
+	protected void handleResult(Boolean result) {
+		// handleResult only forwards to the base onPostExecute, so nothing is done with the
+		// result.
+		super.onPostExecute(result);
+	}
+
+	@Override
+	protected Object doInBackground(Object... params) {
+		// Runs off the UI thread, and the params are not used.
+		return clearPreferences(params);
+	}
+
+	@Override
+	protected void onPostExecute(Object result) {
+		handleResult((Boolean)result);
+	}
+
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+	}
+
+}
