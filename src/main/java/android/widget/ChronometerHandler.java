@@ -7,9 +7,9 @@ import android.os.Message;
  * Each message updates the elapsed time and posts the next tick after interval milliseconds.
  */
 class ChronometerHandler extends Handler {
-    final Chronometer chronometer;
+    final MyChronometer chronometer;
 
-    ChronometerHandler(Chronometer chrono) {
+    ChronometerHandler(MyChronometer chrono) {
         chronometer = chrono;
     }
 

@@ -9,7 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.jalvovio.crono.cronohelper.AppPreferences;
+import com.jalvovio.crono.cronohelper.AlarmHelper;
 
 public class RatingActivity extends Activity
 {
@@ -36,7 +36,7 @@ public class RatingActivity extends Activity
         int dialogLayout = com.lorvalin.resources.ResourceLookup.getLayout(this, "rate_light");
         // The light layout is the default; the dark one is used only when the dark theme
         // preference is set.
-        if(AppPreferences.getInstance(this).isDarkTheme())
+        if(AlarmHelper.getSettings(this).isDarkTheme())
             dialogLayout = com.lorvalin.resources.ResourceLookup.getLayout(this, "rate");
         setContentView(dialogLayout);
 
@@ -66,7 +66,7 @@ public class RatingActivity extends Activity
 
         int resLight = com.lorvalin.resources.ResourceLookup.getDrawable(this, "bg_dialog_light");
         int res = resLight;
-        boolean isDark = AppPreferences.getInstance(this).isDarkTheme();
+        boolean isDark = AlarmHelper.getSettings(this).isDarkTheme();
         if(isDark)
             res = com.lorvalin.resources.ResourceLookup.getDrawable(this, "bg_dialog");
 

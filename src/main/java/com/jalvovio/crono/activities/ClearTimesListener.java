@@ -16,7 +16,7 @@ class ClearTimesListener implements
 
 	public void onClick(DialogInterface dialog,
 			int which) {
-		AlarmHelper.getDatabase(timesActivity.context).deleteAllTimes();
+		AlarmHelper.getDatabase(timesActivity.context).clearChrono();
 		timesActivity.refreshCursor();
 	}
 

@@ -10,7 +10,7 @@ import android.widget.Button;
 import com.jalvovio.crono.R;
 import com.jalvovio.crono.cronohelper.AlarmHelper;
 
-import net.simonvt.widget.NumberPicker;
+import net.simonvt.numberpicker.NumberPicker;
 
 /**
  * Dialog-themed screen for picking a countdown length; touching outside the window returns the

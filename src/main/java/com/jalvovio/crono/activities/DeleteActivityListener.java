@@ -17,7 +17,7 @@ class DeleteActivityListener implements DialogInterface.OnClickListener{
 	}
 
 	public void onClick(DialogInterface dialog, int which) {				
-		AlarmHelper.getDatabase(x.timesActivity.context).deleteActivity(time_name);
+		AlarmHelper.getDatabase(x.timesActivity.context).deleteChronoByLapTimeDiff(time_name);
 		// Refrescamos el cursor
 		x.timesActivity.refreshCursor();			
 	}

@@ -16,7 +16,7 @@ class DeleteGroupListener implements DialogInterface.OnClickListener {
 		}
 
 	public void onClick(DialogInterface dialog, int which) {			
-		AlarmHelper.getDatabase(x.timesActivity.context).deleteGroup(group_name);
+		AlarmHelper.getDatabase(x.timesActivity.context).deleteChronoByActivity(group_name);
 		// Refrescamos el cursor
 		x.timesActivity.refreshCursor();			
 	}

@@ -6,7 +6,7 @@ import com.jalvovio.crono.cronohelper.TimerEntry;
 /**
  * Deals with drag and drop in the list.
  */
-class DragSortListener implements com.mobeta.android.dslv.o {
+class DragSortListener implements com.mobeta.android.dslv.DragSortListView.DropListener {
 
     final MultipleChronoTimerList timerList;
 
@@ -15,7 +15,7 @@ class DragSortListener implements com.mobeta.android.dslv.o {
     }
 
     @Override
-    public void a(int from, int to) {
+    public void drop(int from, int to) {
         // The entry is taken out by identity and put back at the target index, so the list order
         // matches the drop.
         TimerEntry item = (TimerEntry) timerList.items.get(from);

@@ -21,7 +21,7 @@ class InventoryListener implements com.a.a.a.a.j{
                 settingsActivity.adsRemoved = inventory.a("precision_timer_ads.1");
                 if(settingsActivity.adsRemoved){
                     AlarmHelper.getSettings(settingsActivity).setAdsRemoved(true);
-                    settingsActivity.updateAdsState();
+                    settingsActivity.updateAdsVisibility();
                     Toast.makeText(settingsActivity, "ALREADY PURCHASED!", Toast.LENGTH_SHORT).show();
                 }else{
                     // Request code 10001 starts the purchase flow; its result goes to

@@ -41,7 +41,7 @@ public class MisTiempos extends SherlockFragmentActivity implements MenuItem.OnM
 	{
 		// The new cursor replaces the old one through changeCursor, which also closes the old
 		// cursor.
-		Cursor cursor = AlarmHelper.getDatabase(context).searchTimes(query);
+		Cursor cursor = AlarmHelper.getDatabase(context).searchChrono(query);
 		
         adapter.changeCursor(cursor);
 	}
@@ -64,7 +64,7 @@ public class MisTiempos extends SherlockFragmentActivity implements MenuItem.OnM
 	    
 		dialogBuilder = new AlertDialog.Builder(context);
 		
-		Cursor cursor = AlarmHelper.getDatabase(context).getTimes();
+		Cursor cursor = AlarmHelper.getDatabase(context).queryChrono();
 		
         // Create an array to specify the fields we want to display in the list 
         String[] from = new String[] { "actividad", "lap_timeDiff", "date" };
@@ -125,7 +125,7 @@ public class MisTiempos extends SherlockFragmentActivity implements MenuItem.OnM
 	 */
 	final void refreshCursor()
 	{
-		Cursor cursor = AlarmHelper.getDatabase(context).getTimes();
+		Cursor cursor = AlarmHelper.getDatabase(context).queryChrono();
 		adapter.changeCursor(cursor);
 	}
 	

@@ -52,15 +52,15 @@ public class MultipleChronoTimerList extends Activity
 			{
 				// The table is rewritten whole, deleting all rows and saving the vector, then read
 				// back so the items match what was stored.
-				AlarmHelper.getDatabase(MultipleChronoTimerList.this).deleteTimerItems();
-				AlarmHelper.getDatabase(MultipleChronoTimerList.this).saveTimerItems(items);
-				items = AlarmHelper.getDatabase(MultipleChronoTimerList.this).getTimerItems();
+				AlarmHelper.getDatabase(MultipleChronoTimerList.this).clearMultipleChronos();
+				AlarmHelper.getDatabase(MultipleChronoTimerList.this).insertAllMultipleChronos(items);
+				items = AlarmHelper.getDatabase(MultipleChronoTimerList.this).getMultipleChronos();
 			}
 			else
 			{
-				AlarmHelper.getDatabase(MultipleChronoTimerList.this).deleteChronoItems();
-				AlarmHelper.getDatabase(MultipleChronoTimerList.this).saveChronoItems(items);
-				items = AlarmHelper.getDatabase(MultipleChronoTimerList.this).getChronoItems();
+				AlarmHelper.getDatabase(MultipleChronoTimerList.this).clearMultipleTimers();
+				AlarmHelper.getDatabase(MultipleChronoTimerList.this).insertAllMultipleTimers(items);
+				items = AlarmHelper.getDatabase(MultipleChronoTimerList.this).getMultipleTimers();
 			}
 		}
 		
@@ -78,9 +78,9 @@ public class MultipleChronoTimerList extends Activity
 		if(resultCode == RESULT_OK && requestCode == 11)
 		{
 			if(listType == 0)
-				items = AlarmHelper.getDatabase(MultipleChronoTimerList.this).getTimerItems();
+				items = AlarmHelper.getDatabase(MultipleChronoTimerList.this).getMultipleChronos();
 			else
-				items = AlarmHelper.getDatabase(MultipleChronoTimerList.this).getChronoItems();
+				items = AlarmHelper.getDatabase(MultipleChronoTimerList.this).getMultipleTimers();
 
 			adapter.setItems(items);
 		}
@@ -114,15 +114,15 @@ public class MultipleChronoTimerList extends Activity
 		
 		if(extras != null)
 		{
-			// A missing "from" key reads as 0, the timer list.
+			// A missing "from" key reads as 0, the stopwatch list.
 			listType = extras.getInt("from");
 			selectedPosition = extras.getInt("position", -1);
 		}
 		
 		if(listType == 0)
-			items = AlarmHelper.getDatabase(MultipleChronoTimerList.this).getTimerItems();
+			items = AlarmHelper.getDatabase(MultipleChronoTimerList.this).getMultipleChronos();
 		else
-			items = AlarmHelper.getDatabase(MultipleChronoTimerList.this).getChronoItems();
+			items = AlarmHelper.getDatabase(MultipleChronoTimerList.this).getMultipleTimers();
 		
 		listView = (DragSortListView)findViewById(R.id.multiple_listview);
 		addImage = (ImageView)findViewById(R.id.multiple_add_image);
@@ -151,9 +151,9 @@ public class MultipleChronoTimerList extends Activity
 		
 		// Reloaded on every resume so edits made in other screens show up.
 		if(listType == 0)
-			items = AlarmHelper.getDatabase(MultipleChronoTimerList.this).getTimerItems();
+			items = AlarmHelper.getDatabase(MultipleChronoTimerList.this).getMultipleChronos();
 		else
-			items = AlarmHelper.getDatabase(MultipleChronoTimerList.this).getChronoItems();
+			items = AlarmHelper.getDatabase(MultipleChronoTimerList.this).getMultipleTimers();
 		
 		adapter.setItems(items);
 	}

@@ -64,9 +64,9 @@ public class MultipleRename extends Activity
 		Vector <TimerEntry> items;
 		
 		if(source == 0)
-			items = AlarmHelper.getDatabase(MultipleRename.this).getTimerItems();
+			items = AlarmHelper.getDatabase(MultipleRename.this).getMultipleChronos();
 		else
-			items = AlarmHelper.getDatabase(MultipleRename.this).getChronoItems();
+			items = AlarmHelper.getDatabase(MultipleRename.this).getMultipleTimers();
 		
 		// Throws if position is outside the loaded list, for example when the list is empty.
 		chronoItem = items.get(position);

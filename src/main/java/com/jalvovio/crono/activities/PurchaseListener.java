@@ -17,7 +17,7 @@ class PurchaseListener implements com.a.a.a.a.h{
                 Toast.makeText(settingsActivity, "PURCHASED ERROR, TRY AGAIN LATTER", Toast.LENGTH_SHORT).show();
             }else if(info.b().equals("precision_timer_ads.1")){
                 AlarmHelper.getSettings(settingsActivity).setAdsRemoved(true);
-                settingsActivity.updateAdsState();
+                settingsActivity.updateAdsVisibility();
                 Toast.makeText(settingsActivity, "PURCHASED!", Toast.LENGTH_SHORT).show();
             }else{
                 Toast.makeText(settingsActivity, info.toString(), Toast.LENGTH_LONG).show();

@@ -3,7 +3,7 @@ package com.jalvovio.crono.activities;
 /**
  * Removes one item from the list.
  */
-class RemoveListener implements com.mobeta.android.dslv.t {
+class RemoveListener implements com.mobeta.android.dslv.DragSortListView.RemoveListener {
 
     final MultipleChronoTimerList timerList;
 
@@ -12,7 +12,7 @@ class RemoveListener implements com.mobeta.android.dslv.t {
     }
 
     @Override
-    public void a(int which) {
+    public void remove(int which) {
         // Removing the selected entry moves the selection back to the first entry.
         timerList.removeItem(which);
         if (timerList.selectedPosition == which) {

@@ -116,11 +116,11 @@ public class TimerRinging extends Activity {
 			int position = i.getIntExtra("position", -1);						
 			if (position != -1) {
 				// Obtener el objeto TimerEntry				
-				TimerEntry timer = AlarmHelper.getDatabase(this).getTimer(String.valueOf(position));
+				TimerEntry timer = AlarmHelper.getDatabase(this).getMultipleTimer(String.valueOf(position));
 				timerName = timer.getName();				
 				// Desactivar Timer
 				timer.setEnabled(false); timer.setTimeMillis(0); timer.setDurationMillis(0);
-				AlarmHelper.getDatabase(this).updateTimer(timer);					
+				AlarmHelper.getDatabase(this).updateMultipleTimer(timer);					
 			}
 		}		
 		// A failure here is only printed. Steps after the failing one are skipped, so an error in
@@ -175,14 +175,14 @@ public class TimerRinging extends Activity {
 	    applyTypeface(time_hours,time_minutes,time_seconds,time_milliseconds,time_seconds_2);
 		
 		// Comenzamos el chrono
-		android.widget.d chrono = new android.widget.d(time_hours, time_minutes, time_seconds, time_milliseconds);
+		android.widget.MyChronometer chrono = new android.widget.MyChronometer(time_hours, time_minutes, time_seconds, time_milliseconds);
 		// The display counts up from the moment ringing starts. AlarmHelper.precision is 1, 10 or
 		// 100 when chosen through StepSelectListener.
-		chrono.a(AlarmHelper.precision);
+		chrono.setInterval(AlarmHelper.precision);
 		long systemBase = System.currentTimeMillis();
-		chrono.a(systemBase);
-		chrono.b();
-		chrono.a(new TimerTickListener(this,time_hours, time_minutes,time_seconds, time_milliseconds));
+		chrono.setBase(systemBase);
+		chrono.start();
+		chrono.setListener(new TimerTickListener(this,time_hours, time_minutes,time_seconds, time_milliseconds));
 	}	
 	
 	// Inicializamos el timer

@@ -7,7 +7,7 @@ import com.jalvovio.crono.cronohelper.AlarmHelper;
 /**
  * Writes each tick's value into the four time views using AlarmHelper.formatTime.
  */
-class TimerTickListener implements android.widget.f {
+class TimerTickListener implements android.widget.ChronometerListener {
 	private final MyTextView time_hours;
 	private final MyTextView time_minutes;
 	private final MyTextView time_seconds;
@@ -21,14 +21,14 @@ class TimerTickListener implements android.widget.f {
 		this.time_milliseconds = time_milliseconds;
 	}
 
-	public void a(long systemClock) {
+	public void onTick(long systemClock) {
 		AlarmHelper.formatTime(systemClock, time_hours, time_minutes, time_seconds, time_milliseconds);		
 	}
 
 	/**
 	 * This overload is left empty, so only the single-argument call updates the views.
 	 */
-	public void a(long tick, MyTextView time_hours2,
+	public void onUpdate(long tick, MyTextView time_hours2,
 			MyTextView time_min, MyTextView time_sec, MyTextView time_milli) {				
 	}
 

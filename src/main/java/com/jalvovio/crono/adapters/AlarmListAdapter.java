@@ -165,7 +165,7 @@ public class AlarmListAdapter extends BaseAdapter
 	{
 		this.showPlaceholder = showPlaceholder;
 		itemCount = AlarmHelper.getDatabase(context).getAlarmCount();
-		alarmIds = AlarmHelper.getDatabase(context).getAlarmIds();
+		alarmIds = AlarmHelper.getDatabase(context).getAlarmPositions();
 		notifyDataSetChanged();
 	}
 	

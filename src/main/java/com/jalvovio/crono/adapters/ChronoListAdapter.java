@@ -93,11 +93,11 @@ public class ChronoListAdapter extends BaseAdapter
 		{
 			for (Object element : timers)
 			{
-				android.widget.d chrono = (android.widget.d) element;
+				android.widget.MyChronometer chrono = (android.widget.MyChronometer) element;
 				if (chrono != null)
 				{
-					chrono.d();
-					chrono.a(null);
+					chrono.stop();
+					chrono.setListener(null);
 				}
 			}
 		}
@@ -105,11 +105,11 @@ public class ChronoListAdapter extends BaseAdapter
 		{
 			for (Object element : altTimers)
 			{
-				android.widget.g chrono = (android.widget.g) element;
+				android.widget.CountdownTimer chrono = (android.widget.CountdownTimer) element;
 				if (chrono != null)
 				{
-					chrono.d();
-					chrono.a(null);
+					chrono.stop();
+					chrono.setListener(null);
 				}
 			}
 		}
@@ -172,20 +172,20 @@ public class ChronoListAdapter extends BaseAdapter
 		{
 			if (MultipleChronoTimerList.listType == 0)
 			{
-				android.widget.d timerView = new android.widget.d(viewHolder.nameView, viewHolder.numberView, viewHolder.timeView, null);
-				timerView.a(timer.getTimeMillis());
-				timerView.a(1000);
-				timerView.a(new ChronoTickListener(this));
-				timerView.b();
+				android.widget.MyChronometer timerView = new android.widget.MyChronometer(viewHolder.nameView, viewHolder.numberView, viewHolder.timeView, null);
+				timerView.setBase(timer.getTimeMillis());
+				timerView.setInterval(1000);
+				timerView.setListener(new ChronoTickListener(this));
+				timerView.start();
 				timers.add(timerView);
 			}
 			else
 			{
-				android.widget.g timerView = new android.widget.g(viewHolder.nameView, viewHolder.numberView, viewHolder.timeView, null);
-				timerView.a(timer.getTimeMillis());
-				timerView.a(1000);
-				timerView.a(new CountdownTickListener(this));
-				timerView.b();
+				android.widget.CountdownTimer timerView = new android.widget.CountdownTimer(viewHolder.nameView, viewHolder.numberView, viewHolder.timeView, null);
+				timerView.setEndTime(timer.getTimeMillis());
+				timerView.setInterval(1000);
+				timerView.setListener(new CountdownTickListener(this));
+				timerView.start();
 				altTimers.add(timerView);
 			}
 		}

@@ -8,7 +8,7 @@ import com.jalvovio.crono.cronohelper.AlarmHelper;
  * Tick listener used when listType is 0. Only the five-argument form formats the time; mil is
  * ignored.
  */
-class ChronoTickListener implements android.widget.f
+class ChronoTickListener implements android.widget.ChronometerListener
 {
 	final ChronoListAdapter adapter;
 	
@@ -18,11 +18,11 @@ class ChronoTickListener implements android.widget.f
 	}
 	
 	@Override
-	public void a(long time)
+	public void onTick(long time)
 	{/* not used */}
 
 	@Override
-	public void a(long time, MyTextView hours, MyTextView min, MyTextView sec,
+	public void onUpdate(long time, MyTextView hours, MyTextView min, MyTextView sec,
 			MyTextView mil)
 	{
             AlarmHelper.formatTime(time, hours, min, sec, null);

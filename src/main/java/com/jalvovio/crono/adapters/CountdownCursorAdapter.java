@@ -41,7 +41,7 @@ public class CountdownCursorAdapter extends SimpleCursorAdapter
     public void reloadCursor()
     {
     	// changeCursor closes the previous cursor.
-    	changeCursor(AlarmHelper.getDatabase(context).getCountdownCursor());
+    	changeCursor(AlarmHelper.getDatabase(context).queryCountdown());
     	notifyDataSetChanged();
     }
 	

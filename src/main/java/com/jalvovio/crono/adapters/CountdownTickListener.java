@@ -8,7 +8,7 @@ import com.jalvovio.crono.cronohelper.AlarmHelper;
  * Tick listener used for the other listType. Only the five-argument form formats the time; mil is
  * ignored.
  */
-class CountdownTickListener implements android.widget.i
+class CountdownTickListener implements android.widget.CountdownListener
 {
 	final ChronoListAdapter adapter;
 	
@@ -18,11 +18,11 @@ class CountdownTickListener implements android.widget.i
 	}
 
 	@Override
-	public void a(long time)
+	public void onTick(long time)
 	{/* not used */}
 
 	@Override
-	public void a(long time, MyTextView hours, MyTextView min, MyTextView sec,
+	public void onUpdate(long time, MyTextView hours, MyTextView min, MyTextView sec,
 			MyTextView mil)
 	{
             AlarmHelper.formatTime(time, hours, min, sec, null);

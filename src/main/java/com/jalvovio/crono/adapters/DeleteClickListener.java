@@ -21,7 +21,7 @@ class DeleteClickListener implements View.OnClickListener {
 		// id.
 		View parentView = (View) view.getParent();
 		String rowId = Integer.toString(parentView.getId());
-		AlarmHelper.getDatabase(owner.context).deleteWorldCity(rowId);
+		AlarmHelper.getDatabase(owner.context).deleteMundialClock(rowId);
 		// Requery so the removed city disappears from the list.
 		owner.reloadCursor();
 	}

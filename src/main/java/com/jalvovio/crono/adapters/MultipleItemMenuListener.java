@@ -16,9 +16,9 @@ import com.jalvovio.crono.cronohelper.AlarmHelper;
  */
 class MultipleItemMenuListener implements PopupMenu.OnMenuItemClickListener {
 	private final int position;
-	final MultipleChronoAdapter owner;
+	final TimerMenuListener owner;
 
-	MultipleItemMenuListener(MultipleChronoAdapter owner, int position) {
+	MultipleItemMenuListener(TimerMenuListener owner, int position) {
 		this.owner = owner;
 		this.position = position;
 	}
@@ -39,19 +39,19 @@ class MultipleItemMenuListener implements PopupMenu.OnMenuItemClickListener {
 				if (MultipleChronoTimerList.listType == 0) {
 					// The stored list is rewritten wholesale from the in-memory list, then reread
 					// so items match what the database returned.
-					AlarmHelper.getDatabase(owner.adapter.context).deleteMultipleChronos();
-					AlarmHelper.getDatabase(owner.adapter.context).insertMultipleChronos(owner.adapter.items);
+					AlarmHelper.getDatabase(owner.adapter.context).clearMultipleChronos();
+					AlarmHelper.getDatabase(owner.adapter.context).insertAllMultipleChronos(owner.adapter.items);
 					owner.adapter.items = AlarmHelper.getDatabase(owner.adapter.context)
 							.getMultipleChronos();
 					// The parallel running-state list must lose the same index, or later rows
 					// would pair with the wrong timer.
 					owner.adapter.timers.remove(position);
 				} else {
-					AlarmHelper.getDatabase(owner.adapter.context).deleteMultipleTimers();
-					AlarmHelper.getDatabase(owner.adapter.context).insertMultipleTimers(owner.adapter.items);
+					AlarmHelper.getDatabase(owner.adapter.context).clearMultipleTimers();
+					AlarmHelper.getDatabase(owner.adapter.context).insertAllMultipleTimers(owner.adapter.items);
 					owner.adapter.items = AlarmHelper.getDatabase(owner.adapter.context)
 							.getMultipleTimers();
-					owner.adapter.times.remove(position);
+					owner.adapter.altTimers.remove(position);
 				}
 			}
 			owner.adapter.notifyDataSetChanged();

@@ -32,6 +32,6 @@ class TimerMenuListener implements View.OnClickListener
 	    menuInflater.inflate(R.menu.multiple, popup.getMenu());
 	    popup.show();
 	    // Set after show; a menu item can only be chosen by a later click.
-	    popup.setOnMenuItemClickListener(new TimerMenuItemListener(this, position));
+	    popup.setOnMenuItemClickListener(new MultipleItemMenuListener(this, position));
 	}
 }

@@ -31,7 +31,7 @@ public class WorldCityCursorAdapter extends SimpleCursorAdapter {
 	}
 
 	public void reloadCursor() {
-		changeCursor(AlarmHelper.getDatabase(context).getWorldCities());
+		changeCursor(AlarmHelper.getDatabase(context).queryMundialClock());
 		notifyDataSetChanged();
 	}
 

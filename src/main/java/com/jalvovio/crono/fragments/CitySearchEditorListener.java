@@ -24,7 +24,7 @@ class CitySearchEditorListener implements TextView.OnEditorActionListener {
 		// runs once.
 		if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
 			if (clock.searchAdapter.getCount()>0) {
-				clock.selectedCity = clock.searchAdapter.getCityName(0); 
+				clock.selectedCity = clock.searchAdapter.getResult(0); 
 				new FetchTimeZoneTask(clock, clock.selectedCity).execute();
 			} else {
 				// An empty result list is reported as having no connection.

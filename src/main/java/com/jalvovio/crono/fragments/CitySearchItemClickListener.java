@@ -21,7 +21,7 @@ class CitySearchItemClickListener implements AdapterView.OnItemClickListener {
 		InputMethodManager imm = (InputMethodManager) 
 				clock.getActivity().getSystemService(Service.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(clock.searchEditText.getWindowToken(), 0);
-		clock.selectedCity = clock.searchAdapter.getCityName(arg2);
+		clock.selectedCity = clock.searchAdapter.getResult(arg2);
 		new FetchTimeZoneTask(clock, clock.selectedCity).execute();
 	}
 }

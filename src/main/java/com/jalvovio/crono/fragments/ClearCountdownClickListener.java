@@ -28,7 +28,8 @@ class ClearCountdownClickListener implements View.OnClickListener {
 			countdown.serviceIntent.setAction("stop");
 			countdown.getActivity().startService(countdown.serviceIntent);
 		} else {
-			countdown.timer.start(System.currentTimeMillis());
+			countdown.timer.setEndTime(System.currentTimeMillis());
+			countdown.timer.start();
 		}
 		// Runs in both branches so the button always shows start/pause.
 		countdown.startPauseButton.setText(countdown.getResources().getString(R.string.btn_start_pause));

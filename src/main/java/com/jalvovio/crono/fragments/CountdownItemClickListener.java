@@ -37,7 +37,10 @@ class CountdownItemClickListener implements AdapterView.OnItemClickListener {
 
 		} else {
 			// The timer takes an absolute end time, e.g. 60000 ms left at now=1000 gives 61000.
-			countdown.timer.start(countdown.timeLeft+System.currentTimeMillis());
+			countdown.timer.setEndTime(countdown.timeLeft+System.currentTimeMillis());
+			countdown.timer.start();
+			// and the service counts it down
+			countdown.toggle();
 		}
 	}
 

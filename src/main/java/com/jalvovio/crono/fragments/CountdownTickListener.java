@@ -8,7 +8,7 @@ import com.jalvovio.crono.cronohelper.AlarmHelper;
  * Sends each countdown tick to AlarmHelper.formatTime, split across the four text views given at
  * construction.
  */
-class CountdownTickListener implements android.widget.i {
+class CountdownTickListener implements android.widget.CountdownListener {
 
 	private final MyTextView firstText;
 	private final MyTextView secondText;
@@ -27,7 +27,7 @@ class CountdownTickListener implements android.widget.i {
 	}
 	
 	@Override
-	public void a(long milisLeft) {
+	public void onTick(long milisLeft) {
 		// Uses the views stored in this listener, not any passed per call.
 		AlarmHelper.formatTime(milisLeft, firstText, secondText, thirdText, fourthText);
 	}
@@ -36,7 +36,7 @@ class CountdownTickListener implements android.widget.i {
 	 * This overload leaves the display unchanged.
 	 */
 	@Override
-	public void a(long milisLeft, MyTextView firstText, 
+	public void onUpdate(long milisLeft, MyTextView firstText, 
 			MyTextView secondText, MyTextView thirdText, MyTextView fourthText) {
 		
 	}

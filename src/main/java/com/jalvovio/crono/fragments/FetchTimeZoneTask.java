@@ -40,7 +40,7 @@ public class FetchTimeZoneTask extends AsyncTask<Object, Object, Object> {
 		
 		try {
 			// Geocode the city name to coordinates, then ask for the time zone at that point
-			String address = "https://maps.googleapis.com/maps/api/geocode/json?address="
+			String address = AlarmHelper.getSettings(clock.getActivity()).getMapsServiceUrl()+"/geocode/json?address="
 								+URLEncoder.encode(cityName.toString(), "UTF-8")+"&sensor=true";
 			
 			URL url = new URL(address);
@@ -75,7 +75,7 @@ public class FetchTimeZoneTask extends AsyncTask<Object, Object, Object> {
 			
 			// The second request runs only when both coordinates were found.
 			if (latitud!=null && longitud!=null) {
-				String url2 = "https://maps.googleapis.com/maps/api/timezone/json?location="
+				String url2 = AlarmHelper.getSettings(clock.getActivity()).getMapsServiceUrl()+"/timezone/json?location="
 							+ latitud +"," + longitud + "&timestamp=" + System.currentTimeMillis()/1000 
 							+ "&sensor=true";
 				
@@ -130,7 +130,7 @@ public class FetchTimeZoneTask extends AsyncTask<Object, Object, Object> {
 			
 			// The clock is stored by its index in TimeZone.getAvailableIDs, so it depends on that
 			// list's order.
-			AlarmHelper.getDatabase(clock.getActivity()).insertWorldClock(index, clock.selectedCity, 0);
+			AlarmHelper.getDatabase(clock.getActivity()).insertMundialClock(index, clock.selectedCity, 0);
 			clock.clockAdapter.reloadCursor();
 			clock.searchLayout.setVisibility(View.GONE);
 		}

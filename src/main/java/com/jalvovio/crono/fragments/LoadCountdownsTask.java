@@ -24,8 +24,8 @@ public class LoadCountdownsTask extends AsyncTask<Object, Object, Object> {
 	@Override
 	protected Object doInBackground(Object... arg0) {
 		// Both queries run in the background; views are touched only in onPostExecute.
-		countdown.countdownRecord = AlarmHelper.getDatabase(countdown.getActivity()).getCountdown(String.valueOf(Countdown.countdownId));
-		cursor = AlarmHelper.getDatabase(countdown.getActivity()).getCountdowns();
+		countdown.countdownRecord = AlarmHelper.getDatabase(countdown.getActivity()).getMultipleTimer(String.valueOf(Countdown.countdownId));
+		cursor = AlarmHelper.getDatabase(countdown.getActivity()).queryCountdown();
 		return null;
 	}
 	
@@ -45,7 +45,7 @@ public class LoadCountdownsTask extends AsyncTask<Object, Object, Object> {
 		
 		// The title changes only when the countdown page is showing.
 		if (MainActivity.currentPage == 1) {
-			countdown.getSherlockActivity().getSupportActionBar().setTitle(countdown.countdownRecord.getTitle());
+			countdown.getSherlockActivity().getSupportActionBar().setTitle(countdown.countdownRecord.getName());
 		}
 		
 		countdown.listView.setAdapter(countdown.adapter);					

@@ -25,7 +25,7 @@ public class LoadWorldClocksTask extends AsyncTask<Object, Object, Object> {
 	
 	@Override
 	protected Object doInBackground(Object... arg0) {
-		cursor = AlarmHelper.getDatabase(clock.getActivity()).getWorldClocks();
+		cursor = AlarmHelper.getDatabase(clock.getActivity()).queryMundialClock();
 		return null;
 	}
 
@@ -45,7 +45,7 @@ public class LoadWorldClocksTask extends AsyncTask<Object, Object, Object> {
 		}
 		
 		// On first run, add the device's own time zone as the home clock
-		if (AlarmHelper.getSettings(clock.getActivity()).isFirstRun()) {
+		if (AlarmHelper.getSettings(clock.getActivity()).isFirstStartMundialClock()) {
 			// The zone is stored as its index in TimeZone.getAvailableIDs, matching
 			// FetchTimeZoneTask.
 			String homeTimeZone = Calendar.getInstance().getTimeZone().getID();
@@ -54,14 +54,14 @@ public class LoadWorldClocksTask extends AsyncTask<Object, Object, Object> {
 			for (int j=0; j<TimeZone.getAvailableIDs().length; j++){
 				if (TimeZone.getAvailableIDs()[j].equals(homeTimeZone)) {
 					
-					AlarmHelper.getDatabase(clock.getActivity()).insertWorldClock(j, clock.getString(R.string.home), 0);
+					AlarmHelper.getDatabase(clock.getActivity()).insertMundialClock(j, clock.getString(R.string.home), 0);
 					clock.clockAdapter.reloadCursor();
 					break;
 				}
 			}
 			
 			// The flag is cleared even when no home clock was added, so this runs only once.
-			AlarmHelper.getSettings(clock.getActivity()).setFirstRun(false);
+			AlarmHelper.getSettings(clock.getActivity()).putFirstStartMundialClock(false);
 		}
 		
 		clock.clockList.setAdapter(clock.clockAdapter);

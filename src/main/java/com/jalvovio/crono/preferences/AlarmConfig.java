@@ -64,7 +64,7 @@ public class AlarmConfig extends PreferenceActivity {
 		context = this;
 		// The "position" extra indexes this id list; -1 or a position past its end throws here,
 		// since this screen does not check it.
-		Vector<Integer> ids = AlarmHelper.getDatabase(context).getAlarmIds();
+		Vector<Integer> ids = AlarmHelper.getDatabase(context).getAlarmPositions();
 		String from = getIntent().getStringExtra("from");
 		if ( from != null ) {
 			if ( from.equals("alarm") ) {

@@ -38,7 +38,7 @@ public class AlarmConfigFragments extends PreferenceActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Vector<Integer> ids = AlarmHelper.getDatabase(this).getAlarmIds();
+		Vector<Integer> ids = AlarmHelper.getDatabase(this).getAlarmPositions();
 		String from = getIntent().getStringExtra("from");
 		int position = getIntent().getIntExtra("position", -1);
 		// Unlike AlarmConfig, bad or missing extras leave the previous selection in place.

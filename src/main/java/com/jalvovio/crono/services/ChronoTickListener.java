@@ -1,12 +1,12 @@
 package com.jalvovio.crono.services;
 
 import android.widget.MyTextView;
-import android.widget.f;
+import android.widget.ChronometerListener;
 
 /**
  * Passes each stopwatch tick on to the service so the notification gets refreshed.
  */
-class ChronoTickListener implements f {
+class ChronoTickListener implements ChronometerListener {
 
     final MyChronoService service;
 
@@ -15,12 +15,12 @@ class ChronoTickListener implements f {
     }
 
     @Override
-    public void a(long elapsedTime) {
+    public void onTick(long elapsedTime) {
         service.updateNotification(elapsedTime);
     }
 
     @Override
-    public void a(long elapsedTime, MyTextView hour, MyTextView minute, MyTextView second, MyTextView mili) {
+    public void onUpdate(long elapsedTime, MyTextView hour, MyTextView minute, MyTextView second, MyTextView mili) {
         return;
     }
 }

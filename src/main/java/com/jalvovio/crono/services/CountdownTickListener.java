@@ -1,14 +1,14 @@
 package com.jalvovio.crono.services;
 
 import android.widget.MyTextView;
-import android.widget.i;
+import android.widget.CountdownListener;
 
 import com.jalvovio.crono.fragments.Countdown;
 
 /**
  * Drives the countdown notification and ends the service when time runs out.
  */
-class CountdownTickListener implements i {
+class CountdownTickListener implements CountdownListener {
 
     final MyCountDownService service;
 
@@ -17,7 +17,7 @@ class CountdownTickListener implements i {
     }
 
     @Override
-    public void a(long remainingTime) {
+    public void onTick(long remainingTime) {
         // A tick can arrive at or past zero, so anything up to zero counts as finished.
         if (remainingTime <= 0) {
             // The shared remaining-time field is reset so the screen does not show a leftover
@@ -31,7 +31,7 @@ class CountdownTickListener implements i {
     }
 
     @Override
-    public void a(long remainingTime, MyTextView hour, MyTextView minute, MyTextView second, MyTextView mili) {
+    public void onUpdate(long remainingTime, MyTextView hour, MyTextView minute, MyTextView second, MyTextView mili) {
         return;
     }
 }

@@ -7,9 +7,9 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
-import android.widget.a;
-import android.widget.d;
-import android.widget.f;
+import android.widget.ChronometerListener;
+import android.widget.MyChronometer;
+import android.widget.TimeRingsView;
 
 import com.jalvovio.crono.MainActivity;
 import com.jalvovio.crono.R;
@@ -21,12 +21,12 @@ import com.jalvovio.crono.cronohelper.AlarmHelper;
  */
 public class MyChronoService extends Service {
 
-    private d timer;
+    private MyChronometer timer;
     /**
      * A value of -1 means no start offset has been received yet.
      */
     private long startTime =-1;
-    private a chronoView;
+    private TimeRingsView chronoView;
 
     @Override
     @SuppressLint("NewApi")
@@ -120,7 +120,7 @@ public class MyChronoService extends Service {
         }
         // No notification is posted after a stop, so stopForeground is not undone.
         if (onDestroy==false && timer!=null){
-            updateNotification(System.currentTimeMillis()-timer.a());
+            updateNotification(System.currentTimeMillis()-timer.getBase());
         }
         // The default return value lets the system restart the service with a null intent, and
         // that case skips straight to the notification update.
@@ -134,17 +134,17 @@ public class MyChronoService extends Service {
         //stop any existing timer, start a new one
         //and notify the fragment about the new start
         if (timer!=null) {
-            timer.d();
+            timer.stop();
             timer=null;
         }
-        timer = new d();
+        timer = new MyChronometer();
         // The base is set in the past by the offset. For example, an offset of 5000 ms makes the
         // display start at 0:05.
-        timer.a(System.currentTimeMillis()-startTime);
+        timer.setBase(System.currentTimeMillis()-startTime);
         // The timer ticks every 1000 ms, so the notification refreshes once per second.
-        timer.a(1000);
-        timer.a(tickListener);
-        timer.b();
+        timer.setInterval(1000);
+        timer.setListener(tickListener);
+        timer.start();
         Intent broadcast=new Intent();
         // The UI gets the same offset so its own display stays in line with the service.
         broadcast.putExtra("time_rest", startTime);
@@ -165,8 +165,8 @@ public class MyChronoService extends Service {
         }
         else{
             // A fresh view is drawn on every tick and turned into a bitmap for the large icon.
-            chronoView = new a(this);
-            chronoView.a(getResources().getColor(R.color.light_blue), getResources().getColor(R.color.light_green), getResources().getColor(R.color.light_purple), getResources().getColor(R.color.grey));
+            chronoView = new TimeRingsView(this);
+            chronoView.setColors(getResources().getColor(R.color.light_blue), getResources().getColor(R.color.light_green), getResources().getColor(R.color.light_purple), getResources().getColor(R.color.grey));
             chronoView.setCurrent(time);
             notificationBuilder.setContentText(format.substring(0, format.length() - 4));
             notificationBuilder.setLargeIcon(AlarmHelper.viewToBitmap(chronoView, this));
@@ -204,19 +204,19 @@ public class MyChronoService extends Service {
         if (action.equals("chrono_pause")) {
             // Pausing swaps the button to "resume", and its intent carries the elapsed time needed
             // to rebuild the base.
-            timer.c();
+            timer.freeze();
             refresh.setAction("chrono_pause");
             if(Build.VERSION.SDK_INT>=16){
                 pause.setAction("chrono_resume");
-                pause.putExtra("timeToStartService", System.currentTimeMillis()-timer.a());
+                pause.putExtra("timeToStartService", System.currentTimeMillis()-timer.getBase());
                 serviceResume = PendingIntent.getService(this, 0, pause, PendingIntent.FLAG_UPDATE_CURRENT);
                 notificationBuilder.addAction(R.drawable.ab_play, getResources().getString(R.string.resume_service), serviceResume);
             }
         } else {
             // Resume measures from startTime, which onStartCommand reads again from the resume
             // intent.
-            timer.a(System.currentTimeMillis()-startTime);
-            timer.b();
+            timer.setBase(System.currentTimeMillis()-startTime);
+            timer.start();
             refresh.setAction("chrono_resume");
             if(Build.VERSION.SDK_INT>=16){
                 pause.setAction("chrono_pause");
@@ -237,7 +237,7 @@ public class MyChronoService extends Service {
             refresh.putExtra("time_rest", pausedTime);
         }
         else{
-            refresh.putExtra("time_rest", System.currentTimeMillis()-timer.a());
+            refresh.putExtra("time_rest", System.currentTimeMillis()-timer.getBase());
         }
         sendBroadcast(refresh);
     }
@@ -247,7 +247,7 @@ public class MyChronoService extends Service {
         Intent refresh = new Intent();
         // The stop is broadcast before stopSelf so the UI hears about it while the service still
         // exists.
-        timer.d();
+        timer.stop();
         refresh.setAction("chrono_stop");
         sendBroadcast(refresh);
         stopForeground(true);
@@ -261,14 +261,14 @@ public class MyChronoService extends Service {
     private void broadcastState(){
         //broadcast the elapsed time and whether the timer is running
         Intent refresh = new Intent();
-        if(timer.f()==false){
-            refresh.putExtra("time_rest", timer.g());
-            timer.a(System.currentTimeMillis()-timer.g());
+        if(timer.wasTicking()==false){
+            refresh.putExtra("time_rest", timer.getStoppedTime());
+            timer.setBase(System.currentTimeMillis()-timer.getStoppedTime());
         }
         else{
-            refresh.putExtra("time_rest", System.currentTimeMillis()-timer.a());
+            refresh.putExtra("time_rest", System.currentTimeMillis()-timer.getBase());
         }
-        refresh.putExtra("running", timer.f());
+        refresh.putExtra("running", timer.wasTicking());
         refresh.setAction("chrono_time&state");
         sendBroadcast(refresh);
     }
@@ -277,7 +277,7 @@ public class MyChronoService extends Service {
     public void onDestroy(){
         if(timer!=null) {
             // The listener is cleared so ticks after destruction cannot update the notification.
-            timer.a(null);
+            timer.setListener(null);
         }
     }
 
@@ -286,7 +286,7 @@ public class MyChronoService extends Service {
         return null;
     }
 
-    private f tickListener = new ChronoTickListener(this);
+    private ChronometerListener tickListener = new ChronoTickListener(this);
 
     private Notification notification;
     private Notification.Builder notificationBuilder;

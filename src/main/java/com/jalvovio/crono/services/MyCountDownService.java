@@ -8,9 +8,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.IBinder;
-import android.widget.b;
-import android.widget.g;
-import android.widget.i;
+import android.widget.CountdownListener;
+import android.widget.CountdownRingView;
+import android.widget.CountdownTimer;
 
 import com.jalvovio.crono.MainActivity;
 import com.jalvovio.crono.R;
@@ -23,7 +23,7 @@ import com.jalvovio.crono.cronohelper.AlarmHelper;
  */
 public class MyCountDownService extends Service {
 
-    private g timer;
+    private CountdownTimer timer;
     private Notification notification;
     private Notification.Builder notificationBuilder;
     private Intent activityIntent;
@@ -99,9 +99,9 @@ public class MyCountDownService extends Service {
         boolean onDestroy=false;
         if(intent!=null) {
             restoredTime = intent.getLongExtra("timeToStartService", 0);
-            // The position is passed to the receiver when the countdown ends, and -1 means it was
-            // not supplied.
-            position=intent.getIntExtra("position", -1);
+            // The position is passed to the receiver when the countdown ends; a command without it,
+            // such as the notification's pause, keeps the one the countdown was started with.
+            position=intent.getIntExtra("position", position);
             if(intent.getAction()!=null && timer!=null){
                 if(intent.getAction().equals("pause")){
                     togglePause(intent.getAction());
@@ -139,16 +139,16 @@ public class MyCountDownService extends Service {
         //and notify the fragment about the new start
         if(startTime!=0) {
             if (timer != null) {
-                timer.d();
+                timer.stop();
                 timer = null;
             }
-            timer = new g();
+            timer = new CountdownTimer();
             // The base is the moment the countdown ends. For example, 60000 ms from now ends one
             // minute later.
-            timer.a(System.currentTimeMillis() + startTime);
-            timer.a(1000);
-            timer.a(tickListener);
-            timer.b();
+            timer.setEndTime(System.currentTimeMillis() + startTime);
+            timer.setInterval(1000);
+            timer.setListener(tickListener);
+            timer.start();
             Intent broadcast = new Intent();
             broadcast.putExtra("time_rest", startTime);
             broadcast.setAction("resume");
@@ -162,7 +162,7 @@ public class MyCountDownService extends Service {
         if(timer!=null) {
             // The remaining time is the end time minus now, and it can go below zero just before
             // the final tick.
-            String format = AlarmHelper.formatTime(timer.a() - System.currentTimeMillis(), null, null, null, null);
+            String format = AlarmHelper.formatTime(timer.getEndTime() - System.currentTimeMillis(), null, null, null, null);
             if(format.length()>=4){
                 format.substring(0, format.length() - 4);
             }
@@ -170,11 +170,11 @@ public class MyCountDownService extends Service {
                 notification.setLatestEventInfo(this, getResources().getString(R.string.countdown_title), format, contentIntent);
             }
             else {
-                b countdownRingView = new b(this);
-                countdownRingView.a(getResources().getColor(R.color.light_blue), getResources().getColor(R.color.grey));
+                CountdownRingView countdownRingView = new CountdownRingView(this);
+                countdownRingView.setColors(getResources().getColor(R.color.light_blue), getResources().getColor(R.color.grey));
                 // The ring draws the remaining time as a share of duration.
                 countdownRingView.setDuration(duration);
-                countdownRingView.setCurrent(timer.a() - System.currentTimeMillis());
+                countdownRingView.setCurrent(timer.getEndTime() - System.currentTimeMillis());
                 Bitmap bitmap = AlarmHelper.viewToBitmap(countdownRingView, this);
                 notificationBuilder.setContentText(format.substring(0, format.length() - 4));
                 notificationBuilder.setLargeIcon(bitmap);
@@ -207,20 +207,20 @@ public class MyCountDownService extends Service {
         PendingIntent servicePause, serviceStop, serviceResume;
         Intent pause = new Intent(this, MyCountDownService.class);
         if (action.equals("pause")) {
-            timer.c();
+            timer.freeze();
             refresh.setAction("pause");
             if(Build.VERSION.SDK_INT>=16){
                 pause.setAction("resume");
                 // The resume intent carries the remaining time, and it comes back as restoredTime
                 // through onStartCommand.
-                pause.putExtra("timeToStartService", timer.a()-System.currentTimeMillis());
+                pause.putExtra("timeToStartService", timer.getEndTime()-System.currentTimeMillis());
                 serviceResume = PendingIntent.getService(this, 0, pause, PendingIntent.FLAG_UPDATE_CURRENT);
                 notificationBuilder.addAction(R.drawable.ab_play, getResources().getString(R.string.resume_service), serviceResume);
             }
         } else {
             // The new end time is now plus the remaining time that was carried over.
-            timer.a(restoredTime+System.currentTimeMillis());
-            timer.b();
+            timer.setEndTime(restoredTime+System.currentTimeMillis());
+            timer.start();
             refresh.setAction("resume");
             if(Build.VERSION.SDK_INT>=16){
                 pause.setAction("pause");
@@ -236,7 +236,7 @@ public class MyCountDownService extends Service {
             notificationBuilder.addAction(R.drawable.ab_cancel, getResources().getString(R.string.stop_service), serviceStop);
         }
         // This is the remaining time in milliseconds, sent for both pause and resume.
-        refresh.putExtra("time_rest", timer.a()-System.currentTimeMillis());
+        refresh.putExtra("time_rest", timer.getEndTime()-System.currentTimeMillis());
         sendBroadcast(refresh);
     }
 
@@ -244,8 +244,8 @@ public class MyCountDownService extends Service {
         //stop the timer, broadcast the stop with the remaining time and end the service
         Intent refresh = new Intent();
         // The remaining time is read before the timer is stopped.
-        refresh.putExtra("time_rest", timer.a() - System.currentTimeMillis());
-        timer.d();
+        refresh.putExtra("time_rest", timer.getEndTime() - System.currentTimeMillis());
+        timer.stop();
         refresh.setAction("stop");
         sendBroadcast(refresh);
         stopForeground(true);
@@ -257,16 +257,16 @@ public class MyCountDownService extends Service {
         Intent refresh = new Intent();
         // While paused, the end time is moved forward so the pause does not use up any of the
         // countdown.
-        if(timer.f()==false){
-            refresh.putExtra("time_rest", timer.g());
-            timer.a(timer.g()+System.currentTimeMillis());
+        if(timer.wasTicking()==false){
+            refresh.putExtra("time_rest", timer.getRemainingTime());
+            timer.setEndTime(timer.getRemainingTime()+System.currentTimeMillis());
         }
         else{
             // While running, this sends the absolute end time, not the remaining time as the other
             // broadcasts do.
-            refresh.putExtra("time_rest", timer.a());
+            refresh.putExtra("time_rest", timer.getEndTime());
         }
-        refresh.putExtra("running", timer.f());
+        refresh.putExtra("running", timer.wasTicking());
         refresh.setAction("time&state");
         sendBroadcast(refresh);
     }
@@ -282,5 +282,5 @@ public class MyCountDownService extends Service {
     }
 
     //listener
-    private i tickListener=new CountdownTickListener(this);
+    private CountdownListener tickListener=new CountdownTickListener(this);
 }

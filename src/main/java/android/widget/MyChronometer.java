@@ -7,7 +7,7 @@ import android.os.Message;
 /**
  * Counts up from base and pushes the elapsed time to the listener at each tick.
  */
-@SuppressLint("HandlerLeak") @RemoteViews.RemoteView public class Chronometer {
+@SuppressLint("HandlerLeak") @RemoteViews.RemoteView public class MyChronometer {
 
     private Handler       tickHandler = new ChronometerHandler(this);
 
@@ -32,10 +32,10 @@ import android.os.Message;
     
     private ChronometerListener listener;
 
-    public Chronometer() {
+    public MyChronometer() {
     }
 
-    public Chronometer(MyTextView hoursText,
+    public MyChronometer(MyTextView hoursText,
 					MyTextView minutesText,
 					MyTextView secondsText,
 					MyTextView millisText) {

@@ -1,0 +1,7 @@
+// Stand-in for the outside in-app billing helper (inventory-finished listener). The real
+// billing service is not part of this build; see d.
+package com.a.a.a.a;
+
+public interface j {
+	void a(k result, l inventory);
+}
