@@ -7,7 +7,6 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -17,7 +16,7 @@ import java.io.FileOutputStream;
  * the real manifest and Application class and writes a PNG of the screen to the file named by
  * -Dscreenshot (target/screenshot.png by default).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(CronoTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp
 {
