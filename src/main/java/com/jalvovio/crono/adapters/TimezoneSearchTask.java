@@ -27,10 +27,13 @@ public class TimezoneSearchTask extends AsyncTask<Object, Object, Object> {
 	final TimezoneSearchAdapter adapter;
 	String query;
 	List<String> suggestions = new ArrayList<String>();
+	/** The list the adapter assigned for this search; a later search's list is left alone. */
+	final List results;
 	
 	public TimezoneSearchTask(TimezoneSearchAdapter timezoneSearchAdapter, String text) {
 		adapter = timezoneSearchAdapter;
 		query = text;
+		results = adapter.results;
 	}
 	
 	@Override
@@ -76,7 +79,7 @@ public class TimezoneSearchTask extends AsyncTask<Object, Object, Object> {
 	protected void onPostExecute (Object result) {
 		super.onPostExecute(result);
 		
-		adapter.results.addAll(suggestions);
+		results.addAll(suggestions);
 		adapter.notifyDataSetChanged();
 	}
 }
