@@ -38,9 +38,9 @@ class DragSortListener implements com.mobeta.android.dslv.DragSortListView.DropL
         // Keep the selected position pointing at the same entry after the move
         if (from == timerList.selectedPosition) {
             timerList.selectedPosition = to;
-        } else if (from > to) {
+        } else if (from > timerList.selectedPosition && to <= timerList.selectedPosition) {
             timerList.selectedPosition++;
-        } else {
+        } else if (from < timerList.selectedPosition && to >= timerList.selectedPosition) {
             timerList.selectedPosition--;
         }
     }

@@ -62,8 +62,8 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
             AlarmHelper.getDatabase(timerList).insertAllMultipleTimers(timerList.items);
         }
         Intent intent = new Intent();
-        // The caller gets the stored priority, not the adapter index, to find the opened entry.
-        intent.putExtra("position", ((TimerEntry) timerList.items.get(i)).getPriority());
+        // The list was just stored in index order, so the index is the opened entry's position.
+        intent.putExtra("position", i);
         timerList.setResult(Activity.RESULT_OK, intent);
         timerList.finish();
     }

@@ -41,16 +41,16 @@ class MultipleItemMenuListener implements PopupMenu.OnMenuItemClickListener {
 					// so items match what the database returned.
 					AlarmHelper.getDatabase(owner.adapter.context).clearMultipleChronos();
 					AlarmHelper.getDatabase(owner.adapter.context).insertAllMultipleChronos(owner.adapter.items);
-					owner.adapter.items = AlarmHelper.getDatabase(owner.adapter.context)
-							.getMultipleChronos();
+					owner.adapter.setItems(AlarmHelper.getDatabase(owner.adapter.context)
+							.getMultipleChronos());
 					// The parallel running-state list must lose the same index, or later rows
 					// would pair with the wrong timer.
 					owner.adapter.timers.remove(position);
 				} else {
 					AlarmHelper.getDatabase(owner.adapter.context).clearMultipleTimers();
 					AlarmHelper.getDatabase(owner.adapter.context).insertAllMultipleTimers(owner.adapter.items);
-					owner.adapter.items = AlarmHelper.getDatabase(owner.adapter.context)
-							.getMultipleTimers();
+					owner.adapter.setItems(AlarmHelper.getDatabase(owner.adapter.context)
+							.getMultipleTimers());
 					owner.adapter.altTimers.remove(position);
 				}
 			}
