@@ -187,7 +187,8 @@ public class TimerRinging extends Activity {
 	
 	// Inicializamos el timer
 	private void startTimeoutTimer() {
-		timer = new Timer();
+		// Sound and vibration both start the timeout; one Timer holds both, so stopRinging cancels both.
+		if (timer == null) timer = new Timer();
 		// 5 * 60 * 1000 = 300000 ms, five minutes. Then TimeoutTask calls stopRinging(true).
 		timer.schedule(new TimeoutTask(this), 5 * 60 * 1000);
 	}
