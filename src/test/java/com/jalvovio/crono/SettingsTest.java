@@ -16,8 +16,11 @@ import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Vibrator;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -34,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -69,7 +73,11 @@ public class SettingsTest
 	/** Opens the settings screen from the main screen's menu. */
 	private static SettingsActivity openSettings(ActivityController<MainActivity> main)
 	{
-		assertTrue(shadowOf(main.get()).clickMenuItem(R.string.menu_settings));
+		Menu menu = new RoboMenu(main.get());
+		main.get().onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		MenuItem item = menu.findItem(R.string.menu_settings);
+		assertEquals(main.get().getString(R.string.menu_settings), item.getTitle().toString());
+		assertTrue(main.get().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item));
 		Intent started = shadowOf(main.get()).getNextStartedActivity();
 		assertEquals(SettingsActivity.class.getName(), started.getComponent().getClassName());
 		return Robolectric.buildActivity(SettingsActivity.class, started).setup().get();
