@@ -144,6 +144,8 @@ public class MisTiempos extends SherlockFragmentActivity implements MenuItem.OnM
 	 */
 	public void confirmDeleteAll()
 	{
+		// A fresh builder, so no delete-group button is left over from a tapped row.
+		dialogBuilder = new AlertDialog.Builder(context);
 		dialogBuilder.setTitle(R.string.borrartodo);
 		dialogBuilder.setMessage(R.string.borrarTodoMessage)
 		.setCancelable(false)
