@@ -10,8 +10,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Vibrator;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceFragment;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +28,10 @@ import android.widget.TextView;
 import com.jalvovio.crono.activities.AlarmRinging;
 import com.jalvovio.crono.cronohelper.AlarmHelper;
 import com.jalvovio.crono.fragments.Alarms;
+import com.jalvovio.crono.preferences.AlarmConfig;
+import com.jalvovio.crono.preferences.AlarmConfigFragments;
+import com.jalvovio.crono.preferences.Prefs1Fragment;
+import com.jalvovio.crono.preferences.Prefs2Fragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +39,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.util.DataSource;
 
@@ -45,6 +60,7 @@ public class AlarmTest
 	{
 		ShadowSettings.set24HourTimeFormat(true);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+		RingtoneManager.setActualDefaultRingtoneUri(app(), RingtoneManager.TYPE_ALARM, Uri.parse(TONE + "1"));
 		ShadowMediaPlayer.setCreateListener((mp, shadow) -> player = shadow);
 	}
 
@@ -124,5 +140,130 @@ public class AlarmTest
 		assertEquals(ShadowMediaPlayer.State.END, player.getState());
 		assertFalse(shadowOf((Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
 		assertTrue(scheduled().isEmpty());
+
+		list.getChildAt(0).findViewById(R.id.alarm_list_delete).performClick();
+		assertEquals(0, AlarmHelper.getDatabase(app()).getAlarmCount());
+		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	/** Stores an alarm as its settings screens would and returns its ringing screen. */
+	private static AlarmRinging alarm(int id, String time, String days, boolean on, boolean math)
+	{
+		AlarmHelper.getDatabase(app()).insertAlarm(id);
+		prefs(id).edit().putString("time_preference_key", time).putString("repeat_key", days)
+				.putBoolean("alarm_on_key", on).putString("time_repeat_key", "10").putBoolean("sensor_key", true)
+				.putBoolean("math_key", math).putBoolean("vibration_key", false).commit();
+		return Robolectric.buildActivity(AlarmRinging.class, new Intent().putExtra("AlarmNumber", id)).setup().get();
+	}
+
+	@Test
+	public void repeatingAlarmRingsAgainOnItsNextDayAndShakeSnoozesForItsMinutes() throws Exception
+	{
+		SensorManager sensors = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).addSensor(accelerometer);
+		AlarmRinging ringing = alarm(3, "7:15", "Monday, Thursday", true, false);
+		assertEquals(1, scheduled().size());
+		assertEquals(AlarmHelper.nextAlarmTime(app(), "7:15", "Monday, Thursday").getTimeInMillis(), scheduled().get(0).triggerAtTime, 1000);
+		assertTrue(prefs(3).getBoolean("alarm_on_key", false));
+
+		long now = System.currentTimeMillis();
+		for (int i = 0; i < 4; i++)
+		{
+			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { 30 * (i % 2), 0, 0 }).build());
+			Thread.sleep(150);
+		}
+		assertTrue(ringing.isFinishing());
+		assertEquals(1, scheduled().size());
+		long snooze = scheduled().get(0).triggerAtTime - now;
+		assertTrue(snooze > 9 * 60000 - 1000 && snooze <= 10 * 60000);
+		assertEquals(3, shadowOf(scheduled().get(0).operation).getSavedIntent().getIntExtra("AlarmNumber", -1));
+	}
+
+	@Test
+	public void mathAlarmKeepsRingingOnAWrongAnswerAndStopsOnTheRightOne()
+	{
+		AlarmRinging ringing = alarm(2, "7:15", "", true, true);
+		EditText answer = (EditText) ringing.findViewById(R.id.alarm_math_edit);
+		TextView sum = (TextView) ringing.findViewById(R.id.alarm_math_text);
+		String[] parts = sum.getText().toString().split(" ");
+		int a = Integer.parseInt(parts[1]), b = Integer.parseInt(parts[3]);
+		int result = parts[2].equals("+") ? a + b : a - b;
+
+		answer.setText(String.valueOf(result + 1));
+		button(ringing, R.string.alarm_dismiss).performClick();
+		assertFalse(ringing.isFinishing());
+		assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+		assertEquals(ringing.getString(R.string.alarm_math_wrong), answer.getHint().toString());
+
+		answer.setText(String.valueOf(result));
+		answer.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		assertEquals(View.GONE, sum.getVisibility());
+		button(ringing, R.string.alarm_dismiss).performClick();
+		assertTrue(ringing.isFinishing());
+		assertEquals(ShadowMediaPlayer.State.END, player.getState());
+	}
+
+	@Test
+	public void settingsScreensRescheduleAnActiveAlarmWhenTimeOrDaysChange()
+	{
+		AlarmHelper.getDatabase(app()).insertAlarm(4);
+		prefs(4).edit().putString("time_preference_key", "08:00").putString("repeat_key", "One time").putBoolean("alarm_on_key", true).commit();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("fragment", 2)).setup().get();
+		TestSupport.idle();
+		ListView list = (ListView) main.findViewById(R.id.alarms_list);
+		list.measure(0, 0);
+		list.layout(0, 0, 480, 800);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Intent started = shadowOf(main).getNextStartedActivity();
+		started.putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, Prefs1Fragment.class.getName());
+		PreferenceActivity config = Robolectric.buildActivity(AlarmConfigFragments.class, started).setup().get();
+		TestSupport.idle();
+
+		prefs(4).edit().putString("time_preference_key", "9:5").commit();
+		assertEquals(1, scheduled().size());
+		assertEquals(AlarmHelper.nextAlarmTime(app(), "09:05", "").getTimeInMillis(), scheduled().get(0).triggerAtTime, 1000);
+		Prefs1Fragment page = (Prefs1Fragment) config.getFragmentManager().getFragments().get(0);
+		assertEquals("09:05", page.findPreference("time_preference_key").getSummary().toString());
+		((ListPreference) page.findPreference("repeat_key")).setValue("Monday, Friday");
+		assertEquals(1, scheduled().size());
+		assertEquals(AlarmHelper.nextAlarmTime(app(), "09:05", "Monday, Friday").getTimeInMillis(), scheduled().get(0).triggerAtTime, 1000);
+		assertEquals("Monday, Friday", page.findPreference("repeat_key").getSummary().toString());
+
+		started.putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, Prefs2Fragment.class.getName());
+		PreferenceActivity extra = Robolectric.buildActivity(AlarmConfigFragments.class, started).setup().get();
+		PreferenceFragment crazy = (PreferenceFragment) extra.getFragmentManager().getFragments().get(0);
+		((CheckBoxPreference) crazy.findPreference("vibration_key")).setChecked(true);
+		((CheckBoxPreference) crazy.findPreference("sensor_key")).setChecked(true);
+		assertFalse(prefs(4).getBoolean("vibration_key", true));
+		assertFalse(((CheckBoxPreference) crazy.findPreference("vibration_key")).isChecked());
+
+		Robolectric.buildActivity(AlarmConfig.class, new Intent().putExtra("from", "alarm").putExtra("position", 0)).setup();
+		prefs(4).edit().putString("time_preference_key", "21:40").commit();
+		assertEquals(1, scheduled().size());
+		assertEquals(AlarmHelper.nextAlarmTime(app(), "21:40", "Monday, Friday").getTimeInMillis(), scheduled().get(0).triggerAtTime, 1000);
+	}
+
+	@Test
+	public void bootSchedulesEveryAlarmThatIsOn()
+	{
+		for (int id = 1; id <= 3; id++)
+		{
+			AlarmHelper.getDatabase(app()).insertAlarm(id);
+			prefs(id).edit().putString("time_preference_key", id == 3 ? "22:30" : "7:00")
+					.putString("repeat_key", id == 3 ? "Every day" : "One time").putBoolean("alarm_on_key", id != 2).commit();
+		}
+		app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app().getPackageName()));
+		TestSupport.idle();
+
+		assertEquals(2, scheduled().size());
+		for (ScheduledAlarm alarm : scheduled())
+		{
+			int id = shadowOf(alarm.operation).getSavedIntent().getIntExtra("AlarmNumber", -1);
+			long expected = id == 3 ? AlarmHelper.nextAlarmTime(app(), "22:30", app().getString(R.string.repeat_summary_all_days)).getTimeInMillis()
+					: AlarmHelper.nextAlarmTime(app(), "7:00", "").getTimeInMillis();
+			assertTrue(id == 1 || id == 3);
+			assertEquals(expected, alarm.triggerAtTime, 1000);
+		}
 	}
 }
