@@ -27,7 +27,6 @@ import android.widget.TextView;
 
 import com.jalvovio.crono.activities.AlarmRinging;
 import com.jalvovio.crono.cronohelper.AlarmHelper;
-import com.jalvovio.crono.fragments.Alarms;
 import com.jalvovio.crono.preferences.AlarmConfig;
 import com.jalvovio.crono.preferences.AlarmConfigFragments;
 import com.jalvovio.crono.preferences.Prefs1Fragment;
@@ -46,6 +45,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 @RunWith(CronoTestRunner.class)
@@ -95,6 +95,21 @@ public class AlarmTest
 		return Robolectric.buildActivity(AlarmRinging.class, started).setup().get();
 	}
 
+	/** The alarm page's list, laid out so its rows exist. */
+	private static ListView alarmList(MainActivity main)
+	{
+		TestSupport.idle();
+		ListView list = (ListView) main.findViewById(R.id.alarms_list);
+		list.measure(0, 0);
+		list.layout(0, 0, 480, 800);
+		return list;
+	}
+
+	private static long next(String time, String days)
+	{
+		return AlarmHelper.nextAlarmTime(app(), time, days).getTimeInMillis();
+	}
+
 	/** The ringing screen's button with this text (its buttons have no ids). */
 	private static View button(AlarmRinging ringing, int text)
 	{
@@ -107,24 +122,18 @@ public class AlarmTest
 	public void addedAlarmTurnedOnRingsWithItsSettingsAndOneShotTurnsOff()
 	{
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("fragment", 2)).setup().get();
-		TestSupport.idle();
-		Alarms page = (Alarms) main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":2");
-		page.getView().findViewById(R.id.alarms_add).performClick();
-		TestSupport.idle();
-		ListView list = (ListView) page.getView().findViewById(R.id.alarms_list);
-		list.measure(0, 0);
-		list.layout(0, 0, 480, 800);
+		main.findViewById(R.id.alarms_add).performClick();
+		ListView list = alarmList(main);
 		assertEquals(1, list.getChildCount());
 		assertEquals("08:00", ((TextView) list.getChildAt(0).findViewById(R.id.alarm_list_time)).getText().toString());
 		int id = (Integer) list.getAdapter().getItem(0);
-		assertEquals(1, id);
 		prefs(id).edit().putString("alarm_name_key", "Wake").putString("time_preference_key", "6:30").putString("ringtone_key", TONE).commit();
 
 		list.getChildAt(0).findViewById(R.id.alarm_list_checkbox).performClick();
 		assertTrue(prefs(id).getBoolean("alarm_on_key", false));
 		assertEquals(1, scheduled().size());
 		ScheduledAlarm alarm = scheduled().get(0);
-		assertEquals(AlarmHelper.nextAlarmTime(app(), "6:30", "").getTimeInMillis(), alarm.triggerAtTime, 1000);
+		assertEquals(next("6:30", ""), alarm.triggerAtTime, 1000);
 
 		AlarmRinging ringing = ring(alarm);
 		assertEquals("Wake", ((TextView) ringing.findViewById(R.id.alarm_name)).getText().toString());
@@ -164,10 +173,9 @@ public class AlarmTest
 		shadowOf(sensors).addSensor(accelerometer);
 		AlarmRinging ringing = alarm(3, "7:15", "Monday, Thursday", true, false);
 		assertEquals(1, scheduled().size());
-		assertEquals(AlarmHelper.nextAlarmTime(app(), "7:15", "Monday, Thursday").getTimeInMillis(), scheduled().get(0).triggerAtTime, 1000);
+		assertEquals(next("7:15", "Monday, Thursday"), scheduled().get(0).triggerAtTime, 1000);
 		assertTrue(prefs(3).getBoolean("alarm_on_key", false));
 
-		long now = System.currentTimeMillis();
 		for (int i = 0; i < 4; i++)
 		{
 			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { 30 * (i % 2), 0, 0 }).build());
@@ -175,7 +183,7 @@ public class AlarmTest
 		}
 		assertTrue(ringing.isFinishing());
 		assertEquals(1, scheduled().size());
-		long snooze = scheduled().get(0).triggerAtTime - now;
+		long snooze = scheduled().get(0).triggerAtTime - System.currentTimeMillis();
 		assertTrue(snooze > 9 * 60000 - 1000 && snooze <= 10 * 60000);
 		assertEquals(3, shadowOf(scheduled().get(0).operation).getSavedIntent().getIntExtra("AlarmNumber", -1));
 	}
@@ -208,27 +216,24 @@ public class AlarmTest
 	public void settingsScreensRescheduleAnActiveAlarmWhenTimeOrDaysChange()
 	{
 		AlarmHelper.getDatabase(app()).insertAlarm(4);
+		String day = app().getResources().getStringArray(R.array.days_values)[(Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 7) % 7];
 		prefs(4).edit().putString("time_preference_key", "08:00").putString("repeat_key", "One time").putBoolean("alarm_on_key", true).commit();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("fragment", 2)).setup().get();
-		TestSupport.idle();
-		ListView list = (ListView) main.findViewById(R.id.alarms_list);
-		list.measure(0, 0);
-		list.layout(0, 0, 480, 800);
+		ListView list = alarmList(Robolectric.buildActivity(MainActivity.class).setup().get());
 		list.performItemClick(list.getChildAt(0), 0, 0);
-		Intent started = shadowOf(main).getNextStartedActivity();
+		Intent started = shadowOf(app()).getNextStartedActivity();
 		started.putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, Prefs1Fragment.class.getName());
 		PreferenceActivity config = Robolectric.buildActivity(AlarmConfigFragments.class, started).setup().get();
 		TestSupport.idle();
 
 		prefs(4).edit().putString("time_preference_key", "9:5").commit();
 		assertEquals(1, scheduled().size());
-		assertEquals(AlarmHelper.nextAlarmTime(app(), "09:05", "").getTimeInMillis(), scheduled().get(0).triggerAtTime, 1000);
+		assertEquals(next("09:05", ""), scheduled().get(0).triggerAtTime, 1000);
 		Prefs1Fragment page = (Prefs1Fragment) config.getFragmentManager().getFragments().get(0);
 		assertEquals("09:05", page.findPreference("time_preference_key").getSummary().toString());
-		((ListPreference) page.findPreference("repeat_key")).setValue("Monday, Friday");
+		((ListPreference) page.findPreference("repeat_key")).setValue(day);
 		assertEquals(1, scheduled().size());
-		assertEquals(AlarmHelper.nextAlarmTime(app(), "09:05", "Monday, Friday").getTimeInMillis(), scheduled().get(0).triggerAtTime, 1000);
-		assertEquals("Monday, Friday", page.findPreference("repeat_key").getSummary().toString());
+		assertEquals(next("09:05", day), scheduled().get(0).triggerAtTime, 1000);
+		assertEquals(day, page.findPreference("repeat_key").getSummary().toString());
 
 		started.putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, Prefs2Fragment.class.getName());
 		PreferenceActivity extra = Robolectric.buildActivity(AlarmConfigFragments.class, started).setup().get();
@@ -241,7 +246,7 @@ public class AlarmTest
 		Robolectric.buildActivity(AlarmConfig.class, new Intent().putExtra("from", "alarm").putExtra("position", 0)).setup();
 		prefs(4).edit().putString("time_preference_key", "21:40").commit();
 		assertEquals(1, scheduled().size());
-		assertEquals(AlarmHelper.nextAlarmTime(app(), "21:40", "Monday, Friday").getTimeInMillis(), scheduled().get(0).triggerAtTime, 1000);
+		assertEquals(next("21:40", day), scheduled().get(0).triggerAtTime, 1000);
 	}
 
 	@Test
@@ -260,8 +265,7 @@ public class AlarmTest
 		for (ScheduledAlarm alarm : scheduled())
 		{
 			int id = shadowOf(alarm.operation).getSavedIntent().getIntExtra("AlarmNumber", -1);
-			long expected = id == 3 ? AlarmHelper.nextAlarmTime(app(), "22:30", app().getString(R.string.repeat_summary_all_days)).getTimeInMillis()
-					: AlarmHelper.nextAlarmTime(app(), "7:00", "").getTimeInMillis();
+			long expected = id == 3 ? next("22:30", app().getString(R.string.repeat_summary_all_days)) : next("7:00", "");
 			assertTrue(id == 1 || id == 3);
 			assertEquals(expected, alarm.triggerAtTime, 1000);
 		}

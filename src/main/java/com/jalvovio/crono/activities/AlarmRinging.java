@@ -654,9 +654,11 @@ public class AlarmRinging extends Activity {
 			// With math solved, cancelPressed now stops and finishes straight away.
 			cancelPressed(null);
 			Calendar calendar = Calendar.getInstance();
+			calendar.add(Calendar.MINUTE, timeRepeat != null && !timeRepeat.equals("0") && !timeRepeat.equals("") ? Integer.parseInt(timeRepeat) : 5);
 			int day = calendar.get(Calendar.DAY_OF_WEEK);
 			String daysOfWeek = "";
-			// Limits the rescheduled alarm to today's weekday name as used by nextAlarmTime.
+			// Limits the rescheduled alarm to the weekday name of the snooze time (tomorrow's past
+			// midnight) as used by nextAlarmTime.
 			switch (day) {
 			case 1:
 				daysOfWeek = getResources().getString(R.string.sun);
