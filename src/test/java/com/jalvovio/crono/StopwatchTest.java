@@ -101,15 +101,157 @@ public class StopwatchTest
 		pass(300);
 		assertEquals(held, shown());
 
+		Thread.sleep(700);
 		click(R.id.chrono_start);
+		assertTrue(shown() < held + 500);
 		pass(300);
 		assertTrue(shown() >= held + 200);
-		assertTrue(shown() < held + 1000);
 
 		click(R.id.chrono_reset);
 		assertNull(TestSupport.service(MyChronoService.class));
 		assertEquals(0, shown());
 		assertFalse(entry().isEnabled());
 		assertEquals(0, entry().getTimeMillis());
+	}
+
+	/** A stored paused entry comes back paused; the notification shows its time and its actions work. */
+	@Test
+	public void pausedEntryAndNotificationActions() throws Exception
+	{
+		AlarmHelper.getSettings(TestSupport.app()).setPrecision(10);
+		TimerEntry stored = entry();
+		stored.setTimeMillis(65000);
+		AlarmHelper.getDatabase(TestSupport.app()).updateMultipleChrono(stored);
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		TestSupport.idle();
+		assertEquals(65000, shown());
+		assertEquals("00", ((TextView) page().getView().findViewById(R.id.time_milli)).getText().toString());
+		assertEquals("Resume", ((TextView) page().getView().findViewById(R.id.chrono_start)).getText().toString());
+
+		click(R.id.chrono_start);
+		assertEquals("0:01:05", notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertNotNull(notification().getLargeIcon());
+		pass(300);
+
+		notification().actions[0].actionIntent.send();
+		TestSupport.runServices();
+		long held = shown();
+		assertTrue(held >= 65250);
+		assertFalse(entry().isEnabled());
+		assertEquals("Resume", ((TextView) page().getView().findViewById(R.id.chrono_start)).getText().toString());
+		Thread.sleep(700);
+
+		notification().actions[0].actionIntent.send();
+		TestSupport.runServices();
+		assertTrue(entry().isEnabled());
+		assertTrue(shown() < held + 500);
+		pass(200);
+		assertTrue(shown() >= held + 150);
+
+		notification().actions[1].actionIntent.send();
+		TestSupport.runServices();
+		assertNull(TestSupport.service(MyChronoService.class));
+		assertEquals(0, shown());
+		assertEquals(0, entry().getTimeMillis());
+	}
+
+	private String row(android.widget.ListView list, int position, int id)
+	{
+		android.view.View view = list.getAdapter().getView(position, null, list);
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	private int count(android.database.Cursor cursor)
+	{
+		int n = cursor.getCount();
+		cursor.close();
+		return n;
+	}
+
+	/** Laps are listed newest first, stored, kept over a rebuild while running, saved, and reset. */
+	@Test
+	public void lapsListedStoredAndSaved() throws Exception
+	{
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		TestSupport.idle();
+		click(R.id.chrono_start);
+		pass(300);
+		click(R.id.chrono_lap);
+		pass(200);
+		click(R.id.chrono_lap);
+		TestSupport.waitFor(() -> count(AlarmHelper.getDatabase(TestSupport.app()).queryLaps()) == 2);
+
+		controller.recreate();
+		TestSupport.runServices();
+		TestSupport.idle();
+		pass(100);
+		assertTrue(entry().isEnabled());
+		assertTrue(shown() >= 600);
+		android.widget.ListView list = (android.widget.ListView) page().getView().findViewById(R.id.chrono_laps);
+		assertEquals(2, list.getAdapter().getCount());
+		String first = row(list, 1, R.id.txt_lap_time), second = row(list, 0, R.id.txt_lap_time);
+		long firstMs = AlarmHelper.parseDuration(first), secondMs = AlarmHelper.parseDuration(second);
+		assertTrue(firstMs >= 300 && secondMs >= firstMs + 200);
+		assertEquals("2", row(list, 0, R.id.txt_lap_num));
+		assertEquals(secondMs - firstMs, AlarmHelper.parseDuration(row(list, 0, R.id.txt_lap_time_dif)));
+		assertEquals(first, row(list, 1, R.id.txt_lap_time_dif));
+
+		list.performItemClick(null, 1, 1);
+		android.content.Intent save = shadowOf(controller.get()).getNextStartedActivity();
+		assertEquals("1", save.getStringExtra("lap_num"));
+		assertEquals(first, save.getStringExtra("lap_timeDiff"));
+		com.jalvovio.crono.activities.PopUpSave popUp = Robolectric.buildActivity(com.jalvovio.crono.activities.PopUpSave.class, save).setup().get();
+		((TextView) popUp.findViewById(R.id.popup_save_edit)).setText("run");
+		popUp.findViewById(R.id.popup_save_btn).performClick();
+		android.database.Cursor saved = AlarmHelper.getDatabase(popUp).queryChrono();
+		assertTrue(saved.moveToFirst());
+		assertEquals("run", saved.getString(saved.getColumnIndex("actividad")));
+		assertEquals("1", saved.getString(saved.getColumnIndex("lap_num")));
+		assertEquals(first.substring(2), saved.getString(saved.getColumnIndex("lap_time")));
+		assertTrue(saved.getString(saved.getColumnIndex("date")).matches("\\d\\d/\\d\\d/\\d{4}"));
+		saved.close();
+
+		click(R.id.chrono_saved);
+		android.content.Intent times = shadowOf(controller.get()).getNextStartedActivity();
+		android.app.Activity screen = Robolectric.buildActivity(com.jalvovio.crono.activities.MisTiempos.class, times).setup().get();
+		assertEquals(1, ((android.widget.ListView) screen.findViewById(R.id.listView)).getAdapter().getCount());
+
+		click(R.id.chrono_reset);
+		assertEquals(0, list.getAdapter().getCount());
+		assertEquals(0, count(AlarmHelper.getDatabase(TestSupport.app()).queryLaps()));
+	}
+
+	/** Picking another entry in the stopwatch list leaves the running one running and loads the picked one. */
+	@Test
+	public void listPickKeepsLeftEntry() throws Exception
+	{
+		TimerEntry other = new TimerEntry();
+		other.setName("Second");
+		other.setTimeMillis(2000);
+		AlarmHelper.getDatabase(TestSupport.app()).insertMultipleChrono(other, 1);
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		TestSupport.idle();
+		click(R.id.chrono_start);
+		long base = entry().getTimeMillis();
+
+		click(R.id.chrono_list);
+		android.content.Intent open = shadowOf(controller.get()).getNextStartedActivity();
+		assertEquals(0, open.getIntExtra("from", -1));
+		assertEquals(0, open.getIntExtra("position", -1));
+		android.app.Activity picker = Robolectric.buildActivity(com.jalvovio.crono.activities.MultipleChronoTimerList.class, open).setup().get();
+		android.widget.ListView items = (android.widget.ListView) picker.findViewById(R.id.multiple_listview);
+		items.performItemClick(null, 1, 1);
+		TestSupport.runServices();
+		shadowOf(controller.get()).receiveResult(open, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		TestSupport.runServices();
+		TestSupport.idle();
+
+		assertTrue(entry().isEnabled());
+		assertEquals(base, entry().getTimeMillis());
+		assertEquals(2000, shown());
+		assertEquals("Second", controller.get().getSupportActionBar().getTitle());
+		controller.recreate();
+		TestSupport.idle();
+		assertEquals(2000, shown());
 	}
 }

@@ -168,7 +168,7 @@ public class MyChronoService extends Service {
             chronoView = new TimeRingsView(this);
             chronoView.setColors(getResources().getColor(R.color.light_blue), getResources().getColor(R.color.light_green), getResources().getColor(R.color.light_purple), getResources().getColor(R.color.grey));
             chronoView.setCurrent(time);
-            notificationBuilder.setContentText(format.substring(0, format.length() - 4));
+            notificationBuilder.setContentText(format.substring(0, format.lastIndexOf(':')));
             notificationBuilder.setLargeIcon(AlarmHelper.viewToBitmap(chronoView, this));
             if(Build.VERSION.SDK_INT>=11 && Build.VERSION.SDK_INT<16) {
                 notification = notificationBuilder.getNotification();
