@@ -114,7 +114,21 @@ public class StopwatchTest
 		assertEquals(0, entry().getTimeMillis());
 	}
 
-	/** A stored paused entry comes back paused; the notification shows its time and its actions work. */
+	private String label()
+	{
+		return ((TextView) page().getView().findViewById(R.id.chrono_start)).getText().toString();
+	}
+
+	private void send(int action) throws Exception
+	{
+		notification().actions[action].actionIntent.send();
+		TestSupport.runServices();
+	}
+
+	/**
+	 * A stored paused entry comes back paused; the notification shows its time, and a pause made
+	 * there while the page was gone is found when the page comes back.
+	 */
 	@Test
 	public void pausedEntryAndNotificationActions() throws Exception
 	{
@@ -126,30 +140,33 @@ public class StopwatchTest
 		TestSupport.idle();
 		assertEquals(65000, shown());
 		assertEquals("00", ((TextView) page().getView().findViewById(R.id.time_milli)).getText().toString());
-		assertEquals("Resume", ((TextView) page().getView().findViewById(R.id.chrono_start)).getText().toString());
+		assertEquals("Resume", label());
 
 		click(R.id.chrono_start);
 		assertEquals("0:01:05", notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertNotNull(notification().getLargeIcon());
+		controller.pause().stop().destroy();
 		pass(300);
+		send(0);
 
-		notification().actions[0].actionIntent.send();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		TestSupport.runServices();
 		long held = shown();
 		assertTrue(held >= 65250);
 		assertFalse(entry().isEnabled());
-		assertEquals("Resume", ((TextView) page().getView().findViewById(R.id.chrono_start)).getText().toString());
+		assertEquals("Resume", label());
 		Thread.sleep(700);
-
-		notification().actions[0].actionIntent.send();
-		TestSupport.runServices();
+		click(R.id.chrono_start);
 		assertTrue(entry().isEnabled());
 		assertTrue(shown() < held + 500);
-		pass(200);
-		assertTrue(shown() >= held + 150);
+		assertEquals(controller.get().getString(R.string.pause_service), notification().actions[0].title);
 
-		notification().actions[1].actionIntent.send();
-		TestSupport.runServices();
+		send(0);
+		assertEquals("Resume", label());
+		assertFalse(entry().isEnabled());
+		send(0);
+		assertEquals("Pause", label());
+		send(1);
 		assertNull(TestSupport.service(MyChronoService.class));
 		assertEquals(0, shown());
 		assertEquals(0, entry().getTimeMillis());

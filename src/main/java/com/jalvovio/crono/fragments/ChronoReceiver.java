@@ -36,9 +36,8 @@ public class ChronoReceiver extends BroadcastReceiver {
 			if (running) {
 				chrono.resume();
 			} else {
-				// A stopped state sets paused false here, unlike the "chrono_pause" action which
-				// passes true.
-				chrono.setPaused(false);
+				// The service only holds a time while paused.
+				chrono.setPaused(true);
 			}
 			chrono.updateDisplay();
 		}
