@@ -71,6 +71,16 @@ public class StopwatchTest
 		return shadowOf(TestSupport.service(MyChronoService.class)).getLastForegroundNotification();
 	}
 
+	/** The notification's large icon has the rings drawn on its black ground. */
+	private boolean ringsDrawn()
+	{
+		android.graphics.Bitmap icon = ((android.graphics.drawable.BitmapDrawable) notification().getLargeIcon().loadDrawable(TestSupport.app())).getBitmap();
+		for (int x = 0; x < icon.getWidth(); x++)
+			if (icon.getPixel(x, icon.getHeight() / 2) != android.graphics.Color.BLACK)
+				return true;
+		return false;
+	}
+
 	private TimerEntry entry()
 	{
 		return AlarmHelper.getDatabase(TestSupport.app()).getMultipleChrono("0");
@@ -90,7 +100,7 @@ public class StopwatchTest
 		long running = shown();
 		assertTrue("page shows " + running, running >= 300 && running < 1500);
 		Notification n = notification();
-		assertNotNull(n.getLargeIcon());
+		assertTrue(ringsDrawn());
 		assertTrue(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString().startsWith("0:00:00"));
 
 		click(R.id.chrono_start);
@@ -144,7 +154,7 @@ public class StopwatchTest
 
 		click(R.id.chrono_start);
 		assertEquals("0:01:05", notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-		assertNotNull(notification().getLargeIcon());
+		assertTrue(ringsDrawn());
 		controller.pause().stop().destroy();
 		pass(300);
 		send(0);
