@@ -57,7 +57,7 @@ public class Countdown extends SherlockFragment implements View.OnClickListener
 	MyTextView hoursText, minutesText, secondsText, millisText;
 
 
-	private void sendToService(String action)
+	void sendToService(String action)
 	{
 		serviceIntent = new Intent(getActivity(), MyCountDownService.class);
 		serviceIntent.setAction(action);

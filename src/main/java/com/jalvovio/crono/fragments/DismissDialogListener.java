@@ -15,7 +15,8 @@ class DismissDialogListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public void onClick(DialogInterface arg0, int arg1) {
-		// The running countdown is left untouched.
+		// The running countdown is left untouched, and so is its time left.
+		itemListener.countdown.timeLeft = Countdown.remainingTime;
 		arg0.dismiss();
 	}
 

@@ -8,7 +8,7 @@ import com.jalvovio.crono.cronohelper.AlarmHelper;
 import com.jalvovio.crono.services.MyCountDownService;
 
 /**
- * Confirming the replace dialog stops the countdown service, if it runs.
+ * Confirming the replace dialog stops the countdown service, if it runs, and starts the picked one.
  */
 class StopCountdownConfirmListener implements DialogInterface.OnClickListener {
 
@@ -20,7 +20,7 @@ class StopCountdownConfirmListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public void onClick(DialogInterface arg0, int arg1) {
-		// Only a running service gets the stop intent; otherwise nothing changes.
+		// Only a running service gets the stop intent.
 		if (AlarmHelper.isServiceRunning(itemListener.countdown.getActivity(), "com.jalvovio.crono.services.MyCountDownService")) {
 			itemListener.countdown.serviceIntent = new Intent(itemListener.countdown.getActivity(), MyCountDownService.class);
 			itemListener.countdown.serviceIntent.setAction("stop");
@@ -28,6 +28,7 @@ class StopCountdownConfirmListener implements DialogInterface.OnClickListener {
 			// Button text goes back to its start/pause label after stopping.
 			itemListener.countdown.startPauseButton.setText(itemListener.countdown.getResources().getString(R.string.btn_start_pause));	
 		}
+		itemListener.countdown.sendToService(null);
 	}
 
 }

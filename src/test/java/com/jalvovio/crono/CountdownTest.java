@@ -1,0 +1,286 @@
+package com.jalvovio.crono;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.os.Vibrator;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalvovio.crono.activities.ConfigCountdown;
+import com.jalvovio.crono.activities.TimerRinging;
+import com.jalvovio.crono.cronohelper.AlarmHelper;
+import com.jalvovio.crono.cronohelper.TimerEntry;
+import com.jalvovio.crono.fragments.Countdown;
+import com.jalvovio.crono.services.MyCountDownService;
+
+import net.simonvt.numberpicker.NumberPicker;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
+
+import java.time.Duration;
+
+@RunWith(CronoTestRunner.class)
+@Config(shadows = CountdownTest.DecodeResource.class)
+public class CountdownTest
+{
+	/** As on Android, a resource that is no image decodes to null (CountdownRingView's R.color.grey). */
+	@Implements(BitmapFactory.class)
+	public static class DecodeResource extends ShadowBitmapFactory
+	{
+		@Implementation
+		protected static Bitmap decodeResource(Resources res, int id, BitmapFactory.Options options)
+		{
+			try
+			{
+				return ShadowBitmapFactory.decodeResource(res, id, options);
+			}
+			catch (Resources.NotFoundException e)
+			{
+				return null;
+			}
+		}
+	}
+
+	MainActivity activity;
+	Countdown page;
+
+	@After
+	public void tearDown() throws Exception
+	{
+		TestSupport.reset();
+	}
+
+	private void open() throws Exception
+	{
+		activity = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("fragment", 1)).setup().get();
+		TestSupport.idle();
+		page = (Countdown) activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
+		TestSupport.waitFor(() -> recent().getAdapter() != null);
+	}
+
+	private ListView recent()
+	{
+		return (ListView) page.getView().findViewById(R.id.countdown_recent);
+	}
+
+	/** Taps a recent countdown and answers the dialog that asks first, if any, with the button given. */
+	private void pick(int row, int button) throws Exception
+	{
+		ListView list = recent();
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getAdapter().getItemId(row));
+		if (button != 0)
+		{
+			AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+			assertTrue(dialog.isShowing());
+			dialog.getButton(button).performClick();
+			TestSupport.idle();
+			ShadowAlertDialog.reset();
+		}
+		TestSupport.runServices();
+	}
+
+	/** Sets a time of the given seconds, starts it and lets it run out. */
+	private void runOut() throws Exception
+	{
+		open();
+		setTime(0, 1);
+		click(R.id.countdown_start);
+		pass(1300);
+		assertEquals(0, Countdown.remainingTime);
+		assertEquals("0:00:00", shown());
+	}
+
+	private NotificationManager notifications()
+	{
+		return (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
+	private void click(int id) throws Exception
+	{
+		page.getView().findViewById(id).performClick();
+		TestSupport.runServices();
+	}
+
+	/** Sets a time on ConfigCountdown, opened by a tap on the time, and returns its result. */
+	private void setTime(int minutes, int seconds)
+	{
+		page.getView().findViewById(R.id.countdown_time).performClick();
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		ConfigCountdown config = Robolectric.buildActivity(ConfigCountdown.class, started).setup().get();
+		((NumberPicker) config.findViewById(R.id.numberPicker_min)).setValue(minutes);
+		((NumberPicker) config.findViewById(R.id.numberPicker_sec)).setValue(seconds);
+		config.findViewById(R.id.button1).performClick();
+		assertTrue(config.isFinishing());
+		shadowOf(activity).receiveResult(started, shadowOf(config).getResultCode(), shadowOf(config).getResultIntent());
+	}
+
+	private String shown()
+	{
+		return text(R.id.time_hours) + ":" + text(R.id.time_min) + ":" + text(R.id.time_sec);
+	}
+
+	/** Milliseconds in an "h:mm:ss" text. */
+	private static long millis(String hms)
+	{
+		String[] p = hms.split(":");
+		return ((Long.parseLong(p[0]) * 60 + Long.parseLong(p[1])) * 60 + Long.parseLong(p[2])) * 1000;
+	}
+
+	private String text(int id)
+	{
+		return ((TextView) page.getView().findViewById(id)).getText().toString();
+	}
+
+	private TimerEntry entry()
+	{
+		return AlarmHelper.getDatabase(activity).getMultipleTimer("0");
+	}
+
+	private void pass(long millis) throws Exception
+	{
+		Thread.sleep(millis);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	@Test
+	public void setStartPauseResumeClear() throws Exception
+	{
+		open();
+		setTime(2, 5);
+		assertEquals("0:02:05", shown());
+		assertFalse(entry().isEnabled());
+		assertEquals(125000, entry().getTimeMillis());
+		assertEquals("125000", AlarmHelper.getDatabase(activity).getCountdownTime("1"));
+
+		click(R.id.countdown_start);
+		MyCountDownService service = TestSupport.service(MyCountDownService.class);
+		assertNotNull(service);
+		assertTrue(entry().isEnabled());
+		long end = entry().getTimeMillis();
+		assertEquals(System.currentTimeMillis() + 125000, end, 500);
+		pass(1200);
+		Notification ongoing = shadowOf(service).getLastForegroundNotification();
+		assertEquals(end - System.currentTimeMillis(), millis(ongoing.extras.getString(Notification.EXTRA_TEXT)), 2000);
+		assertNotNull(ongoing.getLargeIcon());
+		assertEquals(end - System.currentTimeMillis(), millis(shown()), 1000);
+
+		click(R.id.countdown_start);
+		assertFalse(entry().isEnabled());
+		long left = entry().getTimeMillis();
+		assertEquals(end - System.currentTimeMillis(), left, 500);
+		pass(600);
+		assertEquals(left, entry().getTimeMillis());
+
+		click(R.id.countdown_start);
+		assertTrue(entry().isEnabled());
+		assertEquals(System.currentTimeMillis() + left, entry().getTimeMillis(), 500);
+
+		click(R.id.countdown_clear);
+		assertNull(TestSupport.service(MyCountDownService.class));
+		assertEquals("0:00:00", shown());
+		assertFalse(entry().isEnabled());
+		assertEquals(0, entry().getTimeMillis());
+	}
+
+	@Test
+	public void recentCountdownPickedWhileOneRunsAsksFirst() throws Exception
+	{
+		open();
+		setTime(0, 30);
+		setTime(1, 0);
+		ListView list = recent();
+		assertEquals(2, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("0:01:00:000", ((TextView) row.findViewById(R.id.countdown_list_text)).getText().toString());
+
+		click(R.id.countdown_start);
+		long end = entry().getTimeMillis();
+		pick(0, AlertDialog.BUTTON_NEGATIVE);
+		assertTrue(entry().isEnabled());
+		assertEquals(end, entry().getTimeMillis());
+
+		// Cancel leaves a paused countdown as it was: resuming goes on from its time left.
+		click(R.id.countdown_start);
+		long left = entry().getTimeMillis();
+		pick(0, AlertDialog.BUTTON_NEGATIVE);
+		click(R.id.countdown_start);
+		assertEquals(System.currentTimeMillis() + left, entry().getTimeMillis(), 500);
+
+		// Confirm stops it and starts the picked one.
+		pick(0, AlertDialog.BUTTON_POSITIVE);
+		assertNotNull(TestSupport.service(MyCountDownService.class));
+		assertTrue(entry().isEnabled());
+		assertEquals(System.currentTimeMillis() + 30000, entry().getTimeMillis(), 500);
+
+		row.findViewById(R.id.countdown_list_delete).performClick();
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("30000", AlarmHelper.getDatabase(activity).getCountdownTime(String.valueOf(list.getAdapter().getItemId(0))));
+	}
+
+	@Test
+	public void endWithAlertOnOpensTimerRinging() throws Exception
+	{
+		AlarmHelper.getSettings(TestSupport.app()).setVolume(50);
+		runOut();
+		Intent ring = shadowOf(TestSupport.app()).getNextStartedActivity();
+		assertEquals(TimerRinging.class.getName(), ring.getComponent().getClassName());
+		assertEquals(0, ring.getIntExtra("position", -1));
+
+		ActivityController<TimerRinging> controller = Robolectric.buildActivity(TimerRinging.class, ring).setup();
+		TimerRinging ringing = controller.get();
+		assertEquals(activity.getString(R.string.default_name), ((TextView) ringing.findViewById(R.id.timer_name)).getText().toString());
+		assertFalse(entry().isEnabled());
+		assertEquals(0, entry().getTimeMillis());
+		AudioManager audio = (AudioManager) ringing.getSystemService(Context.AUDIO_SERVICE);
+		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_ALARM));
+		Vibrator vibrator = (Vibrator) ringing.getSystemService(Context.VIBRATOR_SERVICE);
+		assertTrue(shadowOf(vibrator).isVibrating());
+		assertNotNull(shadowOf(notifications()).getNotification(888888));
+		pass(1100);
+		assertTrue(((TextView) ringing.findViewById(R.id.time_sec)).getText().toString().compareTo("01") >= 0);
+
+		ringing.onBackPressed();
+		assertTrue(ringing.isFinishing());
+		assertFalse(shadowOf(vibrator).isVibrating());
+		assertNull(shadowOf(notifications()).getNotification(888888));
+		assertNull(shadowOf(notifications()).getNotification(654321));
+	}
+
+	@Test
+	public void endWithAlertOffNotifies() throws Exception
+	{
+		AlarmHelper.getSettings(TestSupport.app()).setAlertOn(false);
+		runOut();
+		assertNull(shadowOf(TestSupport.app()).getNextStartedActivity());
+		Notification finished = shadowOf(notifications()).getNotification(123456);
+		assertEquals(activity.getString(R.string.countdown_finished), finished.extras.getString(Notification.EXTRA_TEXT));
+		assertTrue((finished.defaults & Notification.DEFAULT_VIBRATE) != 0);
+		assertFalse(entry().isEnabled());
+	}
+}
