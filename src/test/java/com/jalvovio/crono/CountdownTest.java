@@ -145,6 +145,11 @@ public class CountdownTest
 		return text(R.id.time_hours) + ":" + text(R.id.time_min) + ":" + text(R.id.time_sec);
 	}
 
+	private static void near(long expected, long actual, long tolerance)
+	{
+		assertTrue(expected + " ~ " + actual, Math.abs(expected - actual) <= tolerance);
+	}
+
 	/** Milliseconds in an "h:mm:ss" text. */
 	private static long millis(String hms)
 	{
@@ -183,23 +188,23 @@ public class CountdownTest
 		assertNotNull(service);
 		assertTrue(entry().isEnabled());
 		long end = entry().getTimeMillis();
-		assertEquals(System.currentTimeMillis() + 125000, end, 500);
+		near(125000, end - System.currentTimeMillis(), 500);
 		pass(1200);
 		Notification ongoing = shadowOf(service).getLastForegroundNotification();
-		assertEquals(end - System.currentTimeMillis(), millis(ongoing.extras.getString(Notification.EXTRA_TEXT)), 2000);
+		near(end - System.currentTimeMillis(), millis(ongoing.extras.getString(Notification.EXTRA_TEXT)), 2000);
 		assertNotNull(ongoing.getLargeIcon());
-		assertEquals(end - System.currentTimeMillis(), millis(shown()), 1000);
+		near(end - System.currentTimeMillis(), millis(shown()), 1000);
 
 		click(R.id.countdown_start);
 		assertFalse(entry().isEnabled());
 		long left = entry().getTimeMillis();
-		assertEquals(end - System.currentTimeMillis(), left, 500);
+		near(end - System.currentTimeMillis(), left, 500);
 		pass(600);
 		assertEquals(left, entry().getTimeMillis());
 
 		click(R.id.countdown_start);
 		assertTrue(entry().isEnabled());
-		assertEquals(System.currentTimeMillis() + left, entry().getTimeMillis(), 500);
+		near(left, entry().getTimeMillis() - System.currentTimeMillis(), 500);
 
 		click(R.id.countdown_clear);
 		assertNull(TestSupport.service(MyCountDownService.class));
@@ -230,13 +235,13 @@ public class CountdownTest
 		long left = entry().getTimeMillis();
 		pick(0, AlertDialog.BUTTON_NEGATIVE);
 		click(R.id.countdown_start);
-		assertEquals(System.currentTimeMillis() + left, entry().getTimeMillis(), 500);
+		near(left, entry().getTimeMillis() - System.currentTimeMillis(), 500);
 
 		// Confirm stops it and starts the picked one.
 		pick(0, AlertDialog.BUTTON_POSITIVE);
 		assertNotNull(TestSupport.service(MyCountDownService.class));
 		assertTrue(entry().isEnabled());
-		assertEquals(System.currentTimeMillis() + 30000, entry().getTimeMillis(), 500);
+		near(30000, entry().getTimeMillis() - System.currentTimeMillis(), 500);
 
 		row.findViewById(R.id.countdown_list_delete).performClick();
 		assertEquals(1, list.getAdapter().getCount());
