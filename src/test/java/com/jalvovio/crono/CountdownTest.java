@@ -18,6 +18,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.ListView;
@@ -42,6 +43,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 
@@ -114,6 +118,13 @@ public class CountdownTest
 		pass(1300);
 		assertEquals(0, Countdown.remainingTime);
 		assertEquals("0:00:00", shown());
+	}
+
+	/** Live java.util.Timer threads, such as TimerRinging's timeout. */
+	private static long timeouts() throws InterruptedException
+	{
+		Thread.sleep(100);
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
 	}
 
 	private NotificationManager notifications()
@@ -252,29 +263,49 @@ public class CountdownTest
 	public void endWithAlertOnOpensTimerRinging() throws Exception
 	{
 		AlarmHelper.getSettings(TestSupport.app()).setVolume(50);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(TestSupport.app(), Settings.System.DEFAULT_RINGTONE_URI),
+				new ShadowMediaPlayer.MediaInfo(60000, 0));
 		runOut();
 		Intent ring = shadowOf(TestSupport.app()).getNextStartedActivity();
 		assertEquals(TimerRinging.class.getName(), ring.getComponent().getClassName());
 		assertEquals(0, ring.getIntExtra("position", -1));
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 
+		AudioManager audio = (AudioManager) TestSupport.app().getSystemService(Context.AUDIO_SERVICE);
+		int volume = audio.getStreamVolume(AudioManager.STREAM_ALARM);
+		long timeouts = timeouts();
 		ActivityController<TimerRinging> controller = Robolectric.buildActivity(TimerRinging.class, ring).setup();
 		TimerRinging ringing = controller.get();
 		assertEquals(activity.getString(R.string.default_name), ((TextView) ringing.findViewById(R.id.timer_name)).getText().toString());
 		assertFalse(entry().isEnabled());
 		assertEquals(0, entry().getTimeMillis());
-		AudioManager audio = (AudioManager) ringing.getSystemService(Context.AUDIO_SERVICE);
 		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_ALARM));
+		java.lang.reflect.Field player = TimerRinging.class.getDeclaredField("mediaPlayer");
+		player.setAccessible(true);
+		assertTrue(((android.media.MediaPlayer) player.get(ringing)).isPlaying());
 		Vibrator vibrator = (Vibrator) ringing.getSystemService(Context.VIBRATOR_SERVICE);
 		assertTrue(shadowOf(vibrator).isVibrating());
 		assertNotNull(shadowOf(notifications()).getNotification(888888));
+		// One timeout for sound and vibration.
+		assertEquals(timeouts + 1, timeouts());
 		pass(1100);
 		assertTrue(((TextView) ringing.findViewById(R.id.time_sec)).getText().toString().compareTo("01") >= 0);
 
 		ringing.onBackPressed();
 		assertTrue(ringing.isFinishing());
+		controller.pause().stop().destroy();
+		assertNull(player.get(ringing));
 		assertFalse(shadowOf(vibrator).isVibrating());
+		assertEquals(timeouts, timeouts());
 		assertNull(shadowOf(notifications()).getNotification(888888));
 		assertNull(shadowOf(notifications()).getNotification(654321));
+		assertEquals(volume, audio.getStreamVolume(AudioManager.STREAM_ALARM));
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+		// With ring time unlimited there is no timeout.
+		AlarmHelper.getSettings(TestSupport.app()).setRingTimeOn(true);
+		Robolectric.buildActivity(TimerRinging.class, ring).setup();
+		assertEquals(timeouts, timeouts());
 	}
 
 	@Test
@@ -287,5 +318,6 @@ public class CountdownTest
 		assertEquals(activity.getString(R.string.countdown_finished), finished.extras.getString(Notification.EXTRA_TEXT));
 		assertTrue((finished.defaults & Notification.DEFAULT_VIBRATE) != 0);
 		assertFalse(entry().isEnabled());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 }

@@ -185,8 +185,9 @@ public class TimerRinging extends Activity {
 		chrono.setListener(new TimerTickListener(this,time_hours, time_minutes,time_seconds, time_milliseconds));
 	}	
 	
-	// Inicializamos el timer
+	// Inicializamos el timer; vibration and sound share the one timeout.
 	private void startTimeoutTimer() {
+		if (timer != null) return;
 		timer = new Timer();
 		// 5 * 60 * 1000 = 300000 ms, five minutes. Then TimeoutTask calls stopRinging(true).
 		timer.schedule(new TimeoutTask(this), 5 * 60 * 1000);

@@ -134,6 +134,8 @@ public class MyTimerReceiver extends BroadcastReceiver {
 
 				// put the notification into the notification bar
 				mNM.notify(123456, notification); 
+				// no ringing screen will release the wake lock
+				WakeLockHelper.releaseWakeLock();
 			}
 		}
 	}		
