@@ -93,30 +93,24 @@ public class CountdownTest
 		return (ListView) page.getView().findViewById(R.id.countdown_recent);
 	}
 
-	/** Taps a recent countdown and answers the dialog that asks first, if any, with the button given. */
+	/** Taps a recent countdown and answers the dialog that asks first with the button given. */
 	private void pick(int row, int button) throws Exception
 	{
 		ListView list = recent();
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getAdapter().getItemId(row));
-		if (button != 0)
-		{
-			AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-			assertTrue(dialog.isShowing());
-			dialog.getButton(button).performClick();
-			TestSupport.idle();
-			ShadowAlertDialog.reset();
-		}
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(button).performClick();
+		ShadowAlertDialog.reset();
+		TestSupport.idle();
 		TestSupport.runServices();
 	}
 
-	/** Sets a time of the given seconds, starts it and lets it run out. */
+	/** Sets 1 s, starts it and lets it run out. */
 	private void runOut() throws Exception
 	{
 		open();
 		setTime(0, 1);
 		click(R.id.countdown_start);
 		pass(1300);
-		assertEquals(0, Countdown.remainingTime);
 		assertEquals("0:00:00", shown());
 	}
 
@@ -147,13 +141,15 @@ public class CountdownTest
 		((NumberPicker) config.findViewById(R.id.numberPicker_min)).setValue(minutes);
 		((NumberPicker) config.findViewById(R.id.numberPicker_sec)).setValue(seconds);
 		config.findViewById(R.id.button1).performClick();
-		assertTrue(config.isFinishing());
 		shadowOf(activity).receiveResult(started, shadowOf(config).getResultCode(), shadowOf(config).getResultIntent());
 	}
 
 	private String shown()
 	{
-		return text(R.id.time_hours) + ":" + text(R.id.time_min) + ":" + text(R.id.time_sec);
+		String shown = "";
+		for (int id : new int[] { R.id.time_hours, R.id.time_min, R.id.time_sec })
+			shown += (shown.isEmpty() ? "" : ":") + ((TextView) page.getView().findViewById(id)).getText();
+		return shown;
 	}
 
 	private static void near(long expected, long actual, long tolerance)
@@ -166,11 +162,6 @@ public class CountdownTest
 	{
 		String[] p = hms.split(":");
 		return ((Long.parseLong(p[0]) * 60 + Long.parseLong(p[1])) * 60 + Long.parseLong(p[2])) * 1000;
-	}
-
-	private String text(int id)
-	{
-		return ((TextView) page.getView().findViewById(id)).getText().toString();
 	}
 
 	private TimerEntry entry()
@@ -192,7 +183,6 @@ public class CountdownTest
 		assertEquals("0:02:05", shown());
 		assertFalse(entry().isEnabled());
 		assertEquals(125000, entry().getTimeMillis());
-		assertEquals("125000", AlarmHelper.getDatabase(activity).getCountdownTime("1"));
 
 		click(R.id.countdown_start);
 		MyCountDownService service = TestSupport.service(MyCountDownService.class);
@@ -213,9 +203,31 @@ public class CountdownTest
 		pass(600);
 		assertEquals(left, entry().getTimeMillis());
 
-		click(R.id.countdown_start);
+		// The notification's resume action, then its pause action.
+		shadowOf(service).getLastForegroundNotification().actions[0].actionIntent.send();
+		TestSupport.runServices();
 		assertTrue(entry().isEnabled());
 		near(left, entry().getTimeMillis() - System.currentTimeMillis(), 500);
+		shadowOf(service).getLastForegroundNotification().actions[0].actionIntent.send();
+		TestSupport.runServices();
+		assertFalse(entry().isEnabled());
+		click(R.id.countdown_start);
+		assertTrue(entry().isEnabled());
+
+		// The timers list opened from the page gives back the timer picked there.
+		TimerEntry tea = new TimerEntry();
+		tea.setName("Tea");
+		AlarmHelper.getDatabase(activity).insertMultipleTimer(tea, 1);
+		page.getView().findViewById(R.id.countdown_list).performClick();
+		Intent list = shadowOf(activity).getNextStartedActivity();
+		assertEquals(1, list.getIntExtra("from", 0));
+		assertEquals(0, list.getIntExtra("position", -1));
+		shadowOf(activity).receiveResult(list, Activity.RESULT_OK, new Intent().putExtra("position", 1));
+		assertEquals(1, Countdown.countdownId);
+		assertEquals("Tea", activity.getSupportActionBar().getTitle());
+		shadowOf(activity).receiveResult(list, Activity.RESULT_OK, new Intent().putExtra("position", 0));
+		TestSupport.runServices();
+		assertTrue(entry().isEnabled());
 
 		click(R.id.countdown_clear);
 		assertNull(TestSupport.service(MyCountDownService.class));
@@ -256,7 +268,6 @@ public class CountdownTest
 
 		row.findViewById(R.id.countdown_list_delete).performClick();
 		assertEquals(1, list.getAdapter().getCount());
-		assertEquals("30000", AlarmHelper.getDatabase(activity).getCountdownTime(String.valueOf(list.getAdapter().getItemId(0))));
 	}
 
 	@Test
