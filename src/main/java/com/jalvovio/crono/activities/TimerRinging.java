@@ -185,10 +185,12 @@ public class TimerRinging extends Activity {
 		chrono.setListener(new TimerTickListener(this,time_hours, time_minutes,time_seconds, time_milliseconds));
 	}	
 	
-	// Inicializamos el timer
+	// Inicializamos el timer; vibration and sound share the one timeout.
 	private void startTimeoutTimer() {
-		// Sound and vibration both start the timeout; one Timer holds both, so stopRinging cancels both.
-		if (timer == null) timer = new Timer();
+		// Sound and vibration both ask for the timeout; only the first starts it, so stopRinging
+		// cancels the one there is.
+		if (timer != null) return;
+		timer = new Timer();
 		// 5 * 60 * 1000 = 300000 ms, five minutes. Then TimeoutTask calls stopRinging(true).
 		timer.schedule(new TimeoutTask(this), 5 * 60 * 1000);
 	}
