@@ -10,9 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.content.Intent;
-import android.content.res.Resources;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -36,13 +33,10 @@ import net.simonvt.numberpicker.NumberPicker;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.util.DataSource;
@@ -50,26 +44,9 @@ import org.robolectric.shadows.util.DataSource;
 import java.time.Duration;
 
 @RunWith(CronoTestRunner.class)
-@Config(shadows = CountdownTest.DecodeResource.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CountdownTest
 {
-	/** As on Android, a resource that is no image decodes to null (CountdownRingView's R.color.grey). */
-	@Implements(BitmapFactory.class)
-	public static class DecodeResource extends ShadowBitmapFactory
-	{
-		@Implementation
-		protected static Bitmap decodeResource(Resources res, int id, BitmapFactory.Options options)
-		{
-			try
-			{
-				return ShadowBitmapFactory.decodeResource(res, id, options);
-			}
-			catch (Resources.NotFoundException e)
-			{
-				return null;
-			}
-		}
-	}
 
 	MainActivity activity;
 	Countdown page;

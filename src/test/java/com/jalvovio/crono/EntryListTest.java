@@ -8,9 +8,6 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -29,13 +26,10 @@ import com.mobeta.android.dslv.DragSortListView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.time.Duration;
@@ -44,26 +38,9 @@ import java.util.List;
 import java.util.Vector;
 
 @RunWith(CronoTestRunner.class)
-@Config(shadows = EntryListTest.DecodeResource.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EntryListTest
 {
-	/** As on Android, a resource that is no image decodes to null (the countdown notification's ring). */
-	@Implements(BitmapFactory.class)
-	public static class DecodeResource extends ShadowBitmapFactory
-	{
-		@Implementation
-		protected static Bitmap decodeResource(Resources res, int id, BitmapFactory.Options options)
-		{
-			try
-			{
-				return ShadowBitmapFactory.decodeResource(res, id, options);
-			}
-			catch (Resources.NotFoundException e)
-			{
-				return null;
-			}
-		}
-	}
 
 	@After
 	public void tearDown() throws Exception

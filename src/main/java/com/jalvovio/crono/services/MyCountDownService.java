@@ -176,7 +176,7 @@ public class MyCountDownService extends Service {
                 countdownRingView.setDuration(duration);
                 countdownRingView.setCurrent(timer.getEndTime() - System.currentTimeMillis());
                 Bitmap bitmap = AlarmHelper.viewToBitmap(countdownRingView, this);
-                notificationBuilder.setContentText(format.substring(0, format.length() - 4));
+                notificationBuilder.setContentText(format.substring(0, format.lastIndexOf(':')));
                 notificationBuilder.setLargeIcon(bitmap);
                 if(Build.VERSION.SDK_INT>=11 && Build.VERSION.SDK_INT<16) {
                     notification = notificationBuilder.getNotification();
