@@ -21,6 +21,7 @@ import com.jalvovio.crono.fragments.Alarms;
 import com.jalvovio.crono.fragments.Chrono;
 import com.jalvovio.crono.fragments.Countdown;
 import com.jalvovio.crono.fragments.Mundialclock;
+import com.lorvalin.activity.RatingActivity;
 
 /**
  * Launcher screen: the stopwatch, countdown, alarm and world clock pages in a pager with a tab
@@ -31,6 +32,8 @@ public class MainActivity extends SherlockFragmentActivity
 {
 	/** The page on screen: 0 stopwatch, 1 countdown, 2 alarms, 3 world clock. */
 	public static int currentPage = 0;
+	/** Fresh starts counted before the rating prompt opens. */
+	static final int STARTS_BEFORE_RATING = 5;
 
 	ViewPager pager;
 	ActionBar actionBar;
@@ -102,6 +105,15 @@ public class MainActivity extends SherlockFragmentActivity
 			actionBar.addTab(actionBar.newTab().setText(tab).setTabListener(this));
 
 		showPage(getIntent());
+
+		// Counts fresh starts for the rating prompt; "No, thanks" stored -1, "Not now" starts over.
+		int times = RatingActivity.getRateTimes(this);
+		if (savedInstanceState == null && times != -1)
+		{
+			RatingActivity.setRateTimes(this, times + 1);
+			if (times + 1 == STARTS_BEFORE_RATING)
+				startActivity(new Intent(this, RatingActivity.class));
+		}
 	}
 
 

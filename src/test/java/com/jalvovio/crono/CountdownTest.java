@@ -48,6 +48,7 @@ import java.time.Duration;
 public class CountdownTest
 {
 
+	ActivityController<MainActivity> main;
 	MainActivity activity;
 	Countdown page;
 
@@ -59,7 +60,8 @@ public class CountdownTest
 
 	private void open() throws Exception
 	{
-		activity = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("fragment", 1)).setup().get();
+		main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("fragment", 1)).setup();
+		activity = main.get();
 		TestSupport.idle();
 		page = (Countdown) activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
 		TestSupport.waitFor(() -> recent().getAdapter() != null);
@@ -190,6 +192,18 @@ public class CountdownTest
 		assertFalse(entry().isEnabled());
 		click(R.id.countdown_start);
 		assertTrue(entry().isEnabled());
+
+		// Its stop action while the page is gone: the page comes back at zero, with nothing started.
+		main.pause().stop().destroy();
+		shadowOf(service).getLastForegroundNotification().actions[1].actionIntent.send();
+		TestSupport.runServices();
+		open();
+		TestSupport.runServices();
+		assertNull(TestSupport.service(MyCountDownService.class));
+		assertEquals("0:00:00", shown());
+		assertEquals(activity.getString(R.string.btn_start), ((TextView) page.getView().findViewById(R.id.countdown_start)).getText());
+		setTime(2, 5);
+		click(R.id.countdown_start);
 
 		// The timers list opened from the page gives back the timer picked there.
 		TimerEntry tea = new TimerEntry();

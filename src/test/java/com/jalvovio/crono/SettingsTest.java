@@ -207,16 +207,27 @@ public class SettingsTest
 		assertTrue(settings().isAdsRemoved());
 	}
 
+	/** A fresh start of the app, and the activity it opened, if any. */
+	private Intent start()
+	{
+		return shadowOf(Robolectric.buildActivity(MainActivity.class).setup().get()).getNextStartedActivity();
+	}
+
+	/** The start that reaches the count opens the prompt; after "No, thanks" no start does. */
 	@Test
 	public void ratingPromptAnswers()
 	{
 		Context app = TestSupport.app();
-		RatingActivity rating = Robolectric.buildActivity(RatingActivity.class).setup().get();
+		for (int i = 1; i < MainActivity.STARTS_BEFORE_RATING; i++)
+			assertNull(start());
+		Intent prompt = start();
+		assertEquals(RatingActivity.class.getName(), prompt.getComponent().getClassName());
+		RatingActivity rating = Robolectric.buildActivity(RatingActivity.class, prompt).setup().get();
 		TextView text = (TextView) rating.findViewById(R.id.rate_text);
 		assertEquals(app.getString(R.string.rate_text, app.getString(R.string.app_name)), text.getText().toString());
 		assertEquals(0xFFFFFFFF, text.getCurrentTextColor());
 		rating.findViewById(R.id.rate_yes).performClick();
-		Intent store = shadowOf(rating).getNextStartedActivityForResult().intent;
+		Intent store = shadowOf(rating).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals(Uri.parse("market://details?id=com.jalvovio.crono"), store.getData());
 		assertFalse(rating.isFinishing());
@@ -224,7 +235,6 @@ public class SettingsTest
 		assertTrue(rating.isFinishing());
 
 		settings().setDarkTheme(false);
-		RatingActivity.setRateTimes(app, 3);
 		rating = Robolectric.buildActivity(RatingActivity.class).setup().get();
 		assertEquals(0xFF222222, ((TextView) rating.findViewById(R.id.rate_text)).getCurrentTextColor());
 		rating.findViewById(R.id.rate_not_now).performClick();
@@ -235,5 +245,7 @@ public class SettingsTest
 		rating.findViewById(R.id.rate_never).performClick();
 		assertEquals(-1, RatingActivity.getRateTimes(app));
 		assertTrue(rating.isFinishing());
+		assertNull(start());
+		assertEquals(-1, RatingActivity.getRateTimes(app));
 	}
 }

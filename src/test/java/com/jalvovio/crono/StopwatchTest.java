@@ -147,8 +147,8 @@ public class StopwatchTest
 	}
 
 	/**
-	 * A stored paused entry comes back paused; the notification shows its time, and a pause made
-	 * there while the page was gone is found when the page comes back.
+	 * A stored paused entry comes back paused; the notification shows its time, and a pause or stop
+	 * made there while the page was gone is found when the page comes back.
 	 */
 	@Test
 	public void pausedEntryAndNotificationActions() throws Exception
@@ -187,10 +187,16 @@ public class StopwatchTest
 		assertFalse(entry().isEnabled());
 		send(0);
 		assertEquals("Pause", label());
+		// A stop made there while the page is gone stays: it comes back at zero, with nothing started.
+		controller.pause().stop().destroy();
 		send(1);
 		assertNull(TestSupport.service(MyChronoService.class));
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		TestSupport.runServices();
+		assertNull(TestSupport.service(MyChronoService.class));
 		assertEquals(0, shown());
-		assertEquals(0, entry().getTimeMillis());
+		assertEquals("Start", label());
+		assertFalse(entry().isEnabled());
 	}
 
 	private String row(ListView list, int position, int id)

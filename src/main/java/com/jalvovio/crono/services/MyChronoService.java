@@ -14,6 +14,8 @@ import android.widget.TimeRingsView;
 import com.jalvovio.crono.MainActivity;
 import com.jalvovio.crono.R;
 import com.jalvovio.crono.cronohelper.AlarmHelper;
+import com.jalvovio.crono.cronohelper.TimerEntry;
+import com.jalvovio.crono.fragments.Chrono;
 
 /**
  * Foreground stopwatch service; it takes commands by intent action and reports its state to the UI
@@ -105,6 +107,15 @@ public class MyChronoService extends Service {
                     togglePause("chrono_resume", -1);
                 }
                 else if(intent.getAction().equals("chrono_stop")){
+                    // The notification's stop resets the current entry as the page's reset does,
+                    // since the page may be closed and not hear the broadcast.
+                    if(intent.getBooleanExtra("stopService", false)){
+                        TimerEntry entry = AlarmHelper.getDatabase(this).getMultipleChrono(String.valueOf(Chrono.chronoId));
+                        entry.setEnabled(false);
+                        entry.setTimeMillis(0);
+                        AlarmHelper.getDatabase(this).updateMultipleChrono(entry);
+                        AlarmHelper.getDatabase(this).clearLaps();
+                    }
                     stopChrono();
                     onDestroy=true;
                 }

@@ -16,6 +16,8 @@ import com.jalvovio.crono.MainActivity;
 import com.jalvovio.crono.R;
 import com.jalvovio.crono.broadcastreceiver.MyTimerReceiver;
 import com.jalvovio.crono.cronohelper.AlarmHelper;
+import com.jalvovio.crono.cronohelper.TimerEntry;
+import com.jalvovio.crono.fragments.Countdown;
 
 /**
  * Foreground countdown service; it works like the stopwatch service but its base is an end time in
@@ -110,6 +112,15 @@ public class MyCountDownService extends Service {
                     togglePause(intent.getAction());
                 }
                 else if(intent.getAction().equals("stop")){
+                    // The notification's stop leaves the current entry at zero, as the page's clear
+                    // does, also when the page is closed and does not hear the broadcast.
+                    if(intent.getBooleanExtra("stopService", false)){
+                        Countdown.remainingTime = 0;
+                        TimerEntry entry = AlarmHelper.getDatabase(this).getMultipleTimer(String.valueOf(position));
+                        entry.setEnabled(false);
+                        entry.setTimeMillis(0);
+                        AlarmHelper.getDatabase(this).updateMultipleTimer(entry);
+                    }
                     stopCountdown();
                     onDestroy=true;
                 }
