@@ -34,7 +34,8 @@ public class Countdown extends SherlockFragment implements View.OnClickListener
 {
 	/** Position of the current timer in the MultipleTimer table. */
 	public static int countdownId = 0;
-	/** Time left of the countdown in progress; the service sets it to 0 when it ends. */
+	/** Time left of the countdown in progress; the service sets it to 0 when it ends or when its
+	 * notification stops it. */
 	public static long remainingTime = 0;
 	/** The last time set on the configuration screen. */
 	public static long millisecondsToStart = 0;
@@ -161,8 +162,8 @@ public class Countdown extends SherlockFragment implements View.OnClickListener
 
 
 	/**
-	 * The service stopped: an ended countdown shows zero, a cleared or replaced one the time now
-	 * loaded.
+	 * The service stopped: an ended countdown, or one stopped from the notification, shows zero; a
+	 * cleared or replaced one the time now loaded.
 	 */
 	void stop()
 	{
