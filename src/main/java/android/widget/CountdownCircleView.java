@@ -50,12 +50,13 @@ public class CountdownCircleView extends View {
 			c.drawArc(rect, -90, -mSweep, false, p);
 	}
 	
-	/**
-	 * This constructor leaves both colors at zero and never calls initView, so mBackground stays
-	 * null until setCircleColors runs and an AT_MOST measure would throw on it.
-	 */
 	public CountdownCircleView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+
+		mForegroundColor = getResources().getColor(R.color.light_blue);
+		mBackgroundColor = getResources().getColor(R.color.background_holo_dark);
+
+		initView(getResources());
 	}
 
 	public CountdownCircleView(Context c) {
@@ -85,10 +86,13 @@ public class CountdownCircleView extends View {
 
 		// Load the background bitmap whose size is used when measuring
 		try {
-			// If the first decode throws a NullPointerException, the second resource is used, and
+			// A colour id decodes to null, so the drawable is the fallback for a null result too;
 			// the bitmap only sizes the view in AT_MOST mode.
 			mBackground = BitmapFactory.decodeResource(r, R.color.grey);
 		} catch (NullPointerException e) {
+			mBackground = BitmapFactory.decodeResource(r, R.drawable.abs__ab_transparent_dark_holo);
+		}
+		if (mBackground == null) {
 			mBackground = BitmapFactory.decodeResource(r, R.drawable.abs__ab_transparent_dark_holo);
 		}
 	}
@@ -100,9 +104,7 @@ public class CountdownCircleView extends View {
 
 		switch (mode) {
 		case MeasureSpec.EXACTLY:
-			// EXACTLY returns more than the parent asked for: a 100 px spec with 1 dip of padding
-			// at density 2 measures as 102 px.
-			result = (size + Float.valueOf(mPadding).intValue());
+			result = size;
 			break;
 
 		case MeasureSpec.AT_MOST:
@@ -124,7 +126,7 @@ public class CountdownCircleView extends View {
 
 		switch (mode) {
 		case MeasureSpec.EXACTLY:
-			result = (size + Float.valueOf(mPadding).intValue());
+			result = size;
 			break;
 
 		case MeasureSpec.AT_MOST:

@@ -53,16 +53,12 @@ public class CountdownRingView extends View{
 
 		switch (specMode) {
 			case MeasureSpec.EXACTLY:
-				// EXACTLY grows the requested size by ringInset, so the measured size exceeds the
-				// spec by about 1 dp.
-				result = specSize + Float.valueOf(ringInset).intValue();
+				result = specSize;
 				break;
 			case MeasureSpec.UNSPECIFIED:
 				result = super.getSuggestedMinimumHeight();
 				break;
 			case MeasureSpec.AT_MOST:
-				// Needs backgroundBitmap to be non-null; a null decode result makes an AT_MOST
-				// measure throw.
 				result = Math.min(backgroundBitmap.getHeight() + Float.valueOf(ringInset).intValue(), specSize);
 				break;
 		}
@@ -86,10 +82,13 @@ public class CountdownRingView extends View{
 		backgroundPaint.setColor(backgroundColor);
 		backgroundPaint.setAntiAlias(true);
 
-		// Only a thrown NullPointerException triggers the fallback; a null return is kept as is.
+		// A colour id decodes to null, so the drawable is the fallback for a null result too.
 		try {
 			backgroundBitmap = BitmapFactory.decodeResource(res, R.color.grey);
 		} catch (NullPointerException e) {
+			backgroundBitmap = BitmapFactory.decodeResource(res, R.drawable.abs__ab_transparent_dark_holo);
+		}
+		if (backgroundBitmap == null) {
 			backgroundBitmap = BitmapFactory.decodeResource(res, R.drawable.abs__ab_transparent_dark_holo);
 		}
 	}
@@ -115,7 +114,7 @@ public class CountdownRingView extends View{
 
 		switch (specMode) {
 			case MeasureSpec.EXACTLY:
-				result = specSize + Float.valueOf(ringInset).intValue();
+				result = specSize;
 				break;
 			case MeasureSpec.UNSPECIFIED:
 				result = super.getSuggestedMinimumWidth();

@@ -25,11 +25,16 @@ public class MyTextView extends TextView {
 	}
 
 	/**
-	 * Takes the parent's spec sizes as they stand, whatever the mode, so an UNSPECIFIED spec of
-	 * size 0 gives a zero-sized view.
+	 * Takes the parent's spec sizes as they stand when both are exact; other specs measure the
+	 * text as a TextView does.
 	 */
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		if (MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.EXACTLY
+				|| MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
+			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+			return;
+		}
 		measuredWidth = MeasureSpec.getSize(widthMeasureSpec);
 		measuredHeight = MeasureSpec.getSize(heightMeasureSpec);
 		setMeasuredDimension(measuredWidth, measuredHeight);

@@ -55,10 +55,6 @@ public class TimeRingsView extends View{
 		secondRect = new RectF();
 	}
 
-	/**
-	 * EXACTLY adds outerInset to the requested size, so the view can end up slightly larger than
-	 * its parent asked for.
-	 */
 	private int measureHeight(int measureSpec) {
 		int result = 0;
 		int specMode = MeasureSpec.getMode(measureSpec);
@@ -66,14 +62,12 @@ public class TimeRingsView extends View{
 
 		switch (specMode) {
 			case MeasureSpec.EXACTLY:
-				result = specSize + Float.valueOf(outerInset).intValue();
+				result = specSize;
 				break;
 			case MeasureSpec.UNSPECIFIED:
 				result = super.getSuggestedMinimumHeight();
 				break;
 			case MeasureSpec.AT_MOST:
-				// Relies on initPaints having set backgroundBitmap; if decoding returned null,
-				// this line throws on an AT_MOST spec.
 				result = Math.min(backgroundBitmap.getHeight() + Float.valueOf(outerInset).intValue(), specSize);
 				break;
 		}
@@ -114,11 +108,13 @@ public class TimeRingsView extends View{
 		backgroundPaint.setColor(backgroundColor);
 		backgroundPaint.setAntiAlias(true);
 
-		// The fallback only runs if decodeResource throws NullPointerException; a null return
-		// value is not caught here.
+		// A colour id decodes to null, so the drawable is the fallback for a null result too.
 		try {
 			backgroundBitmap = BitmapFactory.decodeResource(res, R.color.grey);
 		} catch (NullPointerException e) {
+			backgroundBitmap = BitmapFactory.decodeResource(res, R.drawable.abs__ab_transparent_dark_holo);
+		}
+		if (backgroundBitmap == null) {
 			backgroundBitmap = BitmapFactory.decodeResource(res, R.drawable.abs__ab_transparent_dark_holo);
 		}
 	}
@@ -130,7 +126,7 @@ public class TimeRingsView extends View{
 
 		switch (specMode) {
 			case MeasureSpec.EXACTLY:
-				result = specSize + Float.valueOf(outerInset).intValue();
+				result = specSize;
 				break;
 			case MeasureSpec.UNSPECIFIED:
 				result = super.getSuggestedMinimumWidth();

@@ -153,6 +153,9 @@ public class AlarmTest
 		list.getChildAt(0).findViewById(R.id.alarm_list_delete).performClick();
 		assertEquals(0, AlarmHelper.getDatabase(app()).getAlarmCount());
 		assertEquals(0, list.getAdapter().getCount());
+		// Its settings are reset as well.
+		assertEquals("", prefs(id).getString("alarm_name_key", "none"));
+		assertEquals("08:00", prefs(id).getString("time_preference_key", "none"));
 	}
 
 	/** Stores an alarm as its settings screens would and returns its ringing screen. */
@@ -165,22 +168,33 @@ public class AlarmTest
 		return Robolectric.buildActivity(AlarmRinging.class, new Intent().putExtra("AlarmNumber", id)).setup().get();
 	}
 
-	@Test
-	public void repeatingAlarmRingsAgainOnItsNextDayAndShakeSnoozesForItsMinutes() throws Exception
+	private static Sensor accelerometer()
+	{
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf((SensorManager) app().getSystemService(Context.SENSOR_SERVICE)).addSensor(accelerometer);
+		return accelerometer;
+	}
+
+	private static void shake(Sensor accelerometer) throws InterruptedException
 	{
 		SensorManager sensors = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
-		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-		shadowOf(sensors).addSensor(accelerometer);
-		AlarmRinging ringing = alarm(3, "7:15", "Monday, Thursday", true, false);
-		assertEquals(1, scheduled().size());
-		assertEquals(next("7:15", "Monday, Thursday"), scheduled().get(0).triggerAtTime, 1000);
-		assertTrue(prefs(3).getBoolean("alarm_on_key", false));
-
 		for (int i = 0; i < 4; i++)
 		{
 			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { 30 * (i % 2), 0, 0 }).build());
 			Thread.sleep(150);
 		}
+	}
+
+	@Test
+	public void repeatingAlarmRingsAgainOnItsNextDayAndShakeSnoozesForItsMinutes() throws Exception
+	{
+		Sensor accelerometer = accelerometer();
+		AlarmRinging ringing = alarm(3, "7:15", "Monday, Thursday", true, false);
+		assertEquals(1, scheduled().size());
+		assertEquals(next("7:15", "Monday, Thursday"), scheduled().get(0).triggerAtTime, 1000);
+		assertTrue(prefs(3).getBoolean("alarm_on_key", false));
+
+		shake(accelerometer);
 		assertTrue(ringing.isFinishing());
 		assertEquals(1, scheduled().size());
 		long snooze = scheduled().get(0).triggerAtTime - System.currentTimeMillis();
@@ -188,11 +202,16 @@ public class AlarmTest
 		assertEquals(3, shadowOf(scheduled().get(0).operation).getSavedIntent().getIntExtra("AlarmNumber", -1));
 	}
 
+	/** Math takes the place of shake, which is also on: a shake leaves a half typed answer alone. */
 	@Test
-	public void mathAlarmKeepsRingingOnAWrongAnswerAndStopsOnTheRightOne()
+	public void mathAlarmKeepsRingingOnAWrongAnswerAndStopsOnTheRightOne() throws Exception
 	{
+		Sensor accelerometer = accelerometer();
 		AlarmRinging ringing = alarm(2, "7:15", "", true, true);
 		EditText answer = (EditText) ringing.findViewById(R.id.alarm_math_edit);
+		answer.setText("1");
+		shake(accelerometer);
+		assertEquals("1", answer.getText().toString());
 		TextView sum = (TextView) ringing.findViewById(R.id.alarm_math_text);
 		String[] parts = sum.getText().toString().split(" ");
 		int a = Integer.parseInt(parts[1]), b = Integer.parseInt(parts[3]);

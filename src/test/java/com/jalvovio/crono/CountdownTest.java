@@ -304,10 +304,22 @@ public class CountdownTest
 		assertEquals(volume, audio.getStreamVolume(AudioManager.STREAM_ALARM));
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 
-		// With ring time unlimited there is no timeout.
+		// Its timeout shows the finished notification with sound and vibration.
+		ringing = Robolectric.buildActivity(TimerRinging.class, ring).setup().get();
+		java.lang.reflect.Method timeout = TimerRinging.class.getDeclaredMethod("stopRinging", boolean.class);
+		timeout.setAccessible(true);
+		timeout.invoke(ringing, true);
+		int both = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
+		assertEquals(both, shadowOf(notifications()).getNotification(654321).defaults & both);
+
+		// With ring time unlimited there is no timeout; left without a cancel, it stops on destroy.
 		AlarmHelper.getSettings(TestSupport.app()).setRingTimeOn(true);
-		Robolectric.buildActivity(TimerRinging.class, ring).setup();
+		controller = Robolectric.buildActivity(TimerRinging.class, ring).setup();
 		assertEquals(timeouts, timeouts());
+		assertTrue(shadowOf(vibrator).isVibrating());
+		controller.pause().stop().destroy();
+		assertNull(player.get(controller.get()));
+		assertFalse(shadowOf(vibrator).isVibrating());
 	}
 
 	@Test
@@ -319,6 +331,7 @@ public class CountdownTest
 		Notification finished = shadowOf(notifications()).getNotification(123456);
 		assertEquals(activity.getString(R.string.countdown_finished), finished.extras.getString(Notification.EXTRA_TEXT));
 		assertTrue((finished.defaults & Notification.DEFAULT_VIBRATE) != 0);
+		assertTrue((finished.defaults & Notification.DEFAULT_SOUND) != 0);
 		assertFalse(entry().isEnabled());
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}

@@ -1,6 +1,7 @@
 package com.jalvovio.crono;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,10 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -140,7 +144,15 @@ public class EntryListTest
 	private static void longPressChoose(Activity list, int index, int item)
 	{
 		DragSortListView view = listView(list);
-		view.getOnItemLongClickListener().onItemLongClick(view, row(list, index), index, index);
+		View row = row(list, index);
+		float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + ViewConfiguration.getTapTimeout() + 100));
+		view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		TestSupport.idle();
+		// Letting go after the long press is no tap, so the list stays open under the menu.
+		assertFalse(list.isFinishing());
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 		TestSupport.idle();
 	}
@@ -217,6 +229,13 @@ public class EntryListTest
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 			assertNotEquals(runTime, time(row(list, 0)));
 			assertEquals(stopTime, time(row(list, 1)));
+
+			// The running row's view, recycled for the stopped entry, shows only that entry's time.
+			View recycled = listView(list).getAdapter().getView(1, row(list, 0), listView(list));
+			Thread.sleep(1000);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+			assertEquals(stopTime, time(recycled));
+			listView(list).getAdapter().getView(0, recycled, listView(list));
 
 			// The running entry goes; the stopped one moving into its row keeps its time.
 			popupChoose(list, 0, R.id.multiple_delete);

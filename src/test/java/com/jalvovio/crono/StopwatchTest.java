@@ -16,8 +16,13 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CountdownCircleView;
+import android.widget.CountdownRingView;
 import android.widget.ListView;
+import android.widget.MyChronometer;
+import android.widget.MyTextView;
 import android.widget.TextView;
+import android.widget.TimeRingsView;
 
 import com.jalvovio.crono.activities.MisTiempos;
 import com.jalvovio.crono.activities.MultipleChronoTimerList;
@@ -133,6 +138,37 @@ public class StopwatchTest
 		assertEquals(0, shown());
 		assertFalse(entry().isEnabled());
 		assertEquals(0, entry().getTimeMillis());
+
+		// Stopped from outside, the service stops its timer too.
+		click(R.id.chrono_start);
+		MyChronoService service = TestSupport.service(MyChronoService.class);
+		TestSupport.stop(MyChronoService.class);
+		java.lang.reflect.Field timer = MyChronoService.class.getDeclaredField("timer");
+		timer.setAccessible(true);
+		assertFalse(((MyChronometer) timer.get(service)).isRunning());
+	}
+
+	/** The notification pictures and the digits measure within what a parent gives them. */
+	@Test
+	public void ringPicturesAndDigitsMeasureWithinTheirSpecs()
+	{
+		int exact = View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY);
+		int most = View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.AT_MOST);
+		View[] views = { new TimeRingsView(TestSupport.app()), new CountdownRingView(TestSupport.app()),
+				new CountdownCircleView(TestSupport.app(), null) };
+		for (View view : views)
+		{
+			view.measure(exact, exact);
+			assertEquals(100, view.getMeasuredWidth());
+			assertEquals(100, view.getMeasuredHeight());
+			view.measure(most, most);
+			assertTrue(view.getMeasuredHeight() > 0 && view.getMeasuredHeight() <= 500);
+		}
+		MyTextView digits = new MyTextView(TestSupport.app());
+		digits.setText("00");
+		int free = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+		digits.measure(free, free);
+		assertTrue(digits.getMeasuredHeight() > 0);
 	}
 
 	private String label()

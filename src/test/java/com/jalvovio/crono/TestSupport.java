@@ -89,6 +89,13 @@ public final class TestSupport
 		return controller == null ? null : type.cast(controller.get());
 	}
 
+	/** Stops a service from outside, as the system may. */
+	public static void stop(Class<? extends Service> type)
+	{
+		services.remove(type.getName()).destroy();
+		publishRunning();
+	}
+
 	private static void publishRunning()
 	{
 		List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();

@@ -115,13 +115,14 @@ public class AlarmRinging extends Activity {
 			}
 			scheduleTimeout();
 			// If setRingtone fell back to a Ringtone, prepare fails here and that is caught below,
-			// leaving the fallback playing.
+			// leaving the fallback playing; a tone that cannot be read starts the fallback there.
 			mediaPlayer.prepare();
 			mediaPlayer.start();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			playFallbackRingtone();
 		}
 	}
 
@@ -582,12 +583,12 @@ public class AlarmRinging extends Activity {
 
 	/**
 	 * Restarts the shake listener when the activity gets back to the foreground
-	 * event.
+	 * event, unless math has taken its place.
 	 */
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (sensorEnabled) {
+		if (sensorEnabled && !mathEnabled) {
 			sensorManager.registerListener(sensorListener, sensorManager
 					.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
 					SensorManager.SENSOR_DELAY_NORMAL);

@@ -23,7 +23,7 @@ class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
         // expects.
         String[] strings = {timerList.getString(R.string.menu_delete), timerList.getString(R.string.menu_rename)};
         new AlertDialog.Builder(timerList).setItems(strings, new MenuClickListener(this, i)).create().show();
-        // Returning false leaves the long press unconsumed, so other handlers can still see it.
-        return false;
+        // The long press is consumed, so releasing it does not also count as a tap on the item.
+        return true;
     }
 }

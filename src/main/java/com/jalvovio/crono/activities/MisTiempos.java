@@ -177,6 +177,15 @@ public class MisTiempos extends SherlockFragmentActivity implements MenuItem.OnM
 	}
 	
 	
+	@Override
+	protected void onDestroy()
+	{
+		// changeCursor closes the cursor the list still holds.
+		adapter.changeCursor(null);
+		super.onDestroy();
+	}
+	
+	
 	/**
 	 * Called when the action bar is pressed
 	 */

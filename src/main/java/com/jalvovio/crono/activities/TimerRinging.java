@@ -89,6 +89,8 @@ public class TimerRinging extends Activity {
 
 	protected void onDestroy() {
 		super.onDestroy();
+		// Leaving by home, or being destroyed, also ends the sound, vibration and timeout.
+		stopRinging(false);
 		if(analytics != null && AlarmHelper.getSettings(this).isAnalyticsEnabled()) analytics.d();
 	}
 	
@@ -356,7 +358,7 @@ public class TimerRinging extends Activity {
 		        ncomp.setWhen(System.currentTimeMillis());
 				ncomp.setLights(Color.RED ,200, 200);
 				ncomp.setDefaults(Notification.DEFAULT_SOUND);
-				if (AlarmHelper.getSettings(this).isVibrationEnabled()) ncomp.setDefaults(Notification.DEFAULT_VIBRATE);
+				if (AlarmHelper.getSettings(this).isVibrationEnabled()) ncomp.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
 				ncomp.setAutoCancel(true);
 				ncomp.setContentIntent(pending);			
 				noti = ncomp.getNotification();
@@ -368,7 +370,7 @@ public class TimerRinging extends Activity {
 		        ncomp.setWhen(System.currentTimeMillis());
 				ncomp.setLights(Color.RED ,200, 200);
 				ncomp.setDefaults(Notification.DEFAULT_SOUND);
-				if (AlarmHelper.getSettings(this).isVibrationEnabled()) ncomp.setDefaults(Notification.DEFAULT_VIBRATE);
+				if (AlarmHelper.getSettings(this).isVibrationEnabled()) ncomp.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
 				ncomp.setAutoCancel(true);
 				ncomp.setContentIntent(pending);			
 				noti = ncomp.build();	

@@ -30,20 +30,22 @@ class AlarmDeleteListener implements View.OnClickListener
 	@Override
 	public void onClick(View v) 
 	{		
-		prefs.edit().putBoolean("alarm_on_key", false);
-		prefs.edit().putString("time_preference_key", "08:00");
-		prefs.edit().putString("repeat_key", "");
-		prefs.edit().putString("ringtone_key", "1");
-		prefs.edit().putString("alarm_name_key", "");
-		prefs.edit().putString("time_repeat_key", "0");
-		prefs.edit().putBoolean("sensor_key", false);
-		prefs.edit().putBoolean("math_key", false);
-		prefs.edit().putBoolean("gradual_sound_key", false);
-		prefs.edit().putBoolean("vibration_key", true);
-		prefs.edit().commit();
+		// One editor takes every change, so the commit saves them all.
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putBoolean("alarm_on_key", false);
+		editor.putString("time_preference_key", "08:00");
+		editor.putString("repeat_key", "");
+		editor.putString("ringtone_key", "1");
+		editor.putString("alarm_name_key", "");
+		editor.putString("time_repeat_key", "0");
+		editor.putBoolean("sensor_key", false);
+		editor.putBoolean("math_key", false);
+		editor.putBoolean("gradual_sound_key", false);
+		editor.putBoolean("vibration_key", true);
+		editor.commit();
 		
-		prefs.edit().remove(String.valueOf(adapter.alarmIds.get(position)));
-		prefs.edit().commit();
+		editor.remove(String.valueOf(adapter.alarmIds.get(position)));
+		editor.commit();
 		
 		// The database delete takes the id as a string.
 		AlarmHelper.getDatabase(adapter.context).deleteAlarm(adapter.alarmIds.get(position)+"");

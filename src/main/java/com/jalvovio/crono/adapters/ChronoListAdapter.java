@@ -21,8 +21,8 @@ import java.util.ArrayList;
 import java.util.Vector;
 
 /**
- * Rows for chronometers or countdowns. Each enabled row creates a ticking object that is stored in
- * timers or altTimers, chosen by listType; disabled rows add null.
+ * Rows for chronometers or countdowns. Each enabled row creates a ticking object that is stored at
+ * its position in timers or altTimers, chosen by listType; disabled rows store null.
  */
 public class ChronoListAdapter extends BaseAdapter 
 {
@@ -84,33 +84,27 @@ public class ChronoListAdapter extends BaseAdapter
 	
 	
 	/**
-	 * d() and a(null) are called on each stored object for the current listType only. Nulls are
-	 * skipped. Neither list is cleared, so entries from earlier binds stay and are visited again.
+	 * stop() and setListener(null) are called on each stored object of both lists. Nulls are
+	 * skipped.
 	 */
 	public void setItems(Vector itemCollection)
 	{
-		if (MultipleChronoTimerList.listType == 0)
+		for (Object element : timers)
 		{
-			for (Object element : timers)
+			android.widget.MyChronometer chrono = (android.widget.MyChronometer) element;
+			if (chrono != null)
 			{
-				android.widget.MyChronometer chrono = (android.widget.MyChronometer) element;
-				if (chrono != null)
-				{
-					chrono.stop();
-					chrono.setListener(null);
-				}
+				chrono.stop();
+				chrono.setListener(null);
 			}
 		}
-		else
+		for (Object element : altTimers)
 		{
-			for (Object element : altTimers)
+			android.widget.CountdownTimer chrono = (android.widget.CountdownTimer) element;
+			if (chrono != null)
 			{
-				android.widget.CountdownTimer chrono = (android.widget.CountdownTimer) element;
-				if (chrono != null)
-				{
-					chrono.stop();
-					chrono.setListener(null);
-				}
+				chrono.stop();
+				chrono.setListener(null);
 			}
 		}
 		
@@ -167,7 +161,12 @@ public class ChronoListAdapter extends BaseAdapter
 		// Green marks enabled timers and red marks disabled ones.
 		colorize(timer.isEnabled(), viewHolder.nameView, viewHolder.numberView, viewHolder.timeView, viewHolder.differenceView);
 		
-		// One entry is added per bind, not per item, so the list sizes follow the number of binds.
+		// A recycled row stops the ticker it had for its earlier entry.
+		if (viewHolder.chrono != null) viewHolder.chrono.stop();
+		if (viewHolder.countdown != null) viewHolder.countdown.stop();
+		// Each entry keeps one slot, at its position, in both lists.
+		while (timers.size() <= position) timers.add(null);
+		while (altTimers.size() <= position) altTimers.add(null);
 		if (timer.isEnabled())
 		{
 			if (MultipleChronoTimerList.listType == 0)
@@ -177,7 +176,8 @@ public class ChronoListAdapter extends BaseAdapter
 				timerView.setInterval(1000);
 				timerView.setListener(new ChronoTickListener(this));
 				timerView.start();
-				timers.add(timerView);
+				timers.set(position, timerView);
+				viewHolder.chrono = timerView;
 			}
 			else
 			{
@@ -186,16 +186,17 @@ public class ChronoListAdapter extends BaseAdapter
 				timerView.setInterval(1000);
 				timerView.setListener(new CountdownTickListener(this));
 				timerView.start();
-				altTimers.add(timerView);
+				altTimers.set(position, timerView);
+				viewHolder.countdown = timerView;
 			}
 		}
 		else
 		{
 			// The null keeps the row's slot and is skipped by setItems.
 			if (MultipleChronoTimerList.listType == 0)
-				timers.add(null);
+				timers.set(position, null);
 			else
-				altTimers.add(null);
+				altTimers.set(position, null);
 			// Disabled rows show a fixed formatted time instead of a ticking one.
 			AlarmHelper.formatTime(timer.getTimeMillis(), viewHolder.nameView, viewHolder.numberView, viewHolder.timeView, null);
 		}

@@ -4,7 +4,8 @@ import android.widget.ImageView;
 import android.widget.MyTextView;
 
 /**
- * Caches the text views of one chrono list row so they are looked up only once per recycled view.
+ * Caches the text views of one chrono list row so they are looked up only once per recycled view,
+ * and the ticker last bound to them.
  */
 class ItemViewHolder {
 	ImageView deleteIcon;
@@ -13,6 +14,8 @@ class ItemViewHolder {
 	MyTextView timeView;
 	MyTextView differenceView;
 	MyTextView plusTimeView;
+	android.widget.MyChronometer chrono;
+	android.widget.CountdownTimer countdown;
 	final ChronoListAdapter owner;
 
 	ItemViewHolder(ChronoListAdapter owner) {

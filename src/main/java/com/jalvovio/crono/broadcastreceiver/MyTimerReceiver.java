@@ -106,9 +106,8 @@ public class MyTimerReceiver extends BroadcastReceiver {
 					.setLights(Color.RED, 200, 200)
 					.setDefaults(Notification.DEFAULT_SOUND);
 					if (AlarmHelper.getSettings(context).isVibrateEnabled()) {
-						// setDefaults replaces the earlier DEFAULT_SOUND instead of adding to it,
-						// so with vibration on only vibration is the default.
-						notificationBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
+						// setDefaults replaces the earlier DEFAULT_SOUND, so both are given.
+						notificationBuilder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
 					}
 					notificationBuilder.setAutoCancel(true);
 					notificationBuilder.setContentIntent(contentIntent);
@@ -124,7 +123,7 @@ public class MyTimerReceiver extends BroadcastReceiver {
 					.setLights(Color.RED, 200, 200)
 					.setDefaults(Notification.DEFAULT_SOUND);
 					if (AlarmHelper.getSettings(context).isVibrateEnabled()) {
-						notificationBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
+						notificationBuilder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
 					}
 					notificationBuilder.setAutoCancel(true);
 					notificationBuilder.setContentIntent(contentIntent);

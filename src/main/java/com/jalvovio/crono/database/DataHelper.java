@@ -114,7 +114,9 @@ public class DataHelper {
 		Cursor c = db.query("Countdown", null, "_id = ?", new String[]{id}, null, null, null);
 		// If no row has this _id, the cursor is empty and getString fails.
 		c.moveToFirst();
-		return c.getString(c.getColumnIndex("time"));
+		String time = c.getString(c.getColumnIndex("time"));
+		c.close();
+		return time;
 	}
 
 	/**
@@ -134,6 +136,7 @@ public class DataHelper {
 				aux.add(c.getInt(c.getColumnIndex("position")));
 			}while(c.moveToNext());
 		}
+		c.close();
 		return aux;
 	}
 
@@ -142,7 +145,9 @@ public class DataHelper {
 	 */
 	public int getAlarmsSize (){
 		Cursor c = db.query("Alarms", new String[]{"position"}, null, null, null, null, null);
-		return c.getCount();
+		int count = c.getCount();
+		c.close();
+		return count;
 	}
 
 	public void delAlarmByPosition (String position){

@@ -183,6 +183,7 @@ public class DatabaseManager {
                 data.add(cursor.getInt(c));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return data;
     }
 
@@ -192,7 +193,9 @@ public class DatabaseManager {
 
     public int getAlarmCount() {
         // Only the row count is used.
-        int i = database.query("Alarms", new String[]{"position"}, null, null, null, null, null).getCount();
+        Cursor cursor = database.query("Alarms", new String[]{"position"}, null, null, null, null, null);
+        int i = cursor.getCount();
+        cursor.close();
         return i;
     }
 
@@ -201,7 +204,9 @@ public class DatabaseManager {
         // There is no check that the row exists, so an unknown id makes the getString call fail.
         cursor.moveToFirst();
         int c = cursor.getColumnIndex("time");
-        return cursor.getString(c);
+        String time = cursor.getString(c);
+        cursor.close();
+        return time;
     }
 
     public Cursor queryMundialClock() {

@@ -53,6 +53,7 @@ public class FetchTimeZoneTask extends AsyncTask<Object, Object, Object> {
 			
 			while ((line=reader.readLine())!=null)
 				sb.append(line);
+			reader.close();
 			
 			JSONObject json = new JSONObject(sb.toString());
 			
@@ -87,6 +88,7 @@ public class FetchTimeZoneTask extends AsyncTask<Object, Object, Object> {
 				
 				while ((line2=reader2.readLine())!=null)
 					sb2.append(line2);
+				reader2.close();
 				
 				JSONObject jsonRes = new JSONObject(sb2.toString());
 				
@@ -118,8 +120,8 @@ public class FetchTimeZoneTask extends AsyncTask<Object, Object, Object> {
 		progressDialog.dismiss();
 		
 		if (timeZoneId!=null) {
-			// A zone ID absent from this device's list keeps index 0.
-			int index=0;
+			// A zone ID absent from this device's list adds no clock.
+			int index=-1;
 			String[] ids = TimeZone.getAvailableIDs();
 			for (int i=0; i<ids.length; i++) {
 				if (timeZoneId.equals(ids[i])) {
@@ -127,6 +129,7 @@ public class FetchTimeZoneTask extends AsyncTask<Object, Object, Object> {
 					break;
 				}
 			}
+			if (index == -1) return;
 			
 			// The clock is stored by its index in TimeZone.getAvailableIDs, so it depends on that
 			// list's order.

@@ -164,6 +164,6 @@ public class Prefs1Fragment extends PreferenceFragment {
 		if (prefsListener != null && prefs != null) {
 			prefs.unregisterOnSharedPreferenceChangeListener(prefsListener);
 		}
-		super.onPause();
+		super.onStop();
 	}
 }

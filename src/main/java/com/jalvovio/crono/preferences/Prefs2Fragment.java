@@ -64,6 +64,6 @@ import com.jalvovio.crono.R;
 		if (prefsListener != null && prefs != null) {
 			prefs.unregisterOnSharedPreferenceChangeListener(prefsListener);
 		}
-		super.onPause();
+		super.onStop();
 	}
 }

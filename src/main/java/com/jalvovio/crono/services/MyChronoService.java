@@ -167,9 +167,9 @@ public class MyChronoService extends Service {
     final void updateNotification (long time){
         //time is the elapsed time shown in the notification
         String format= AlarmHelper.formatTime(time, null, null , null ,null);
-        // This guard only covers this line; it does not protect the substring further down.
+        // The notification shows the time without its fraction, cut at the last colon.
         if (format.length() >= 4) {
-            format.substring(0, format.length() - 4);
+            format = format.substring(0, format.lastIndexOf(':'));
         }
         if(Build.VERSION.SDK_INT<11){
             notification.setLatestEventInfo(this, getResources().getString(R.string.crono_title), format, contentIntent);
@@ -179,7 +179,7 @@ public class MyChronoService extends Service {
             chronoView = new TimeRingsView(this);
             chronoView.setColors(getResources().getColor(R.color.light_blue), getResources().getColor(R.color.light_green), getResources().getColor(R.color.light_purple), getResources().getColor(R.color.grey));
             chronoView.setCurrent(time);
-            notificationBuilder.setContentText(format.substring(0, format.lastIndexOf(':')));
+            notificationBuilder.setContentText(format);
             notificationBuilder.setLargeIcon(AlarmHelper.viewToBitmap(chronoView, this));
             if(Build.VERSION.SDK_INT>=11 && Build.VERSION.SDK_INT<16) {
                 notification = notificationBuilder.getNotification();
@@ -287,7 +287,8 @@ public class MyChronoService extends Service {
     @Override
     public void onDestroy(){
         if(timer!=null) {
-            // The listener is cleared so ticks after destruction cannot update the notification.
+            // The timer stops and its listener is cleared, so no tick follows destruction.
+            timer.stop();
             timer.setListener(null);
         }
     }

@@ -174,8 +174,9 @@ public class MyCountDownService extends Service {
             // The remaining time is the end time minus now, and it can go below zero just before
             // the final tick.
             String format = AlarmHelper.formatTime(timer.getEndTime() - System.currentTimeMillis(), null, null, null, null);
+            // The notification shows the time without its fraction, cut at the last colon.
             if(format.length()>=4){
-                format.substring(0, format.length() - 4);
+                format = format.substring(0, format.lastIndexOf(':'));
             }
             if (Build.VERSION.SDK_INT < 11) {
                 notification.setLatestEventInfo(this, getResources().getString(R.string.countdown_title), format, contentIntent);
@@ -187,7 +188,7 @@ public class MyCountDownService extends Service {
                 countdownRingView.setDuration(duration);
                 countdownRingView.setCurrent(timer.getEndTime() - System.currentTimeMillis());
                 Bitmap bitmap = AlarmHelper.viewToBitmap(countdownRingView, this);
-                notificationBuilder.setContentText(format.substring(0, format.lastIndexOf(':')));
+                notificationBuilder.setContentText(format);
                 notificationBuilder.setLargeIcon(bitmap);
                 if(Build.VERSION.SDK_INT>=11 && Build.VERSION.SDK_INT<16) {
                     notification = notificationBuilder.getNotification();
