@@ -26,7 +26,7 @@ import com.jalvovio.crono.adapters.LapListAdapter;
 import com.jalvovio.crono.cronohelper.AlarmHelper;
 import com.jalvovio.crono.cronohelper.TimerEntry;
 import com.jalvovio.crono.services.MyChronoService;
-import com.jalvovio.crono.tasks.ClearPreferencesTask;
+import com.jalvovio.crono.tasks.InsertLapTask;
 
 import java.util.ArrayList;
 import java.util.Vector;
@@ -183,7 +183,7 @@ public class Chrono extends SherlockFragment
 			String lapTime = AlarmHelper.formatTime(System.currentTimeMillis() - chronometer.getBase(), null, null, null, null);
 			laps.add(0, lapTime);
 			lapAdapter.notifyDataSetChanged();
-			new ClearPreferencesTask(getActivity(), lapTime).execute();
+			new InsertLapTask(getActivity(), lapTime).execute();
 		}
 	}
 

@@ -9,7 +9,7 @@ import com.jalvovio.crono.cronohelper.AlarmHelper;
  * Runs the database update for the given name in the background
  * so it doesnt lag the ui
  */
-public class ClearPreferencesTask extends AsyncTask{
+public class InsertLapTask extends AsyncTask{
 
 	
 	/**name of the element to update*/
@@ -20,7 +20,7 @@ public class ClearPreferencesTask extends AsyncTask{
 	/**
 	 * Get the data needed for excecuting the task
 	 */
-	public ClearPreferencesTask(Context context, String name) {
+	public InsertLapTask(Context context, String name) {
 		this.name = name;
 		this.context = context;
 	}
@@ -29,10 +29,8 @@ public class ClearPreferencesTask extends AsyncTask{
 	 * Passes the name to the database
 	 * @param params
 	 */
-	protected Boolean clearPreferences(Object... params) {
+	protected Boolean insertLap(Object... params) {
 		
-		// The name is passed to insertLap, so this task inserts a lap rather than clearing
-		// preferences.
 		AlarmHelper.getDatabase(context).insertLap(name);
 		
 		return true;
@@ -50,7 +48,7 @@ public class ClearPreferencesTask extends AsyncTask{
 	@Override
 	protected Object doInBackground(Object... params) {
 		// Runs off the UI thread, and the params are not used.
-		return clearPreferences(params);
+		return insertLap(params);
 	}
 
 	@Override
