@@ -109,7 +109,7 @@ public class CountdownCircleView extends View {
 
 		case MeasureSpec.AT_MOST:
 			// AT_MOST takes the bitmap height plus padding, capped by the parent limit.
-			result = Math.min(Float.valueOf(mPadding).intValue() + mBackground.getHeight(), size);
+			result = Math.min((int) mPadding + mBackground.getHeight(), size);
 			break;
 
 		case MeasureSpec.UNSPECIFIED:
@@ -130,7 +130,7 @@ public class CountdownCircleView extends View {
 			break;
 
 		case MeasureSpec.AT_MOST:
-			result = Math.min(Float.valueOf(mPadding).intValue() + mBackground.getWidth(), size);
+			result = Math.min((int) mPadding + mBackground.getWidth(), size);
 			break;
 
 		case MeasureSpec.UNSPECIFIED:
@@ -218,8 +218,8 @@ public class CountdownCircleView extends View {
 		if (mDuration == -1)
 			throw new IllegalStateException("Duration has not been set on this view");
 
-		float total = Long.valueOf(mDuration).floatValue();
-		float currTime = Long.valueOf(mDuration - current).floatValue();
+		float total = mDuration;
+		float currTime = mDuration - current;
 
 		// Sweep is the elapsed share of a full turn: duration 60000 and current 45000 give 360 *
 		// 15000 / 60000 = 90 degrees.

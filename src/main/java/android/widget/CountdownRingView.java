@@ -59,7 +59,7 @@ public class CountdownRingView extends View{
 				result = super.getSuggestedMinimumHeight();
 				break;
 			case MeasureSpec.AT_MOST:
-				result = Math.min(backgroundBitmap.getHeight() + Float.valueOf(ringInset).intValue(), specSize);
+				result = Math.min(backgroundBitmap.getHeight() + (int) ringInset, specSize);
 				break;
 		}
 
@@ -120,7 +120,7 @@ public class CountdownRingView extends View{
 				result = super.getSuggestedMinimumWidth();
 				break;
 			case MeasureSpec.AT_MOST:
-				result = Math.min(backgroundBitmap.getWidth() + Float.valueOf(ringInset).intValue(), specSize);
+				result = Math.min(backgroundBitmap.getWidth() + (int) ringInset, specSize);
 				break;
 		}
 
@@ -203,7 +203,7 @@ public class CountdownRingView extends View{
 		}
 		// Example: duration 60000 and currentTime 15000 give 360 * 45000 / 60000 = 270 degrees
 		// remaining.
-		sweepAngle = 360f * ( (Long.valueOf(duration - currentTime)).floatValue() / (Long.valueOf(duration)).floatValue() );
+		sweepAngle = 360f * ( (float) (duration - currentTime) / duration );
 		postInvalidate();
 	}
 

@@ -68,7 +68,7 @@ public class TimeRingsView extends View{
 				result = super.getSuggestedMinimumHeight();
 				break;
 			case MeasureSpec.AT_MOST:
-				result = Math.min(backgroundBitmap.getHeight() + Float.valueOf(outerInset).intValue(), specSize);
+				result = Math.min(backgroundBitmap.getHeight() + (int) outerInset, specSize);
 				break;
 		}
 
@@ -132,7 +132,7 @@ public class TimeRingsView extends View{
 				result = super.getSuggestedMinimumWidth();
 				break;
 			case MeasureSpec.AT_MOST:
-				result = Math.min(backgroundBitmap.getWidth() + Float.valueOf(outerInset).intValue(), specSize);
+				result = Math.min(backgroundBitmap.getWidth() + (int) outerInset, specSize);
 				break;
 		}
 
@@ -269,11 +269,11 @@ public class TimeRingsView extends View{
 	 */
 	public void setCurrent(long currentTime) {
 		// milli-seconds in one minute : 60*1000 = 60000
-		hourSweep = ((Long.valueOf(currentTime % 60000)).floatValue() / (Long.valueOf(60000)).floatValue()) * 360f;
+		hourSweep = ((currentTime % 60000) / 60000f) * 360f;
 		// milli-seconds in one hour : 60*60*1000 = 3600000
-		minuteSweep = ((Long.valueOf(currentTime % 3600000)).floatValue() / (Long.valueOf(3600000)).floatValue()) * 360f;
+		minuteSweep = ((currentTime % 3600000) / 3600000f) * 360f;
 		// milli-seconds in one day : 24*60*60*1000 = 86400000
-		secondSweep = ((Long.valueOf(currentTime % 86400000)).floatValue() / (Long.valueOf(86400000)).floatValue()) * 360f;
+		secondSweep = ((currentTime % 86400000) / 86400000f) * 360f;
 		// postInvalidate allows this to be called from a thread other than the UI thread.
 		postInvalidate();
 	}
