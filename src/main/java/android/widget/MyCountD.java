@@ -118,14 +118,14 @@ public class MyCountD extends CountDownTimer {
 		output = builder.append(hours_s)
 				.append(":").append(minutes_s).append(":").append(seconds_s)
 				.append(":").append(millis_s).toString();
-		String[] a = output.split(":");
+		String[] parts = output.split(":");
 		
 		
 		// Any of the views may be null; only the non-null ones are updated.
-		if(time_h!=null)this.time_h.setText(a[0]);
-		if(time_m!=null)this.time_m.setText(a[1]);
-		if(time_s!=null)this.time_s.setText(a[2]);
-		if(time_mill!=null)this.time_mill.setText(a[3]);
+		if(time_h!=null)this.time_h.setText(parts[0]);
+		if(time_m!=null)this.time_m.setText(parts[1]);
+		if(time_s!=null)this.time_s.setText(parts[2]);
+		if(time_mill!=null)this.time_mill.setText(parts[3]);
 	}
 	public interface MyCountDTick{
 		void onMyCountDTick();
