@@ -9,8 +9,8 @@ import android.os.Message;
 class CountdownHandler extends Handler {
     final CountdownTimer timer;
 
-    CountdownHandler(CountdownTimer chrono) {
-        timer = chrono;
+    CountdownHandler(CountdownTimer countdownTimer) {
+        timer = countdownTimer;
     }
 
     @Override

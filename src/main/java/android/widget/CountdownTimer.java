@@ -83,11 +83,11 @@ import android.os.Message;
     /**
      * Set the time that the countdown runs to.
      * 
-     * @param base Use the {@link System#currentTimeMillis} time base.
+     * @param endTime Use the {@link System#currentTimeMillis} time base.
      */
-    public void setEndTime(long base) {
+    public void setEndTime(long endTime) {
         // Sends one update right away, whether or not the timer is running.
-        this.endTime = base;
+        this.endTime = endTime;
         updateRemaining();
     }
     
