@@ -64,8 +64,7 @@ public class RatingActivity extends Activity
         layoutParams.dimAmount = dimAmount;
         getWindow().setAttributes(layoutParams);
 
-        int resLight = com.lorvalin.resources.ResourceLookup.getDrawable(this, "bg_dialog_light");
-        int res = resLight;
+        int res = com.lorvalin.resources.ResourceLookup.getDrawable(this, "bg_dialog_light");
         boolean isDark = AlarmHelper.getSettings(this).isDarkTheme();
         if(isDark)
             res = com.lorvalin.resources.ResourceLookup.getDrawable(this, "bg_dialog");
