@@ -18,9 +18,9 @@ import com.jalvovio.crono.R;
  */
 public class TimeRingsView extends View{
 
-	private Paint hourPaint;
-	private Paint minutePaint;
 	private Paint secondPaint;
+	private Paint minutePaint;
+	private Paint hourPaint;
 	private Paint backgroundPaint;
 	private Bitmap backgroundBitmap;
 
@@ -28,21 +28,21 @@ public class TimeRingsView extends View{
 	 * Colors are resolved during field initialisation, which runs after the View constructor, so
 	 * getResources() already has a context.
 	 */
-	private int hourColor = getResources().getColor(R.color.light_blue);
+	private int secondColor = getResources().getColor(R.color.light_blue);
 	private int minuteColor = getResources().getColor(R.color.light_green);
-	private int secondColor = getResources().getColor(R.color.light_purple);
+	private int hourColor = getResources().getColor(R.color.light_purple);
 	private int backgroundColor = getResources().getColor(R.color.background_holo_dark);
 	private float middleInset;
 	private float outerInset;
 	private float innerInset;
 
-	private RectF hourRect;
-	private RectF minuteRect;
 	private RectF secondRect;
+	private RectF minuteRect;
+	private RectF hourRect;
 
-	private float hourSweep;
-	private float minuteSweep;
 	private float secondSweep;
+	private float minuteSweep;
+	private float hourSweep;
 
 	private float strokeWidth;
 
@@ -50,9 +50,9 @@ public class TimeRingsView extends View{
 		super(context);
 		initPaints(getResources());
 
-		hourRect = new RectF();
-		minuteRect = new RectF();
 		secondRect = new RectF();
+		minuteRect = new RectF();
+		hourRect = new RectF();
 	}
 
 	private int measureHeight(int measureSpec) {
@@ -86,21 +86,21 @@ public class TimeRingsView extends View{
 		middleInset = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, res.getDisplayMetrics());
 		innerInset = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7, res.getDisplayMetrics());
 
-		hourPaint = new Paint();
-		hourPaint.setStyle(Paint.Style.STROKE);
-		hourPaint.setStrokeWidth(strokeWidth);
-		hourPaint.setColor(hourColor);
-		hourPaint.setAntiAlias(true);
-		minutePaint = new Paint();
-		minutePaint.setStyle(Paint.Style.STROKE);
-		minutePaint.setStrokeWidth(strokeWidth);
-		minutePaint.setColor(minuteColor);
-		minutePaint.setAntiAlias(true);
 		secondPaint = new Paint();
 		secondPaint.setStyle(Paint.Style.STROKE);
 		secondPaint.setStrokeWidth(strokeWidth);
 		secondPaint.setColor(secondColor);
 		secondPaint.setAntiAlias(true);
+		minutePaint = new Paint();
+		minutePaint.setStyle(Paint.Style.STROKE);
+		minutePaint.setStrokeWidth(strokeWidth);
+		minutePaint.setColor(minuteColor);
+		minutePaint.setAntiAlias(true);
+		hourPaint = new Paint();
+		hourPaint.setStyle(Paint.Style.STROKE);
+		hourPaint.setStrokeWidth(strokeWidth);
+		hourPaint.setColor(hourColor);
+		hourPaint.setAntiAlias(true);
 
 		backgroundPaint = new Paint();
 		backgroundPaint.setStyle(Paint.Style.STROKE);
@@ -143,7 +143,7 @@ public class TimeRingsView extends View{
 	 * Rebuilds every paint instead of recoloring it, and thickens the ring arcs to 2 dp while the
 	 * background circles stay at 1 dp.
 	 */
-	public void setColors(int hour, int minute, int second, int background) {
+	public void setColors(int second, int minute, int hour, int background) {
 		Resources res = getResources();
 		outerInset = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, res.getDisplayMetrics());
 		middleInset = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, res.getDisplayMetrics());
@@ -151,21 +151,21 @@ public class TimeRingsView extends View{
 		
 		strokeWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, res.getDisplayMetrics());
 		
-		hourPaint = new Paint();
-		hourPaint.setStyle(Paint.Style.STROKE);
-		hourPaint.setStrokeWidth(strokeWidth);
-		hourPaint.setColor(hour);
-		hourPaint.setAntiAlias(true);
-		minutePaint = new Paint();
-		minutePaint.setStyle(Paint.Style.STROKE);
-		minutePaint.setStrokeWidth(strokeWidth);
-		minutePaint.setColor(minute);
-		minutePaint.setAntiAlias(true);
 		secondPaint = new Paint();
 		secondPaint.setStyle(Paint.Style.STROKE);
 		secondPaint.setStrokeWidth(strokeWidth);
 		secondPaint.setColor(second);
 		secondPaint.setAntiAlias(true);
+		minutePaint = new Paint();
+		minutePaint.setStyle(Paint.Style.STROKE);
+		minutePaint.setStrokeWidth(strokeWidth);
+		minutePaint.setColor(minute);
+		minutePaint.setAntiAlias(true);
+		hourPaint = new Paint();
+		hourPaint.setStyle(Paint.Style.STROKE);
+		hourPaint.setStrokeWidth(strokeWidth);
+		hourPaint.setColor(hour);
+		hourPaint.setAntiAlias(true);
 		
 		// Reset to 1 dp after the ring paints so the background stroke stays thinner than the
 		// arcs.
@@ -182,7 +182,7 @@ public class TimeRingsView extends View{
 		super.onDraw(canvas);
 
 		// Background circles are drawn first so the progress arcs paint over them.
-		if (hourRect != null && backgroundPaint != null) {
+		if (secondRect != null && backgroundPaint != null) {
 			/**
 			 * canvas.drawArc(oval, startAngle, sweepAngle, useCenter, paint)
 			 * Draw the specified arc, which will be scaled to fit inside the
@@ -216,22 +216,22 @@ public class TimeRingsView extends View{
 			 * paint: Paint
 			 * The paint used to draw the arc
 			 */
-			canvas.drawArc(hourRect, -90, 360, false, backgroundPaint);
-			canvas.drawArc(minuteRect, -90, 360, false, backgroundPaint);
 			canvas.drawArc(secondRect, -90, 360, false, backgroundPaint);
+			canvas.drawArc(minuteRect, -90, 360, false, backgroundPaint);
+			canvas.drawArc(hourRect, -90, 360, false, backgroundPaint);
 		}
 
 		// Each arc starts at -90 degrees (12 o'clock) and sweeps clockwise by its stored angle.
-		if (hourRect != null && hourPaint != null) {
-			canvas.drawArc(hourRect, -90, hourSweep, false, hourPaint);
+		if (secondRect != null && secondPaint != null) {
+			canvas.drawArc(secondRect, -90, secondSweep, false, secondPaint);
 		}
 
 		if (minuteRect != null && minutePaint != null) {
 			canvas.drawArc(minuteRect, -90, minuteSweep, false, minutePaint);
 		}
 
-		if (secondRect != null && secondPaint != null) {
-			canvas.drawArc(secondRect, -90, secondSweep, false, secondPaint);
+		if (hourRect != null && hourPaint != null) {
+			canvas.drawArc(hourRect, -90, hourSweep, false, hourPaint);
 		}
 	}
 
@@ -245,13 +245,13 @@ public class TimeRingsView extends View{
 		 * set(float left, float top, float right, float bottom) Set the
 		 * rectangle coordinates to the specified values.
 		 */
-		hourRect.set(0 + outerInset + padding, 0 + outerInset + padding, getWidth() - outerInset - padding,
+		secondRect.set(0 + outerInset + padding, 0 + outerInset + padding, getWidth() - outerInset - padding,
 				getHeight() - outerInset - padding);
-		// minuteRect and secondRect must stay non-null; onDraw checks only hourRect before drawing
+		// minuteRect and hourRect must stay non-null; onDraw checks only secondRect before drawing
 		// all three background circles.
 		minuteRect.set(0 + middleInset + padding, 0 + middleInset + padding, getWidth() - middleInset - padding,
 				getHeight() - middleInset - padding);
-		secondRect.set(0 + innerInset + padding, 0 + innerInset + padding, getWidth() - innerInset - padding,
+		hourRect.set(0 + innerInset + padding, 0 + innerInset + padding, getWidth() - innerInset - padding,
 				getHeight() - innerInset - padding);
 	}
 
@@ -264,16 +264,16 @@ public class TimeRingsView extends View{
 	}
 
 	/**
-	 * hourRect shows progress through the current minute, minuteRect through the current hour and
-	 * secondRect through the day. For example, 90000 ms gives 180, 9 and 0.375 degrees.
+	 * secondRect shows progress through the current minute, minuteRect through the current hour and
+	 * hourRect through the day. For example, 90000 ms gives 180, 9 and 0.375 degrees.
 	 */
 	public void setCurrent(long currentTime) {
 		// milli-seconds in one minute : 60*1000 = 60000
-		hourSweep = ((currentTime % 60000) / 60000f) * 360f;
+		secondSweep = ((currentTime % 60000) / 60000f) * 360f;
 		// milli-seconds in one hour : 60*60*1000 = 3600000
 		minuteSweep = ((currentTime % 3600000) / 3600000f) * 360f;
 		// milli-seconds in one day : 24*60*60*1000 = 86400000
-		secondSweep = ((currentTime % 86400000) / 86400000f) * 360f;
+		hourSweep = ((currentTime % 86400000) / 86400000f) * 360f;
 		// postInvalidate allows this to be called from a thread other than the UI thread.
 		postInvalidate();
 	}
