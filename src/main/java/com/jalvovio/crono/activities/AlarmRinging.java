@@ -94,7 +94,7 @@ public class AlarmRinging extends Activity {
 		// Preferences are per alarm, in a file named by the alarm number; no number means defaults
 		// only.
 		if (alarmNumber != -1) {
-			preferences = getSharedPreferences(String.valueOf(alarmNumber), 0);
+			preferences = getSharedPreferences(String.valueOf(alarmNumber), Context.MODE_PRIVATE);
 		}
 		try {
 			// Order matters: the player must exist before setRingtone, and sensorEnabled is set
