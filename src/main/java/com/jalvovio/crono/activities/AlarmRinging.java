@@ -535,7 +535,7 @@ public class AlarmRinging extends Activity {
 		setContentView(R.layout.alarm_ringing);
 		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		MyDigitalClock digitalClock = (MyDigitalClock) findViewById(R.id.digitalClock1);
-		if (Build.VERSION.SDK_INT < 11
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB
 				&& !AlarmHelper.getSettings(this).isDarkTheme()) {
 			digitalClock.setTextColor(getResources().getColor(R.color.white));
 		}

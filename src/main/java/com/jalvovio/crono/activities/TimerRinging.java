@@ -210,7 +210,7 @@ public class TimerRinging extends Activity {
 		// One branch per API level: below 11 the old constructor, 11 to 15
 		// Builder.getNotification, 16 and up Builder.build. Sound is null so the notification adds
 		// no tone over the ringtone.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			noti = new Notification(R.drawable.icon, "Countdown", System.currentTimeMillis());
 			noti.setLatestEventInfo(this, getResources().getString(R.string.countdown_title), getResources().getString(R.string.timer_notification_message), pending);
 			noti.ledARGB = Color.RED;
@@ -218,7 +218,7 @@ public class TimerRinging extends Activity {
 			noti.flags |= Notification.FLAG_SHOW_LIGHTS;
 			noti.flags |= Notification.FLAG_AUTO_CANCEL;
 			noti.sound = null;
-		} else if (Build.VERSION.SDK_INT < 16) {
+		} else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			Notification.Builder ncomp = new Notification.Builder(this);
 	        ncomp.setSmallIcon(R.drawable.icon);
 	        ncomp.setContentText(getResources().getString(R.string.timer_notification_message));
@@ -340,7 +340,7 @@ public class TimerRinging extends Activity {
 			intent.putExtra("fragment", 1);
 			PendingIntent pending = PendingIntent.getActivity(this, 0, intent, 0);
 			Notification noti = null;
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				noti = new Notification(R.drawable.icon, "Countdown", System.currentTimeMillis());
 				noti.setLatestEventInfo(this, getResources().getString(R.string.countdown_title), getResources().getString(R.string.countdown_finished), pending);
 				noti.ledARGB = Color.RED;
@@ -350,7 +350,7 @@ public class TimerRinging extends Activity {
 				noti.defaults |= Notification.DEFAULT_SOUND;				
 				if (AlarmHelper.getSettings(this).isVibrationEnabled())
 					noti.defaults |= Notification.DEFAULT_VIBRATE;
-			} else if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT < 16) {
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				Notification.Builder ncomp = new Notification.Builder(TimerRinging.this);
 		        ncomp.setSmallIcon(R.drawable.icon);
 		        ncomp.setContentText(getResources().getString(R.string.countdown_finished));
