@@ -3,6 +3,7 @@ package com.jalvovio.crono.activities;
 import android.content.Context;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,8 +21,7 @@ class MathAnswerListener implements TextView.OnEditorActionListener {
 	}
 	
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-		// 6 is EditorInfo.IME_ACTION_DONE.
-		if(actionId == 6)
+		if(actionId == EditorInfo.IME_ACTION_DONE)
 		{
 			InputMethodManager imm = (InputMethodManager)alarmRinging.getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
