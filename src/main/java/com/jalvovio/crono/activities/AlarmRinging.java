@@ -661,25 +661,25 @@ public class AlarmRinging extends Activity {
 			// Limits the rescheduled alarm to the weekday name of the snooze time (tomorrow's past
 			// midnight) as used by nextAlarmTime.
 			switch (day) {
-			case 1:
+			case Calendar.SUNDAY:
 				daysOfWeek = getResources().getString(R.string.sun);
 				break;
-			case 2:
+			case Calendar.MONDAY:
 				daysOfWeek = getResources().getString(R.string.mon);
 				break;
-			case 3:
+			case Calendar.TUESDAY:
 				daysOfWeek = getResources().getString(R.string.tue);
 				break;
-			case 4:
+			case Calendar.WEDNESDAY:
 				daysOfWeek = getResources().getString(R.string.wed);
 				break;
-			case 5:
+			case Calendar.THURSDAY:
 				daysOfWeek = getResources().getString(R.string.thu);
 				break;
-			case 6:
+			case Calendar.FRIDAY:
 				daysOfWeek = getResources().getString(R.string.fri);
 				break;
-			case 7:
+			case Calendar.SATURDAY:
 				daysOfWeek = getResources().getString(R.string.sat);
 				break;
 			}
