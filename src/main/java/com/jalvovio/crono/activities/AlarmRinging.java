@@ -62,9 +62,9 @@ public class AlarmRinging extends Activity {
 	private String repeat;
 	private String timeRepeat;
 	private Ringtone ringtone;
-	float sensorValueA = -1;
-	float sensorValueB = -1;
-	float sensorValueC = -1;
+	float lastX = -1;
+	float lastY = -1;
+	float lastZ = -1;
 	long lastMillis;
 	long startMillis;
 	long remainingMillis;

@@ -32,7 +32,7 @@ class ShakeListener implements SensorEventListener {
 				// Change in the summed axes per elapsed ms, times 10000. A change of 4 over 110 ms
 				// gives about 364, which is above 350.
 				float acc = Math.abs(event.values[0] + event.values[1] + event.values[2]
-						- alarmRinging.sensorValueA - alarmRinging.sensorValueB - alarmRinging.sensorValueC) / t * 10000;
+						- alarmRinging.lastX - alarmRinging.lastY - alarmRinging.lastZ) / t * 10000;
 				
 				if (acc > 350) {
 					alarmRinging.ringCounter++;
@@ -44,7 +44,7 @@ class ShakeListener implements SensorEventListener {
 					alarmRinging.startMillis = el; }
 				
 				alarmRinging.remainingMillis = el;
-				alarmRinging.sensorValueA = event.values[0];
-				alarmRinging.sensorValueB = event.values[1];
-				alarmRinging.sensorValueC = event.values[2]; }}}
+				alarmRinging.lastX = event.values[0];
+				alarmRinging.lastY = event.values[1];
+				alarmRinging.lastZ = event.values[2]; }}}
 }
