@@ -65,10 +65,10 @@ public class AlarmRinging extends Activity {
 	float lastX = -1;
 	float lastY = -1;
 	float lastZ = -1;
-	long lastMillis;
-	long startMillis;
-	long remainingMillis;
-	int ringCounter = 0;
+	long lastShakeMillis;
+	long lastMovementMillis;
+	long lastSampleMillis;
+	int movementCount = 0;
 	int gradualStep = 1;
 	int mathOperand1;
 	int mathOperand2;

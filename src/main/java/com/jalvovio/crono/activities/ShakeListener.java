@@ -22,28 +22,28 @@ class ShakeListener implements SensorEventListener {
 			long el = System.currentTimeMillis();
 			
 			// More than 500 ms since the last strong movement starts the count over.
-			if ((el - alarmRinging.startMillis) > 500)
-				alarmRinging.ringCounter = 0;
+			if ((el - alarmRinging.lastMovementMillis) > 500)
+				alarmRinging.movementCount = 0;
 			
 			// Samples under 100 ms apart are skipped. This also keeps t above zero for the
 			// division.
-			if ((el - alarmRinging.remainingMillis) > 100) {
-				long t = el - alarmRinging.remainingMillis;
+			if ((el - alarmRinging.lastSampleMillis) > 100) {
+				long t = el - alarmRinging.lastSampleMillis;
 				// Change in the summed axes per elapsed ms, times 10000. A change of 4 over 110 ms
 				// gives about 364, which is above 350.
 				float acc = Math.abs(event.values[0] + event.values[1] + event.values[2]
 						- alarmRinging.lastX - alarmRinging.lastY - alarmRinging.lastZ) / t * 10000;
 				
 				if (acc > 350) {
-					alarmRinging.ringCounter++;
+					alarmRinging.movementCount++;
 					
-					if (alarmRinging.ringCounter >= 3 && (el - alarmRinging.lastMillis) > 1000) {
-						alarmRinging.lastMillis = el;
-						alarmRinging.ringCounter = 0;
+					if (alarmRinging.movementCount >= 3 && (el - alarmRinging.lastShakeMillis) > 1000) {
+						alarmRinging.lastShakeMillis = el;
+						alarmRinging.movementCount = 0;
 						alarmRinging.postponePressed(null);}
-					alarmRinging.startMillis = el; }
+					alarmRinging.lastMovementMillis = el; }
 				
-				alarmRinging.remainingMillis = el;
+				alarmRinging.lastSampleMillis = el;
 				alarmRinging.lastX = event.values[0];
 				alarmRinging.lastY = event.values[1];
 				alarmRinging.lastZ = event.values[2]; }}}
