@@ -19,16 +19,16 @@ class ShakeListener implements SensorEventListener {
 	public void onSensorChanged(SensorEvent event) {
 		if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
 			
-			long el = System.currentTimeMillis();
+			long now = System.currentTimeMillis();
 			
 			// More than 500 ms since the last strong movement starts the count over.
-			if ((el - alarmRinging.lastMovementMillis) > 500)
+			if ((now - alarmRinging.lastMovementMillis) > 500)
 				alarmRinging.movementCount = 0;
 			
 			// Samples under 100 ms apart are skipped. This also keeps t above zero for the
 			// division.
-			if ((el - alarmRinging.lastSampleMillis) > 100) {
-				long t = el - alarmRinging.lastSampleMillis;
+			if ((now - alarmRinging.lastSampleMillis) > 100) {
+				long t = now - alarmRinging.lastSampleMillis;
 				// Change in the summed axes per elapsed ms, times 10000. A change of 4 over 110 ms
 				// gives about 364, which is above 350.
 				float acc = Math.abs(event.values[0] + event.values[1] + event.values[2]
@@ -37,13 +37,13 @@ class ShakeListener implements SensorEventListener {
 				if (acc > 350) {
 					alarmRinging.movementCount++;
 					
-					if (alarmRinging.movementCount >= 3 && (el - alarmRinging.lastShakeMillis) > 1000) {
-						alarmRinging.lastShakeMillis = el;
+					if (alarmRinging.movementCount >= 3 && (now - alarmRinging.lastShakeMillis) > 1000) {
+						alarmRinging.lastShakeMillis = now;
 						alarmRinging.movementCount = 0;
 						alarmRinging.postponePressed(null);}
-					alarmRinging.lastMovementMillis = el; }
+					alarmRinging.lastMovementMillis = now; }
 				
-				alarmRinging.lastSampleMillis = el;
+				alarmRinging.lastSampleMillis = now;
 				alarmRinging.lastX = event.values[0];
 				alarmRinging.lastY = event.values[1];
 				alarmRinging.lastZ = event.values[2]; }}}
