@@ -72,7 +72,7 @@ public class TimerRinging extends Activity {
 		}else{
 			this.setTheme(R.style.MyTheme_Light);
 		}
-		this.setContentView((int) R.layout.timer_ringing);
+		this.setContentView(R.layout.timer_ringing);
 		// Obtenemos el notificationManager
 		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);		
 		// Y ya podemos comenzar a sonar
