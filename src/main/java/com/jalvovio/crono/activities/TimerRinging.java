@@ -153,10 +153,10 @@ public class TimerRinging extends Activity {
 	}	
 	
 	private void applyTypeface(MyTextView time_h, MyTextView time_m,
-			MyTextView time_s, MyTextView time_ms, MyTextView time_s_2) {
+			MyTextView time_s, MyTextView time_ms, MyTextView time_sep) {
 		Typeface font = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Thin.ttf");
 		time_h.setTypeface(font); time_m.setTypeface(font); time_s.setTypeface(font);
-		time_ms.setTypeface(font); time_s_2.setTypeface(font);		
+		time_ms.setTypeface(font); time_sep.setTypeface(font);		
 	}
 
 	// Mostramos el tiempo en la interfaz
@@ -166,7 +166,7 @@ public class TimerRinging extends Activity {
 		MyTextView time_seconds = (MyTextView) findViewById(R.id.time_sec);
 		MyTextView time_milliseconds = (MyTextView) findViewById(R.id.time_milli);
 		
-		MyTextView time_seconds_2 = (MyTextView) findViewById(R.id.txt_dospuntos);
+		MyTextView time_separator = (MyTextView) findViewById(R.id.txt_dospuntos);
 		
 		TextView timer_name = (TextView) findViewById(R.id.timer_name);
 		
@@ -174,7 +174,7 @@ public class TimerRinging extends Activity {
 	    timer_name.setTypeface(tf); timer_name.setText(timerName);
 	    
 	    // The colon view gets the same thin font as the digits.
-	    applyTypeface(time_hours,time_minutes,time_seconds,time_milliseconds,time_seconds_2);
+	    applyTypeface(time_hours,time_minutes,time_seconds,time_milliseconds,time_separator);
 		
 		// Comenzamos el chrono
 		android.widget.MyChronometer chrono = new android.widget.MyChronometer(time_hours, time_minutes, time_seconds, time_milliseconds);
