@@ -6,13 +6,13 @@ import android.view.View;
  * Forwards the click to SettingsActivity.alertPressed.
  */
 class AlertClickListener implements View.OnClickListener {
-	final SettingsActivity s;
+	final SettingsActivity settingsActivity;
 	AlertClickListener(SettingsActivity settingsActivity) {
-		s = settingsActivity;
+		this.settingsActivity = settingsActivity;
 	}
 
 	public void onClick(View v) {
-		s.alertPressed(null);
+		settingsActivity.alertPressed(null);
 	}
 
 }

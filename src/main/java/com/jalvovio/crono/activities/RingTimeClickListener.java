@@ -7,13 +7,13 @@ import android.view.View;
  */
 class RingTimeClickListener implements
 		android.view.View.OnClickListener {
-	final SettingsActivity s;
+	final SettingsActivity settingsActivity;
 	RingTimeClickListener(SettingsActivity settingsActivity) {
-		s = settingsActivity;
+		this.settingsActivity = settingsActivity;
 	}
 
 	public void onClick(View v) {
-		s.ringTimePressed(null);
+		settingsActivity.ringTimePressed(null);
 	}
 
 }

@@ -6,13 +6,13 @@ import android.view.View;
  * Forwards the click to SettingsActivity.soundPressed.
  */
 class SoundClickListener implements View.OnClickListener {
-	final SettingsActivity s;
+	final SettingsActivity settingsActivity;
 	SoundClickListener(SettingsActivity settingsActivity) {
-		s = settingsActivity;
+		this.settingsActivity = settingsActivity;
 	}
 
 	public void onClick(View v) {
-		s.soundPressed(null);
+		settingsActivity.soundPressed(null);
 	}
 
 }

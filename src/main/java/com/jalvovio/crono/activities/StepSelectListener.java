@@ -6,9 +6,9 @@ import com.jalvovio.crono.cronohelper.AlarmHelper;
 
 class StepSelectListener implements
 		android.content.DialogInterface.OnClickListener {
-	final SettingsActivity s;
+	final SettingsActivity settingsActivity;
 	StepSelectListener(SettingsActivity settingsActivity) {
-		s = settingsActivity;		
+		this.settingsActivity = settingsActivity;		
 	}
 
 	public void onClick(DialogInterface dialog, int which) {			
@@ -22,7 +22,7 @@ class StepSelectListener implements
 		case 2: AlarmHelper.precision = 100;
 		break;
 		}		
-		AlarmHelper.getSettings(s).setPrecision(AlarmHelper.precision);
+		AlarmHelper.getSettings(settingsActivity).setPrecision(AlarmHelper.precision);
 		dialog.dismiss();
 	}
 

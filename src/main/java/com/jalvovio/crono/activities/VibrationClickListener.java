@@ -6,13 +6,13 @@ import android.view.View;
  * Forwards the click to SettingsActivity.vibrationPressed.
  */
 class VibrationClickListener implements View.OnClickListener {
-	final SettingsActivity s;
+	final SettingsActivity settingsActivity;
 	VibrationClickListener(SettingsActivity settingsActivity) {
-		s = settingsActivity;
+		this.settingsActivity = settingsActivity;
 	}
 
 	public void onClick(View v) {
-		s.vibrationPressed(null);
+		settingsActivity.vibrationPressed(null);
 	}
 
 }

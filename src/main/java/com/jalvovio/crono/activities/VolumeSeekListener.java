@@ -6,9 +6,9 @@ import com.jalvovio.crono.cronohelper.AlarmHelper;
 
 class VolumeSeekListener implements
 		android.widget.SeekBar.OnSeekBarChangeListener {	
-	final SettingsActivity s;
+	final SettingsActivity settingsActivity;
 	VolumeSeekListener(SettingsActivity settingsActivity) {
-		s = settingsActivity;
+		this.settingsActivity = settingsActivity;
 	}
 
 	/**
@@ -16,7 +16,7 @@ class VolumeSeekListener implements
 	 * scale.
 	 */
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-		AlarmHelper.getSettings(s).setVolume(progress);
+		AlarmHelper.getSettings(settingsActivity).setVolume(progress);
 	}
 
 	public void onStartTrackingTouch(SeekBar seekBar) {	}
