@@ -8,17 +8,17 @@ import com.jalvovio.crono.cronohelper.AlarmHelper;
  * Deletes every entry in the row's group, then reloads the list.
  */
 class DeleteGroupListener implements DialogInterface.OnClickListener {
-	final TimeItemClickListener x;
+	final TimeItemClickListener listener;
 	private final String group_name;
 	DeleteGroupListener(TimeItemClickListener timeItemClickListener, String group_name) {
-		x = timeItemClickListener;		
+		listener = timeItemClickListener;		
 		this.group_name = group_name;
 		}
 
 	public void onClick(DialogInterface dialog, int which) {			
-		AlarmHelper.getDatabase(x.timesActivity.context).deleteChronoByActivity(group_name);
+		AlarmHelper.getDatabase(listener.timesActivity.context).deleteChronoByActivity(group_name);
 		// Refrescamos el cursor
-		x.timesActivity.refreshCursor();			
+		listener.timesActivity.refreshCursor();			
 	}
 
 }

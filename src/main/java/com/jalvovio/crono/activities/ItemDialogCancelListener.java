@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 class ItemDialogCancelListener implements
 		android.content.DialogInterface.OnClickListener {
-	final TimeItemClickListener x;
+	final TimeItemClickListener listener;
 	ItemDialogCancelListener(TimeItemClickListener timeItemClickListener) {
-		x = timeItemClickListener;
+		listener = timeItemClickListener;
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
