@@ -24,13 +24,13 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Only the pressed entry keeps the vibrate flag, which is stored in the "current" column.
         Iterator<TimerEntry> iterator = timerList.items.iterator();
         while (iterator.hasNext()) {
             iterator.next().setVibrate(false);
         }
-        ((TimerEntry) timerList.items.get(i)).setVibrate(true);
+        ((TimerEntry) timerList.items.get(position)).setVibrate(true);
         if (timerList.listType == 0) {
             // A running service is stopped before the stored list is rewritten under it.
             if (AlarmHelper.isServiceRunning(timerList, MyChronoService.class.getName())) {
@@ -52,7 +52,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
                 TimerEntry timerEntry = (TimerEntry) timerList.items.get(index);
                 // The pressed entry is left unscheduled because it is being opened; disabled
                 // entries stay cancelled.
-                if (timerEntry.isEnabled() && index != i) {
+                if (timerEntry.isEnabled() && index != position) {
                     AlarmHelper.scheduleTimer(timerList, timerEntry.getTimeMillis(), index);
                 }
             }
@@ -63,7 +63,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
         }
         Intent intent = new Intent();
         // The list was just stored in index order, so the index is the opened entry's position.
-        intent.putExtra("position", i);
+        intent.putExtra("position", position);
         timerList.setResult(Activity.RESULT_OK, intent);
         timerList.finish();
     }

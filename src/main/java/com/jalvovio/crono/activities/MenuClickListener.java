@@ -17,9 +17,9 @@ class MenuClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // Item 0 is delete and any other item is rename, matching the order of the dialog items.
-        if (i == 0) {
+        if (which == 0) {
             listener.timerList.removeItem(position);
         } else {
             Intent intent = new Intent(listener.timerList, MultipleRename.class);

@@ -44,9 +44,9 @@ public class PopUpSave extends Activity
 		
 		context = PopUpSave.this;
 		
-		Intent i = getIntent();
+		Intent intent = getIntent();
 		
-		String lapNumText = i.getStringExtra("lap_num");
+		String lapNumText = intent.getStringExtra("lap_num");
 		
 		// Any of these extras that is missing throws here, since its length is read without a null
 		// check. When a text is longer than 10 characters and begins with "0", its first two
@@ -56,14 +56,14 @@ public class PopUpSave extends Activity
 		
 	    lapNumView.setText(lapNumText);
 	    
-	    String lapTimeText = i.getStringExtra("lap_time");
+	    String lapTimeText = intent.getStringExtra("lap_time");
 	    
 		if(lapTimeText.length() > 10 && lapTimeText.startsWith("0"))
 			lapTimeText = lapTimeText.substring(2, lapTimeText.length());
 		
 	    lapTimeView.setText(lapTimeText);
 	    
-	    String lapTimeDiffText = i.getStringExtra("lap_timeDiff");
+	    String lapTimeDiffText = intent.getStringExtra("lap_timeDiff");
 	    
 	    if(lapTimeDiffText.length() > 10 && lapTimeDiffText.startsWith("0"))
 	    	lapTimeDiffText = lapTimeDiffText.substring(2, lapTimeDiffText.length());
