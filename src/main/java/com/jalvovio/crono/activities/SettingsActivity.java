@@ -245,12 +245,12 @@ public class SettingsActivity extends Activity
 		
 		int position = 0;
 		
-		int delay = AlarmHelper.getSettings(SettingsActivity.this).getPrecision();
+		int precision = AlarmHelper.getSettings(SettingsActivity.this).getPrecision();
 		
 		// Precision 1 maps to choice 0 and 10 maps to choice 1; any other value selects choice 2.
-		if(delay == 1)
+		if(precision == 1)
 			position = 0;
-		else if(delay == 10)
+		else if(precision == 10)
 			position = 1;
 		else
 			position = 2;
