@@ -18,7 +18,7 @@ class DragSortListener implements com.mobeta.android.dslv.DragSortListView.DropL
     public void drop(int from, int to) {
         // The entry is taken out by identity and put back at the target index, so the list order
         // matches the drop.
-        TimerEntry item = (TimerEntry) timerList.items.get(from);
+        TimerEntry item = timerList.items.get(from);
         timerList.items.remove(item);
         timerList.items.add(to, item);
         // List type 0 is the chronometer list; any other value is treated as the timer list.

@@ -30,7 +30,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
         while (iterator.hasNext()) {
             iterator.next().setVibrate(false);
         }
-        ((TimerEntry) timerList.items.get(position)).setVibrate(true);
+        timerList.items.get(position).setVibrate(true);
         if (timerList.listType == 0) {
             // A running service is stopped before the stored list is rewritten under it.
             if (AlarmHelper.isServiceRunning(timerList, MyChronoService.class.getName())) {
@@ -49,7 +49,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
             // Reschedule every running timer except the one being opened
             for (int index = 0; index < timerList.items.size(); index++) {
                 AlarmHelper.cancelTimer(timerList, index);
-                TimerEntry timerEntry = (TimerEntry) timerList.items.get(index);
+                TimerEntry timerEntry = timerList.items.get(index);
                 // The pressed entry is left unscheduled because it is being opened; disabled
                 // entries stay cancelled.
                 if (timerEntry.isEnabled() && index != position) {
