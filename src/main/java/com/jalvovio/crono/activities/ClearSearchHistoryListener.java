@@ -1,6 +1,7 @@
 package com.jalvovio.crono.activities;
 
 import android.content.DialogInterface;
+import android.content.SearchRecentSuggestionsProvider;
 import android.provider.SearchRecentSuggestions;
 
 class ClearSearchHistoryListener implements
@@ -11,7 +12,7 @@ class ClearSearchHistoryListener implements
 	}
 
 	/**
-	 * The authority string and mode 1 have to match the ones the suggestion provider was set up
+	 * The authority string and mode have to match the ones the suggestion provider was set up
 	 * with, or a different history is cleared.
 	 */
 	public void onClick(DialogInterface dialog,
@@ -23,7 +24,7 @@ class ClearSearchHistoryListener implements
 			new
 			SearchRecentSuggestions(timesActivity.getApplicationContext(),
 					"com.jalvovio.search.MySuggestionProvider",
-				1);
+				SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES);
 		suggestions.clearHistory();
 	}
 

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SearchRecentSuggestionsProvider;
 import android.database.Cursor;
 import android.os.Build;
 import android.os.Bundle;
@@ -110,9 +111,9 @@ public class MisTiempos extends SherlockFragmentActivity implements MenuItem.OnM
 	    {
 	    	final String query = intent.getStringExtra(SearchManager.QUERY);
 	    	
-	    	// The authority string and mode 1 must match the suggestion provider declared for the
+	    	// The authority string and mode must match the suggestion provider declared for the
 	    	// app, or saving the query fails.
-	    	SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this, "com.jalvovio.search.MySuggestionProvider", 1);
+	    	SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this, "com.jalvovio.search.MySuggestionProvider", SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES);
 	    	suggestions.saveRecentQuery(query, null);
 	    	
 	    	filterCursor(query);
