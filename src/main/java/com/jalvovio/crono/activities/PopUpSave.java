@@ -20,7 +20,7 @@ import com.jalvovio.crono.cronohelper.AlarmHelper;
  */
 public class PopUpSave extends Activity
 {
-	String text;
+	String date;
 	TextView lapNumView, lapTimeView, lapTimeDiffView, plusTimeView, descriptionView;
 	EditText noteEdit;
 	Button saveButton;
