@@ -23,8 +23,7 @@ class SaveClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // The date is stored as day/month/year text in the US locale, so digits are the same on
         // every device.
-        String data = new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(new Date(System.currentTimeMillis())).toString();
-        popUp.date = data;
+        popUp.date = new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(new Date(System.currentTimeMillis())).toString();
         AlarmHelper.getDatabase(popUp.context).insertChronoLap(popUp.noteEdit.getText().toString(), popUp.lapNumView.getText().toString(),
                 popUp.lapTimeView.getText().toString(), popUp.lapTimeDiffView.getText().toString(), popUp.date);
         popUp.finish();
