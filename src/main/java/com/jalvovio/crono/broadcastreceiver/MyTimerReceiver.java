@@ -78,7 +78,7 @@ public class MyTimerReceiver extends BroadcastReceiver {
 						PendingIntent.getActivity(context, 0, notificationIntent, 0);
 
 				// set the notification according to android api level
-				if (Build.VERSION.SDK_INT < 11) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 					// Below API 11 there is no Notification.Builder, so the fields are set
 					// directly.
 					notification = new Notification(R.drawable.icon, "Countdown", System.currentTimeMillis());
@@ -96,7 +96,7 @@ public class MyTimerReceiver extends BroadcastReceiver {
 						notification.defaults |= Notification.DEFAULT_VIBRATE; 
 					}
 
-				} else if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT < 16){
+				} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
 					Notification.Builder notificationBuilder =
 							new Notification.Builder(context)
 					.setSmallIcon(R.drawable.icon)

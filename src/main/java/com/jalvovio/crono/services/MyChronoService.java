@@ -45,13 +45,13 @@ public class MyChronoService extends Service {
         contentIntent = PendingIntent.getActivity(this, 0, activityIntent, 0);
         // Below API 11 there is no Notification.Builder, so the notification is built by hand with
         // the old constructor.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             notification = new Notification(R.drawable.icon, "Chronometer", System.currentTimeMillis());
             notification.setLatestEventInfo(this, getResources().getString(R.string.crono_title), getResources().getString(R.string.crono_running), contentIntent);
             notification.ledARGB = 0;
             notification.flags = Notification.FLAG_ONGOING_EVENT;
         }
-        else if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT < 16){
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
             notificationBuilder = new Notification.Builder(this)
                     .setSmallIcon(R.drawable.icon)
                     .setContentText(getResources().getString(R.string.crono_running))
@@ -171,7 +171,7 @@ public class MyChronoService extends Service {
         if (format.length() >= 4) {
             format = format.substring(0, format.lastIndexOf(':'));
         }
-        if(Build.VERSION.SDK_INT<11){
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB){
             notification.setLatestEventInfo(this, getResources().getString(R.string.crono_title), format, contentIntent);
         }
         else{
@@ -181,7 +181,7 @@ public class MyChronoService extends Service {
             chronoView.setCurrent(time);
             notificationBuilder.setContentText(format);
             notificationBuilder.setLargeIcon(AlarmHelper.viewToBitmap(chronoView, this));
-            if(Build.VERSION.SDK_INT>=11 && Build.VERSION.SDK_INT<16) {
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN) {
                 notification = notificationBuilder.getNotification();
             }
             else{
@@ -200,7 +200,7 @@ public class MyChronoService extends Service {
         Intent refresh = new Intent();
         // From API 16 the builder is rebuilt so the old action buttons are dropped before new ones
         // are added.
-        if(Build.VERSION.SDK_INT>=16){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
             notificationBuilder = new Notification.Builder(this)
                     .setSmallIcon(R.drawable.icon)
                     .setContentText(getResources().getString(R.string.crono_running))
@@ -217,7 +217,7 @@ public class MyChronoService extends Service {
             // to rebuild the base.
             timer.freeze();
             refresh.setAction("chrono_pause");
-            if(Build.VERSION.SDK_INT>=16){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
                 pause.setAction("chrono_resume");
                 pause.putExtra("timeToStartService", System.currentTimeMillis()-timer.getBase());
                 serviceResume = PendingIntent.getService(this, 0, pause, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -229,13 +229,13 @@ public class MyChronoService extends Service {
             timer.setBase(System.currentTimeMillis()-startTime);
             timer.start();
             refresh.setAction("chrono_resume");
-            if(Build.VERSION.SDK_INT>=16){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
                 pause.setAction("chrono_pause");
                 servicePause = PendingIntent.getService(this, 0, pause, PendingIntent.FLAG_UPDATE_CURRENT);
                 notificationBuilder.addAction(R.drawable.ab_pause, getResources().getString(R.string.pause_service), servicePause);
             }
         }
-        if(Build.VERSION.SDK_INT>=16){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
             Intent stop = new Intent(this, MyChronoService.class);
             stop.putExtra("stopService", true);
             stop.setAction("chrono_stop");

@@ -50,13 +50,13 @@ public class MyCountDownService extends Service {
         // The "fragment" extra 1 opens the countdown screen.
         activityIntent.putExtra("fragment", 1);
         contentIntent = PendingIntent.getActivity(this, 0, activityIntent, 0);
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             notification = new Notification(R.drawable.icon, "Countdown", System.currentTimeMillis());
             notification.setLatestEventInfo(this, getResources().getString(R.string.countdown_title), getResources().getString(R.string.countdown_running), contentIntent);
             notification.ledARGB = 0;
             notification.flags = Notification.FLAG_ONGOING_EVENT;
         }
-        else if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT < 16) {
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             notificationBuilder = new Notification.Builder(this)
                     .setSmallIcon(R.drawable.icon)
                     .setContentText(getResources().getString(R.string.countdown_running))
@@ -178,7 +178,7 @@ public class MyCountDownService extends Service {
             if(format.length()>=4){
                 format = format.substring(0, format.lastIndexOf(':'));
             }
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 notification.setLatestEventInfo(this, getResources().getString(R.string.countdown_title), format, contentIntent);
             }
             else {
@@ -190,7 +190,7 @@ public class MyCountDownService extends Service {
                 Bitmap bitmap = AlarmHelper.viewToBitmap(countdownRingView, this);
                 notificationBuilder.setContentText(format);
                 notificationBuilder.setLargeIcon(bitmap);
-                if(Build.VERSION.SDK_INT>=11 && Build.VERSION.SDK_INT<16) {
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN) {
                     notification = notificationBuilder.getNotification();
                 }
                 else{
@@ -206,7 +206,7 @@ public class MyCountDownService extends Service {
         //pause or resume the timer, rebuild the notification
         //with the button matching the new state and broadcast the change
         Intent refresh = new Intent();
-        if(Build.VERSION.SDK_INT>=16){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
             notificationBuilder = new Notification.Builder(this)
                     .setSmallIcon(R.drawable.icon)
                     .setContentText(getResources().getString(R.string.countdown_running))
@@ -221,7 +221,7 @@ public class MyCountDownService extends Service {
         if (action.equals("pause")) {
             timer.freeze();
             refresh.setAction("pause");
-            if(Build.VERSION.SDK_INT>=16){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
                 pause.setAction("resume");
                 // The resume intent carries the remaining time, and it comes back as restoredTime
                 // through onStartCommand.
@@ -234,13 +234,13 @@ public class MyCountDownService extends Service {
             timer.setEndTime(restoredTime+System.currentTimeMillis());
             timer.start();
             refresh.setAction("resume");
-            if(Build.VERSION.SDK_INT>=16){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
                 pause.setAction("pause");
                 servicePause = PendingIntent.getService(this, 0, pause, PendingIntent.FLAG_UPDATE_CURRENT);
                 notificationBuilder.addAction(R.drawable.ab_pause, getResources().getString(R.string.pause_service), servicePause);
             }
         }
-        if(Build.VERSION.SDK_INT>=16){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
             Intent stop = new Intent(this, MyCountDownService.class);
             stop.putExtra("stopService", true);
             stop.setAction("stop");
