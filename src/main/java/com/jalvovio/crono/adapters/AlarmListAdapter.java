@@ -214,8 +214,8 @@ public class AlarmListAdapter extends BaseAdapter
 		// has its own click listener.
 		delete.setFocusable(false);
 		
-		// One preferences file per alarm id. Mode 0 is MODE_PRIVATE.
-		final SharedPreferences prefs = context.getSharedPreferences(String.valueOf(alarmIds.get(position)), 0);
+		// One preferences file per alarm id.
+		final SharedPreferences prefs = context.getSharedPreferences(String.valueOf(alarmIds.get(position)), Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		
 		// Must run before repeat_key is read below, so the row shows the rewritten summary.
