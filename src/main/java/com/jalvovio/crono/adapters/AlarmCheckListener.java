@@ -53,14 +53,14 @@ class AlarmCheckListener implements View.OnClickListener
 			// The remaining time is split into days, hours and minutes. For example, 93,780,000 ms
 			// gives 1 day, 2 h and 3 min.
 			long diff = calendar.getTimeInMillis() - c.getTimeInMillis(); 
-			int c2 = (int)(diff / (1000 * 60 * 60 * 24));
-			long diff2 = diff - (c2 * 1000 * 60 * 60 * 24);
-			int c3 = (int)(diff2 / (1000 * 60 * 60));
-			long diff3 = diff2 - (c3 * 1000 * 60 * 60);
-			int c4 = (int)(diff3 / (1000 * 60));
+			int days = (int)(diff / (1000 * 60 * 60 * 24));
+			long diff2 = diff - (days * 1000 * 60 * 60 * 24);
+			int hours = (int)(diff2 / (1000 * 60 * 60));
+			long diff3 = diff2 - (hours * 1000 * 60 * 60);
+			int minutes = (int)(diff3 / (1000 * 60));
 			// The same difference as diff, passed on as the remaining milliseconds.
 			long time = calendar.getTimeInMillis() - c.getTimeInMillis();
-			AlarmHelper.showRemainingToast(adapter.context, c2, c3, c4);
+			AlarmHelper.showRemainingToast(adapter.context, days, hours, minutes);
 			// Each alarm id is stored as an Integer.
 			AlarmHelper.scheduleAlarm(adapter.context, time, (Integer)adapter.alarmIds.get(position));	
 		}
