@@ -52,33 +52,33 @@ public class ChronoListAdapter extends BaseAdapter
 	
 	
 	private void applyFont(TextView hours, TextView min, TextView sec, 
-			TextView mil, TextView plusTime)
+			TextView colon, TextView name)
 	{
 		Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Thin.ttf");
 		hours.setTypeface(font);
 		min.setTypeface(font);
 		sec.setTypeface(font);
-		mil.setTypeface(font);
+		colon.setTypeface(font);
 		Typeface font2 = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Light.ttf");
-		plusTime.setTypeface(font2);
+		name.setTypeface(font2);
 	}
 	
 	
-	private void colorize(boolean enabled, TextView hours, TextView min, TextView sec, TextView mil)
+	private void colorize(boolean enabled, TextView hours, TextView min, TextView sec, TextView colon)
 	{
 		if (enabled)
 		{
 			hours.setTextColor(context.getResources().getColor(R.color.green));
 			min.setTextColor(context.getResources().getColor(R.color.green));
 			sec.setTextColor(context.getResources().getColor(R.color.green));
-			mil.setTextColor(context.getResources().getColor(R.color.green));
+			colon.setTextColor(context.getResources().getColor(R.color.green));
 		}
 		else
 		{
 			hours.setTextColor(context.getResources().getColor(R.color.red));
 			min.setTextColor(context.getResources().getColor(R.color.red));
 			sec.setTextColor(context.getResources().getColor(R.color.red));
-			mil.setTextColor(context.getResources().getColor(R.color.red));
+			colon.setTextColor(context.getResources().getColor(R.color.red));
 		}
 	}
 	
@@ -140,12 +140,12 @@ public class ChronoListAdapter extends BaseAdapter
 	    {
 	        viewHolder = new ItemViewHolder(this);
 			view = inflater.inflate(R.layout.multiple_chrono_cell, parent, false);
-			viewHolder.nameView = (MyTextView)view.findViewById(R.id.time_hours);
-			viewHolder.numberView = (MyTextView)view.findViewById(R.id.time_min);
-			viewHolder.timeView = (MyTextView)view.findViewById(R.id.time_sec);
-			viewHolder.differenceView = (MyTextView)view.findViewById(R.id.txt_dospuntos);
-			viewHolder.plusTimeView = (MyTextView)view.findViewById(R.id.time_name);
-			viewHolder.deleteIcon = (ImageView)view.findViewById(R.id.preferences);
+			viewHolder.hoursView = (MyTextView)view.findViewById(R.id.time_hours);
+			viewHolder.minutesView = (MyTextView)view.findViewById(R.id.time_min);
+			viewHolder.secondsView = (MyTextView)view.findViewById(R.id.time_sec);
+			viewHolder.colonView = (MyTextView)view.findViewById(R.id.txt_dospuntos);
+			viewHolder.nameView = (MyTextView)view.findViewById(R.id.time_name);
+			viewHolder.menuIcon = (ImageView)view.findViewById(R.id.preferences);
 			view.setTag(viewHolder);
 	    }
 	    else
@@ -155,11 +155,11 @@ public class ChronoListAdapter extends BaseAdapter
 	    }
 		
 		// Fonts are loaded from assets on every bind.
-		applyFont(viewHolder.nameView, viewHolder.numberView, viewHolder.timeView, viewHolder.differenceView, viewHolder.plusTimeView);
+		applyFont(viewHolder.hoursView, viewHolder.minutesView, viewHolder.secondsView, viewHolder.colonView, viewHolder.nameView);
 		TimerEntry timer = (TimerEntry)items.get(position);
 		
 		// Green marks enabled timers and red marks disabled ones.
-		colorize(timer.isEnabled(), viewHolder.nameView, viewHolder.numberView, viewHolder.timeView, viewHolder.differenceView);
+		colorize(timer.isEnabled(), viewHolder.hoursView, viewHolder.minutesView, viewHolder.secondsView, viewHolder.colonView);
 		
 		// A recycled row stops the ticker it had for its earlier entry.
 		if (viewHolder.chrono != null) viewHolder.chrono.stop();
@@ -171,7 +171,7 @@ public class ChronoListAdapter extends BaseAdapter
 		{
 			if (MultipleChronoTimerList.listType == 0)
 			{
-				android.widget.MyChronometer timerView = new android.widget.MyChronometer(viewHolder.nameView, viewHolder.numberView, viewHolder.timeView, null);
+				android.widget.MyChronometer timerView = new android.widget.MyChronometer(viewHolder.hoursView, viewHolder.minutesView, viewHolder.secondsView, null);
 				timerView.setBase(timer.getTimeMillis());
 				timerView.setInterval(1000);
 				timerView.setListener(new ChronoTickListener(this));
@@ -181,7 +181,7 @@ public class ChronoListAdapter extends BaseAdapter
 			}
 			else
 			{
-				android.widget.CountdownTimer timerView = new android.widget.CountdownTimer(viewHolder.nameView, viewHolder.numberView, viewHolder.timeView, null);
+				android.widget.CountdownTimer timerView = new android.widget.CountdownTimer(viewHolder.hoursView, viewHolder.minutesView, viewHolder.secondsView, null);
 				timerView.setEndTime(timer.getTimeMillis());
 				timerView.setInterval(1000);
 				timerView.setListener(new CountdownTickListener(this));
@@ -198,19 +198,19 @@ public class ChronoListAdapter extends BaseAdapter
 			else
 				altTimers.set(position, null);
 			// Disabled rows show a fixed formatted time instead of a ticking one.
-			AlarmHelper.formatTime(timer.getTimeMillis(), viewHolder.nameView, viewHolder.numberView, viewHolder.timeView, null);
+			AlarmHelper.formatTime(timer.getTimeMillis(), viewHolder.hoursView, viewHolder.minutesView, viewHolder.secondsView, null);
 		}
-		viewHolder.plusTimeView.setText(timer.getName());
+		viewHolder.nameView.setText(timer.getName());
 		if(!darkTheme)
-			viewHolder.deleteIcon.setImageResource(R.drawable.abs__ic_menu_moreoverflow_holo_light);
+			viewHolder.menuIcon.setImageResource(R.drawable.abs__ic_menu_moreoverflow_holo_light);
 		// PopupMenu needs API 11 (Honeycomb), so the menu icon is hidden below that.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 
 		{
-			viewHolder.deleteIcon.setVisibility(View.VISIBLE);
-			viewHolder.deleteIcon.setOnClickListener(new TimerMenuListener(this, position));
+			viewHolder.menuIcon.setVisibility(View.VISIBLE);
+			viewHolder.menuIcon.setOnClickListener(new TimerMenuListener(this, position));
 		}
 		else
-			viewHolder.deleteIcon.setVisibility(View.GONE);
+			viewHolder.menuIcon.setVisibility(View.GONE);
 		
 		return view;
 	}	

@@ -8,12 +8,12 @@ import android.widget.MyTextView;
  * and the ticker last bound to them.
  */
 class ItemViewHolder {
-	ImageView deleteIcon;
-	MyTextView numberView;
+	ImageView menuIcon;
+	MyTextView minutesView;
+	MyTextView hoursView;
+	MyTextView secondsView;
+	MyTextView colonView;
 	MyTextView nameView;
-	MyTextView timeView;
-	MyTextView differenceView;
-	MyTextView plusTimeView;
 	android.widget.MyChronometer chrono;
 	android.widget.CountdownTimer countdown;
 	final ChronoListAdapter owner;
