@@ -22,7 +22,7 @@ import java.util.Vector;
 
 /**
  * Rows for chronometers or countdowns. Each enabled row creates a ticking object that is stored at
- * its position in timers or altTimers, chosen by listType; disabled rows store null.
+ * its position in timers or countdownTimers, chosen by listType; disabled rows store null.
  */
 public class ChronoListAdapter extends BaseAdapter 
 {
@@ -30,7 +30,7 @@ public class ChronoListAdapter extends BaseAdapter
 	LayoutInflater inflater;
 	Vector items;
 	ArrayList timers;
-	ArrayList altTimers;
+	ArrayList countdownTimers;
 	/**
 	 * Read once in the constructor, so a theme change is not seen by an existing adapter.
 	 */
@@ -47,7 +47,7 @@ public class ChronoListAdapter extends BaseAdapter
     	else
     		darkTheme = false;
 		timers = new ArrayList();
-		altTimers = new ArrayList();
+		countdownTimers = new ArrayList();
 	}
 	
 	
@@ -98,7 +98,7 @@ public class ChronoListAdapter extends BaseAdapter
 				chrono.setListener(null);
 			}
 		}
-		for (Object element : altTimers)
+		for (Object element : countdownTimers)
 		{
 			android.widget.CountdownTimer chrono = (android.widget.CountdownTimer) element;
 			if (chrono != null)
@@ -166,7 +166,7 @@ public class ChronoListAdapter extends BaseAdapter
 		if (viewHolder.countdown != null) viewHolder.countdown.stop();
 		// Each entry keeps one slot, at its position, in both lists.
 		while (timers.size() <= position) timers.add(null);
-		while (altTimers.size() <= position) altTimers.add(null);
+		while (countdownTimers.size() <= position) countdownTimers.add(null);
 		if (timer.isEnabled())
 		{
 			if (MultipleChronoTimerList.listType == 0)
@@ -186,7 +186,7 @@ public class ChronoListAdapter extends BaseAdapter
 				timerView.setInterval(1000);
 				timerView.setListener(new CountdownTickListener(this));
 				timerView.start();
-				altTimers.set(position, timerView);
+				countdownTimers.set(position, timerView);
 				viewHolder.countdown = timerView;
 			}
 		}
@@ -196,7 +196,7 @@ public class ChronoListAdapter extends BaseAdapter
 			if (MultipleChronoTimerList.listType == 0)
 				timers.set(position, null);
 			else
-				altTimers.set(position, null);
+				countdownTimers.set(position, null);
 			// Disabled rows show a fixed formatted time instead of a ticking one.
 			AlarmHelper.formatTime(timer.getTimeMillis(), viewHolder.hoursView, viewHolder.minutesView, viewHolder.secondsView, null);
 		}

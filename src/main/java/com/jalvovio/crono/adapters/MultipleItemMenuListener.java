@@ -51,7 +51,7 @@ class MultipleItemMenuListener implements PopupMenu.OnMenuItemClickListener {
 					AlarmHelper.getDatabase(owner.adapter.context).insertAllMultipleTimers(owner.adapter.items);
 					owner.adapter.setItems(AlarmHelper.getDatabase(owner.adapter.context)
 							.getMultipleTimers());
-					owner.adapter.altTimers.remove(position);
+					owner.adapter.countdownTimers.remove(position);
 				}
 			}
 			owner.adapter.notifyDataSetChanged();
