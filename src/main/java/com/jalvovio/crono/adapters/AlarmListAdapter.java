@@ -231,11 +231,9 @@ public class AlarmListAdapter extends BaseAdapter
 		// which overwrites anything already stored for that id.
 		if (showPlaceholder && position == itemCount-1) //Placeholder for the 'ADD' button
 		{
-			// is24HourFormat returns true for a 24-hour clock, so amPm is true when no AM/PM
-			// conversion is needed.
-			Boolean amPm = DateFormat.is24HourFormat(context);
+			Boolean is24Hour = DateFormat.is24HourFormat(context);
 			String formattedTime = "08:00";
-			if(!amPm)
+			if(!is24Hour)
 				formattedTime = AlarmHelper.to12HourFormat(formattedTime);
 			time.setText(formattedTime);
 			days.setText(context.getResources().getString(R.string.repeat_one_shot));
@@ -293,17 +291,17 @@ public class AlarmListAdapter extends BaseAdapter
 				String newTimeWithZeros = padTime(timeStr);
 				String formattedTime = newTimeWithZeros;
 				
-				Boolean amPm = DateFormat.is24HourFormat(context);
-				if(!amPm) //Display the time in a 12-hr format
+				Boolean is24Hour = DateFormat.is24HourFormat(context);
+				if(!is24Hour) //Display the time in a 12-hr format
 					formattedTime = AlarmHelper.to12HourFormat(newTimeWithZeros);
 				time.setText(formattedTime);
 				editor.putString("time_preference_key", newTimeWithZeros);
 			}
 			else
 			{
-				Boolean amPm = DateFormat.is24HourFormat(context);
+				Boolean is24Hour = DateFormat.is24HourFormat(context);
 				String formattedTime = "08:00";
-				if(!amPm) //Display the time in a 12-hr format
+				if(!is24Hour) //Display the time in a 12-hr format
 					formattedTime = AlarmHelper.to12HourFormat(formattedTime);
 				time.setText(formattedTime);
 				editor.putString("time_preference_key", "08:00");
