@@ -87,13 +87,13 @@ public class AlarmListAdapter extends BaseAdapter
 			Resources res = context.getResources();
 			AssetManager mgr = res.getAssets();
 			DisplayMetrics dm = new DisplayMetrics();				
-			Locale locOld = new Locale(lang);
+			Locale locNew = new Locale(lang);
 			// Locale.setDefault changes the default for the whole process, so each branch below
 			// sets oldLang back as the default before the result is stored.
-			Locale.setDefault(locOld);
+			Locale.setDefault(locNew);
 			Configuration config = new Configuration(res.getConfiguration());
-			config.locale = locOld;
-			Resources res3 = new Resources(mgr, dm, config);
+			config.locale = locNew;
+			Resources resNew = new Resources(mgr, dm, config);
 			String savedDays = prefs.getString("repeat_key", "");
 			
 			//Temporary save week days first in the saved language and then we translate
