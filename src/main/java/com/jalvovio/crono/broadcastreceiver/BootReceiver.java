@@ -75,7 +75,7 @@ public class BootReceiver extends BroadcastReceiver {
 
 		// An empty repeat text means a one-shot alarm to nextAlarmTime, so this default also makes
 		// a missing key a one-shot alarm.
-		String diff = "";
+		String noRepeat = "";
 		
 		// the repeat text is stored in the language from the settings,
 		// but the alarm must be set using the day names of the device locale
@@ -83,7 +83,7 @@ public class BootReceiver extends BroadcastReceiver {
 		String refreshLanguage = AlarmHelper.getSettings(context).getLanguage();
 
 		// get repeat text from sharedPreferences
-		String mRepeatText = mSharedPreferences.getString("repeat_key", diff);
+		String mRepeatText = mSharedPreferences.getString("repeat_key", noRepeat);
 
 		// Only when the device language differs from the language in the settings do the day names
 		// need translating.
@@ -109,7 +109,7 @@ public class BootReceiver extends BroadcastReceiver {
 			// A one-shot summary becomes the empty string that nextAlarmTime treats as "no repeat
 			// days".
 			if (mRepeatText.equals(context.getResources().getString(R.string.repeat_one_shot))) {
-				mRepeatText = diff;
+				mRepeatText = noRepeat;
 				// and restore the language
 				locale = mLang;
 
@@ -182,7 +182,7 @@ public class BootReceiver extends BroadcastReceiver {
 			if (mRepeatText.equals(context.getResources().getString(R.string.repeat_one_shot))) {
 				// In the same language only the two special summaries need mapping: one-shot
 				// becomes empty, and "all" becomes the full day list.
-				mRepeatText = diff;
+				mRepeatText = noRepeat;
 			} else if (mRepeatText.equals(context.getResources().getString(R.string.repeat_summary_all))) {
 				mRepeatText = context.getResources().getString(R.string.repeat_summary_all_days);
 			}
