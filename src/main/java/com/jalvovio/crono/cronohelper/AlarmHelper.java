@@ -99,7 +99,7 @@ public class AlarmHelper {
 		//create bitmap with desired dimensions and
 		Bitmap.Config bitmapConfig = Bitmap.Config.ARGB_8888;
 		// The bitmap is square, 70 dp on each side.
-		Bitmap bitmap = Bitmap.createBitmap(Float.valueOf(mThumbWidth).intValue(),Float.valueOf(mThumbWidth).intValue(), bitmapConfig);
+		Bitmap bitmap = Bitmap.createBitmap((int) mThumbWidth,(int) mThumbWidth, bitmapConfig);
 		//Create canvas to draw on
 		Canvas canvas = new Canvas(bitmap);
 		canvas.drawColor( Color.parseColor("#000000"));
@@ -115,7 +115,7 @@ public class AlarmHelper {
 		layout.addView(view, x);
 
 		// The view is laid out from 5 px to 65 dp, leaving a small margin inside the 70 dp bitmap.
-		view.layout(5, 5, Float.valueOf(point65Width).intValue(), Float.valueOf(point65Width).intValue());
+		view.layout(5, 5, (int) point65Width, (int) point65Width);
 
 		//draw view on canvas
 		layout.draw(canvas);

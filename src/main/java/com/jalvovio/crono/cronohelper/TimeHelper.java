@@ -387,22 +387,22 @@ public class TimeHelper {
         float px3 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, r.getDisplayMetrics());
         float px4 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, r.getDisplayMetrics());
         float px5 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, r.getDisplayMetrics());
-        Bitmap b = Bitmap.createBitmap(Float.valueOf(px2).intValue(), Float.valueOf(px2).intValue(), Bitmap.Config.ARGB_8888);
+        Bitmap b = Bitmap.createBitmap((int) px2, (int) px2, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(b);
         c.drawColor(Color.parseColor("#000000"));
 
         // Setup the FrameLayout to do the measurement
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(Float.valueOf(px3).intValue(), Float.valueOf(px3).intValue());
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) px3, (int) px3);
         params.gravity = Gravity.CENTER;
 
         FrameLayout frame = new FrameLayout(v.getContext());
         frame.setLayoutParams(params);
         frame.addView(v);
         // The view is laid out by hand at 10dp to 60dp because it is never attached to a window.
-        v.layout(Float.valueOf(px4).intValue(),
-                Float.valueOf(px4).intValue(),
-                Float.valueOf(px5).intValue(),
-                Float.valueOf(px5).intValue());
+        v.layout((int) px4,
+                (int) px4,
+                (int) px5,
+                (int) px5);
         frame.draw(c);
         return b;
     }
