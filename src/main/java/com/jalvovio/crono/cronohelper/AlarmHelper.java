@@ -105,14 +105,14 @@ public class AlarmHelper {
 		canvas.drawColor( Color.parseColor("#000000"));
 
 		//fill the frame and center the view
-		FrameLayout.LayoutParams x = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-		x.gravity = Gravity.CENTER;
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+		params.gravity = Gravity.CENTER;
 
 		FrameLayout layout = new FrameLayout(context);
 
-		layout.setLayoutParams(x);
+		layout.setLayoutParams(params);
 
-		layout.addView(view, x);
+		layout.addView(view, params);
 
 		// The view is laid out from 5 px to 65 dp, leaving a small margin inside the 70 dp bitmap.
 		view.layout(5, 5, (int) point65Width, (int) point65Width);
