@@ -383,26 +383,26 @@ public class TimeHelper {
      */
     public static Bitmap loadBitmapFromView(View v) {
         Resources r = v.getResources();
-        float px2 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 70, r.getDisplayMetrics());
-        float px3 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, r.getDisplayMetrics());
-        float px4 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, r.getDisplayMetrics());
-        float px5 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, r.getDisplayMetrics());
-        Bitmap b = Bitmap.createBitmap((int) px2, (int) px2, Bitmap.Config.ARGB_8888);
+        float bitmapSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 70, r.getDisplayMetrics());
+        float frameSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, r.getDisplayMetrics());
+        float viewStart = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, r.getDisplayMetrics());
+        float viewEnd = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, r.getDisplayMetrics());
+        Bitmap b = Bitmap.createBitmap((int) bitmapSize, (int) bitmapSize, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(b);
         c.drawColor(Color.parseColor("#000000"));
 
         // Setup the FrameLayout to do the measurement
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) px3, (int) px3);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) frameSize, (int) frameSize);
         params.gravity = Gravity.CENTER;
 
         FrameLayout frame = new FrameLayout(v.getContext());
         frame.setLayoutParams(params);
         frame.addView(v);
         // The view is laid out by hand at 10dp to 60dp because it is never attached to a window.
-        v.layout((int) px4,
-                (int) px4,
-                (int) px5,
-                (int) px5);
+        v.layout((int) viewStart,
+                (int) viewStart,
+                (int) viewEnd,
+                (int) viewEnd);
         frame.draw(c);
         return b;
     }
