@@ -454,10 +454,10 @@ public class AlarmHelper {
 
 	/**
 	 * Method used for setting the specified alarm on the AlarmManager
-	 * @param timeText time in milliseconds from now after which the alarm goes off
+	 * @param timeToAlarm time in milliseconds from now after which the alarm goes off
 	 * @param alarmNumber identification used for cancelling the alarm
 	 */
-	public static void scheduleAlarm(Context context, long timeText, int alarmNumber) {
+	public static void scheduleAlarm(Context context, long timeToAlarm, int alarmNumber) {
 		Intent intentToFire = new Intent(context, MyAlarmReceiver.class);
 		intentToFire.putExtra("AlarmNumber", alarmNumber);
 		// FLAG_CANCEL_CURRENT replaces any earlier pending intent with this request code, so its
@@ -466,8 +466,8 @@ public class AlarmHelper {
 
 		Calendar mCalendar = Calendar.getInstance();
 
-		// timeText is a delay, not an absolute time.
-		long timerInMillis = System.currentTimeMillis() + timeText;
+		// timeToAlarm is a delay, not an absolute time.
+		long timerInMillis = System.currentTimeMillis() + timeToAlarm;
 
 		mCalendar.setTimeInMillis(timerInMillis);
 
