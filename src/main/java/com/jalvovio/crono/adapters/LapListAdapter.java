@@ -94,13 +94,13 @@ public class LapListAdapter extends ArrayAdapter {
 		// -1.
 		boolean hasDiff = (laps.size() > 1) & (pos < laps.size() - 1);
 		if (hasDiff) {
-			String timeLeft = AlarmHelper.getTimeLeft(pos, laps);
+			String timeLeft = AlarmHelper.getLapTimeDiff(pos, laps);
 			if (timeLeft.length() > 11) {
 				timeLeft = timeLeft.substring(0, timeLeft.length() - 4);
 			}
 			viewHolder.lapTimeDiff.setText(timeLeft);
 		} else {
-			String timeLeft = AlarmHelper.getTimeLeft(-1, laps);
+			String timeLeft = AlarmHelper.getLapTimeDiff(-1, laps);
 			if (timeLeft.length() > 11) {
 				timeLeft = timeLeft.substring(0, timeLeft.length() - 4);
 			}

@@ -144,7 +144,7 @@ public class AlarmHelper {
 	 * textView when the time didn't reach 0
 	 * @return mTimeTopText text time in ui
 	 */
-	public static String getTimeLeft(int arrayPosition, ArrayList times){
+	public static String getLapTimeDiff(int arrayPosition, ArrayList times){
 
 		// -1 means no lap is selected, and then the last entry is shown as is.
 		int position = arrayPosition;

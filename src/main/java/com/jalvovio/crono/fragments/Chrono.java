@@ -314,7 +314,7 @@ public class Chrono extends SherlockFragment
 		Intent intent = new Intent(getActivity(), PopUpSave.class);
 		intent.putExtra("lap_num", String.valueOf(laps.size() - position));
 		intent.putExtra("lap_time", laps.get(position));
-		intent.putExtra("lap_timeDiff", AlarmHelper.getTimeLeft(position < laps.size() - 1 ? position : -1, laps));
+		intent.putExtra("lap_timeDiff", AlarmHelper.getLapTimeDiff(position < laps.size() - 1 ? position : -1, laps));
 		startActivity(intent);
 	}
 
