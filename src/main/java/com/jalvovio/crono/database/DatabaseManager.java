@@ -29,9 +29,9 @@ public class DatabaseManager {
         database.delete("Chrono", null, null);
     }
 
-    public void insertAlarm(int value) {
+    public void insertAlarm(int position) {
         ContentValues contentvalues = new ContentValues();
-        contentvalues.put("position", Integer.valueOf(value));
+        contentvalues.put("position", Integer.valueOf(position));
         database.insert("Alarms", null, contentvalues);
     }
 
@@ -59,22 +59,22 @@ public class DatabaseManager {
                 new String[]{(new StringBuilder()).append(timer.getPriority()).toString()});
     }
 
-    public void insertMultipleChrono(TimerEntry timer, int p) {
+    public void insertMultipleChrono(TimerEntry timer, int position) {
         ContentValues contentvalues = new ContentValues();
-        contentvalues.put("position", Integer.valueOf(p));
+        contentvalues.put("position", Integer.valueOf(position));
         contentvalues.put("name", timer.getName());
         contentvalues.put("timeOnExit", Long.valueOf(timer.getTimeMillis()));
         contentvalues.put("systemCurrentMillis", Long.valueOf(timer.getDurationMillis()));
         contentvalues.put("state", Integer.valueOf(true != timer.isEnabled() ? 0 : 1));
         contentvalues.put("current", Integer.valueOf(true != timer.isVibrate() ? 0 : 1));
-        // The position comes from p, not from the entry's priority, so callers decide the stored
+        // The position comes from the argument, not the entry's priority, so callers decide the stored
         // order.
         database.insert("MultipleChrono", null, contentvalues);
     }
 
-    public void deleteChronoByLapTimeDiff(String s) {
-        // Deletes every lap whose time difference text is exactly s.
-        database.delete("Chrono", "lap_timeDiff= ?", new String[]{s});
+    public void deleteChronoByLapTimeDiff(String lapTimeDiff) {
+        // Deletes every lap whose time difference text is exactly lapTimeDiff.
+        database.delete("Chrono", "lap_timeDiff= ?", new String[]{lapTimeDiff});
     }
 
     public void insertChronoLap(String act, String num, String time, String diff, String date) {
@@ -114,9 +114,9 @@ public class DatabaseManager {
                 new String[]{(new StringBuilder()).append(timer.getPriority()).toString()});
     }
 
-    public void insertMultipleTimer(TimerEntry timer, int p) {
+    public void insertMultipleTimer(TimerEntry timer, int position) {
         ContentValues contentvalues = new ContentValues();
-        contentvalues.put("position", Integer.valueOf(p));
+        contentvalues.put("position", Integer.valueOf(position));
         contentvalues.put("name", timer.getName());
         contentvalues.put("timeOnExit", Long.valueOf(timer.getTimeMillis()));
         contentvalues.put("systemCurrentMillis", Long.valueOf(timer.getDurationMillis()));
@@ -125,8 +125,8 @@ public class DatabaseManager {
         database.insert("MultipleTimer", null, contentvalues);
     }
 
-    public void deleteChronoByActivity(String s) {
-        database.delete("Chrono", "actividad= ?", new String[]{s});
+    public void deleteChronoByActivity(String activity) {
+        database.delete("Chrono", "actividad= ?", new String[]{activity});
     }
 
     public void insertAllMultipleTimers(Vector data) {
@@ -144,9 +144,9 @@ public class DatabaseManager {
         return cursor;
     }
 
-    public Cursor searchChrono(String s) {
+    public Cursor searchChrono(String query) {
         Cursor cursor = database
-                .query("Chrono", null, "actividad LIKE ?", new String[]{(new StringBuilder("%")).append(s).append("%").toString()}, null, null,
+                .query("Chrono", null, "actividad LIKE ?", new String[]{(new StringBuilder("%")).append(query).append("%").toString()}, null, null,
                         null);
         return cursor;
     }
@@ -155,9 +155,9 @@ public class DatabaseManager {
         database.delete("Laps", null, null);
     }
 
-    public void insertLap(String s) {
+    public void insertLap(String lapTime) {
         ContentValues contentvalues = new ContentValues();
-        contentvalues.put("lap_time", s);
+        contentvalues.put("lap_time", lapTime);
         database.insert("Laps", null, contentvalues);
     }
 
@@ -167,9 +167,9 @@ public class DatabaseManager {
         return cursor;
     }
 
-    public void insertCountdown(String s) {
+    public void insertCountdown(String time) {
         ContentValues contentvalues = new ContentValues();
-        contentvalues.put("time", s);
+        contentvalues.put("time", time);
         database.insert("Countdown", null, contentvalues);
     }
 
@@ -178,25 +178,25 @@ public class DatabaseManager {
         Cursor cursor = database.query("Alarms", new String[]{"position"}, null, null, null, null, null);
         // An empty table returns an empty vector.
         if (cursor.moveToFirst()) {
-            int c = cursor.getColumnIndex("position");
+            int column = cursor.getColumnIndex("position");
             do {
-                data.add(cursor.getInt(c));
+                data.add(cursor.getInt(column));
             } while (cursor.moveToNext());
         }
         cursor.close();
         return data;
     }
 
-    public void deleteCountdown(String s) {
-        database.delete("Countdown", "_id= ?", new String[]{s});
+    public void deleteCountdown(String id) {
+        database.delete("Countdown", "_id= ?", new String[]{id});
     }
 
     public int getAlarmCount() {
         // Only the row count is used.
         Cursor cursor = database.query("Alarms", new String[]{"position"}, null, null, null, null, null);
-        int i = cursor.getCount();
+        int count = cursor.getCount();
         cursor.close();
-        return i;
+        return count;
     }
 
     public String getCountdownTime(String id) {
@@ -215,13 +215,13 @@ public class DatabaseManager {
         return cursor;
     }
 
-    public void deleteAlarm(String value) {
+    public void deleteAlarm(String position) {
         // Every alarm row with that position is deleted, and the count is only logged.
-        int i = database.delete("Alarms", "position = ?", new String[]{value});
-        if(i > 0){
-            Log.i("DB delete alarm", i + " -> deleted");
+        int result = database.delete("Alarms", "position = ?", new String[]{position});
+        if(result > 0){
+            Log.i("DB delete alarm", result + " -> deleted");
         }else{
-            Log.i("DB delete alarm", "error "+ value + " not found");
+            Log.i("DB delete alarm", "error "+ position + " not found");
         }
     }
 
@@ -255,12 +255,12 @@ public class DatabaseManager {
         return data;
     }
 
-    public void deleteMundialClock(String termZoneId) {
-        int i = database.delete("MundialClock", "_id = ?", new String[]{termZoneId});
-        if(i > 0){
-            Log.i("DB delete MundialClock", i + " -> deleted");
+    public void deleteMundialClock(String id) {
+        int result = database.delete("MundialClock", "_id = ?", new String[]{id});
+        if(result > 0){
+            Log.i("DB delete MundialClock", result + " -> deleted");
         }else{
-            Log.i("DB delete MundialClock", "error "+ termZoneId + " not found");
+            Log.i("DB delete MundialClock", "error "+ id + " not found");
         }
     }
 
