@@ -31,7 +31,7 @@ public class DatabaseManager {
 
     public void insertAlarm(int position) {
         ContentValues contentvalues = new ContentValues();
-        contentvalues.put("position", Integer.valueOf(position));
+        contentvalues.put("position", position);
         database.insert("Alarms", null, contentvalues);
     }
 
@@ -45,14 +45,14 @@ public class DatabaseManager {
 
     public void updateMultipleChrono(TimerEntry timer) {
         ContentValues contentvalues = new ContentValues();
-        contentvalues.put("position", Integer.valueOf(timer.getPriority()));
+        contentvalues.put("position", timer.getPriority());
         contentvalues.put("name", timer.getName());
-        contentvalues.put("timeOnExit", Long.valueOf(timer.getTimeMillis()));
+        contentvalues.put("timeOnExit", timer.getTimeMillis());
         // The duration is stored in the systemCurrentMillis column, and the time in timeOnExit.
-        contentvalues.put("systemCurrentMillis", Long.valueOf(timer.getDurationMillis()));
+        contentvalues.put("systemCurrentMillis", timer.getDurationMillis());
         // Booleans are stored as 1 for true and 0 for false.
-        contentvalues.put("state", Integer.valueOf(true != timer.isEnabled() ? 0 : 1));
-        contentvalues.put("current", Integer.valueOf(true != timer.isVibrate() ? 0 : 1));
+        contentvalues.put("state", true != timer.isEnabled() ? 0 : 1);
+        contentvalues.put("current", true != timer.isVibrate() ? 0 : 1);
         // Rows are matched by position rather than _id, so this updates every row that has the
         // same position.
         database.update("MultipleChrono", contentvalues, "position = ?",
@@ -61,12 +61,12 @@ public class DatabaseManager {
 
     public void insertMultipleChrono(TimerEntry timer, int position) {
         ContentValues contentvalues = new ContentValues();
-        contentvalues.put("position", Integer.valueOf(position));
+        contentvalues.put("position", position);
         contentvalues.put("name", timer.getName());
-        contentvalues.put("timeOnExit", Long.valueOf(timer.getTimeMillis()));
-        contentvalues.put("systemCurrentMillis", Long.valueOf(timer.getDurationMillis()));
-        contentvalues.put("state", Integer.valueOf(true != timer.isEnabled() ? 0 : 1));
-        contentvalues.put("current", Integer.valueOf(true != timer.isVibrate() ? 0 : 1));
+        contentvalues.put("timeOnExit", timer.getTimeMillis());
+        contentvalues.put("systemCurrentMillis", timer.getDurationMillis());
+        contentvalues.put("state", true != timer.isEnabled() ? 0 : 1);
+        contentvalues.put("current", true != timer.isVibrate() ? 0 : 1);
         // The position comes from the argument, not the entry's priority, so callers decide the stored
         // order.
         database.insert("MultipleChrono", null, contentvalues);
@@ -104,24 +104,24 @@ public class DatabaseManager {
 
     public void updateMultipleTimer(TimerEntry timer) {
         ContentValues contentvalues = new ContentValues();
-        contentvalues.put("position", Integer.valueOf(timer.getPriority()));
+        contentvalues.put("position", timer.getPriority());
         contentvalues.put("name", timer.getName());
-        contentvalues.put("timeOnExit", Long.valueOf(timer.getTimeMillis()));
-        contentvalues.put("systemCurrentMillis", Long.valueOf(timer.getDurationMillis()));
-        contentvalues.put("state", Integer.valueOf(true != timer.isEnabled() ? 0 : 1));
-        contentvalues.put("current", Integer.valueOf(true != timer.isVibrate() ? 0 : 1));
+        contentvalues.put("timeOnExit", timer.getTimeMillis());
+        contentvalues.put("systemCurrentMillis", timer.getDurationMillis());
+        contentvalues.put("state", true != timer.isEnabled() ? 0 : 1);
+        contentvalues.put("current", true != timer.isVibrate() ? 0 : 1);
         database.update("MultipleTimer", contentvalues, "position = ?",
                 new String[]{(new StringBuilder()).append(timer.getPriority()).toString()});
     }
 
     public void insertMultipleTimer(TimerEntry timer, int position) {
         ContentValues contentvalues = new ContentValues();
-        contentvalues.put("position", Integer.valueOf(position));
+        contentvalues.put("position", position);
         contentvalues.put("name", timer.getName());
-        contentvalues.put("timeOnExit", Long.valueOf(timer.getTimeMillis()));
-        contentvalues.put("systemCurrentMillis", Long.valueOf(timer.getDurationMillis()));
-        contentvalues.put("state", Integer.valueOf(true != timer.isEnabled() ? 0 : 1));
-        contentvalues.put("current", Integer.valueOf(true != timer.isVibrate() ? 0 : 1));
+        contentvalues.put("timeOnExit", timer.getTimeMillis());
+        contentvalues.put("systemCurrentMillis", timer.getDurationMillis());
+        contentvalues.put("state", true != timer.isEnabled() ? 0 : 1);
+        contentvalues.put("current", true != timer.isVibrate() ? 0 : 1);
         database.insert("MultipleTimer", null, contentvalues);
     }
 
