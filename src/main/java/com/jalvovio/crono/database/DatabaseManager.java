@@ -56,7 +56,7 @@ public class DatabaseManager {
         // Rows are matched by position rather than _id, so this updates every row that has the
         // same position.
         database.update("MultipleChrono", contentvalues, "position = ?",
-                new String[]{(new StringBuilder()).append(timer.getPriority()).toString()});
+                new String[]{String.valueOf(timer.getPriority())});
     }
 
     public void insertMultipleChrono(TimerEntry timer, int position) {
@@ -111,7 +111,7 @@ public class DatabaseManager {
         contentvalues.put("state", true != timer.isEnabled() ? 0 : 1);
         contentvalues.put("current", true != timer.isVibrate() ? 0 : 1);
         database.update("MultipleTimer", contentvalues, "position = ?",
-                new String[]{(new StringBuilder()).append(timer.getPriority()).toString()});
+                new String[]{String.valueOf(timer.getPriority())});
     }
 
     public void insertMultipleTimer(TimerEntry timer, int position) {
@@ -146,7 +146,7 @@ public class DatabaseManager {
 
     public Cursor searchChrono(String query) {
         Cursor cursor = database
-                .query("Chrono", null, "actividad LIKE ?", new String[]{(new StringBuilder("%")).append(query).append("%").toString()}, null, null,
+                .query("Chrono", null, "actividad LIKE ?", new String[]{"%" + query + "%"}, null, null,
                         null);
         return cursor;
     }
