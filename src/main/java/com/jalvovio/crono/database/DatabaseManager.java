@@ -203,8 +203,7 @@ public class DatabaseManager {
         Cursor cursor = database.query("Countdown", null, "_id = ?", new String[]{id}, null, null, null);
         // There is no check that the row exists, so an unknown id makes the getString call fail.
         cursor.moveToFirst();
-        int c = cursor.getColumnIndex("time");
-        String time = cursor.getString(c);
+        String time = cursor.getString(cursor.getColumnIndex("time"));
         cursor.close();
         return time;
     }
