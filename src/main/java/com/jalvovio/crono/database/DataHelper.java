@@ -43,14 +43,14 @@ public class DataHelper {
 		db.insert("Chrono", null, cv);
 	}
 
-	public void delActivity(String id) {
+	public void delActivity(String lapTimeDiff) {
 		// Rows are matched by their lap_timeDiff value, not by _id, so every row sharing that
 		// value is deleted.
-		db.delete("Chrono", "lap_timeDiff= ?", new String[] { id });
+		db.delete("Chrono", "lap_timeDiff= ?", new String[] { lapTimeDiff });
 	}
 
-	public void delGroupActivity(String del) {
-		db.delete("Chrono", "actividad= ?", new String[] { del });
+	public void delGroupActivity(String actividad) {
+		db.delete("Chrono", "actividad= ?", new String[] { actividad });
 	}
 
 	public void delAllActivitys() {
