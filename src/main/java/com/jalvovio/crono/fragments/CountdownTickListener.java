@@ -10,34 +10,34 @@ import com.jalvovio.crono.cronohelper.AlarmHelper;
  */
 class CountdownTickListener implements android.widget.CountdownListener {
 
-	private final MyTextView firstText;
-	private final MyTextView secondText;
-	private final MyTextView thirdText;
-	private final MyTextView fourthText;
+	private final MyTextView hoursText;
+	private final MyTextView minutesText;
+	private final MyTextView secondsText;
+	private final MyTextView millisText;
 	final Countdown countdown;
 
-	CountdownTickListener(Countdown countdown, MyTextView firstText, 
-			MyTextView secondText, MyTextView thirdText, MyTextView fourthText) {
+	CountdownTickListener(Countdown countdown, MyTextView hoursText, 
+			MyTextView minutesText, MyTextView secondsText, MyTextView millisText) {
 		this.countdown = countdown;
-		this.firstText = firstText;
-		this.secondText = secondText;
-		this.thirdText = thirdText;
-		this.fourthText = fourthText;
+		this.hoursText = hoursText;
+		this.minutesText = minutesText;
+		this.secondsText = secondsText;
+		this.millisText = millisText;
 
 	}
 	
 	@Override
 	public void onTick(long milisLeft) {
 		// Uses the views stored in this listener, not any passed per call.
-		AlarmHelper.formatTime(milisLeft, firstText, secondText, thirdText, fourthText);
+		AlarmHelper.formatTime(milisLeft, hoursText, minutesText, secondsText, millisText);
 	}
 	
 	/**
 	 * This overload leaves the display unchanged.
 	 */
 	@Override
-	public void onUpdate(long milisLeft, MyTextView firstText, 
-			MyTextView secondText, MyTextView thirdText, MyTextView fourthText) {
+	public void onUpdate(long milisLeft, MyTextView hoursText, 
+			MyTextView minutesText, MyTextView secondsText, MyTextView millisText) {
 		
 	}
 }
