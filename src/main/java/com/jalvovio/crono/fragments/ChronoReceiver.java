@@ -11,8 +11,8 @@ public class ChronoReceiver extends BroadcastReceiver {
 
 	final Chrono chrono;
 	
-	public ChronoReceiver(Chrono context) {
-		chrono = context;
+	public ChronoReceiver(Chrono chrono) {
+		this.chrono = chrono;
 	}
 	
 	@Override
