@@ -76,12 +76,12 @@ public class FetchTimeZoneTask extends AsyncTask<Object, Object, Object> {
 			
 			// The second request runs only when both coordinates were found.
 			if (latitud!=null && longitud!=null) {
-				String url2 = AlarmHelper.getSettings(clock.getActivity()).getMapsServiceUrl()+"/timezone/json?location="
+				String timeZoneAddress = AlarmHelper.getSettings(clock.getActivity()).getMapsServiceUrl()+"/timezone/json?location="
 							+ latitud +"," + longitud + "&timestamp=" + System.currentTimeMillis()/1000 
 							+ "&sensor=true";
 				
-				URL url3 = new URL (url2);
-				URLConnection urlConnection = url3.openConnection();
+				URL timeZoneUrl = new URL (timeZoneAddress);
+				URLConnection urlConnection = timeZoneUrl.openConnection();
 				BufferedReader reader2 = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 				StringBuffer sb2 = new StringBuffer();
 				String line2 = null;
