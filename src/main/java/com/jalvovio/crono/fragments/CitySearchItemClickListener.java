@@ -17,11 +17,11 @@ class CitySearchItemClickListener implements AdapterView.OnItemClickListener {
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View v, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		InputMethodManager imm = (InputMethodManager) 
 				clock.getActivity().getSystemService(Service.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(clock.searchEditText.getWindowToken(), 0);
-		clock.selectedCity = clock.searchAdapter.getResult(arg2);
+		clock.selectedCity = clock.searchAdapter.getResult(position);
 		new FetchTimeZoneTask(clock, clock.selectedCity).execute();
 	}
 }

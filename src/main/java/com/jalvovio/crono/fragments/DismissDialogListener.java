@@ -14,10 +14,10 @@ class DismissDialogListener implements DialogInterface.OnClickListener {
 	}
 	
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		// The running countdown is left untouched, and so is its time left.
 		itemListener.countdown.timeLeft = Countdown.remainingTime;
-		arg0.dismiss();
+		dialog.dismiss();
 	}
 
 }
