@@ -140,8 +140,8 @@ public class AlarmHelper {
 	public static int precision=1;
 
 	/**
-	 * Retrieves the timer left and formats it to show it on a 
-	 * textView when the time didn't reach 0
+	 * Retrieves the difference of a lap to the next one and formats it
+	 * to show it on a textView
 	 * @return mTimeTopText text time in ui
 	 */
 	public static String getLapTimeDiff(int arrayPosition, ArrayList times){
