@@ -69,7 +69,7 @@ public class EntryListTest
 		Vector all = entries(type);
 		for (int i = 0; i < all.size(); i++)
 		{
-			assertEquals(i, ((TimerEntry) all.get(i)).getPriority());
+			assertEquals(i, ((TimerEntry) all.get(i)).getPosition());
 			names.add(((TimerEntry) all.get(i)).getName());
 		}
 		return names;

@@ -18,22 +18,22 @@ class AddItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // The new entry goes at the end, so its priority is the current size; with three entries
+        // The new entry goes at the end, so its position is the current size; with three entries
         // it gets 3.
-        int priority = timerList.items.size();
+        int position = timerList.items.size();
         TimerEntry timerEntry = new TimerEntry();
-        timerEntry.setPriority(priority);
+        timerEntry.setPosition(position);
         timerEntry.setName("");
         timerEntry.setEnabled(false);
         timerEntry.setTimeMillis(0L);
         timerEntry.setDurationMillis(0L);
         timerList.items.add(timerEntry);
-        // The row is written with the same priority, so the stored position matches the list
+        // The row is written with the same position, so the stored position matches the list
         // index.
         if (timerList.listType == 0) {
-            AlarmHelper.getDatabase(timerList).insertMultipleChrono(timerEntry, priority);
+            AlarmHelper.getDatabase(timerList).insertMultipleChrono(timerEntry, position);
         } else {
-            AlarmHelper.getDatabase(timerList).insertMultipleTimer(timerEntry, priority);
+            AlarmHelper.getDatabase(timerList).insertMultipleTimer(timerEntry, position);
         }
         timerList.adapter.setItems(timerList.items);
     }

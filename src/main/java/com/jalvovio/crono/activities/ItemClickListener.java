@@ -25,12 +25,12 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        // Only the pressed entry keeps the vibrate flag, which is stored in the "current" column.
+        // Only the pressed entry keeps the current flag, which is stored in the "current" column.
         Iterator<TimerEntry> iterator = timerList.items.iterator();
         while (iterator.hasNext()) {
-            iterator.next().setVibrate(false);
+            iterator.next().setCurrent(false);
         }
-        timerList.items.get(position).setVibrate(true);
+        timerList.items.get(position).setCurrent(true);
         if (timerList.listType == 0) {
             // A running service is stopped before the stored list is rewritten under it.
             if (AlarmHelper.isServiceRunning(timerList, MyChronoService.class.getName())) {
@@ -56,7 +56,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
                     AlarmHelper.scheduleTimer(timerList, timerEntry.getTimeMillis(), index);
                 }
             }
-            // The list is saved after the vibrate flags have been changed, so the new flags are
+            // The list is saved after the current flags have been changed, so the new flags are
             // stored.
             AlarmHelper.getDatabase(timerList).clearMultipleTimers();
             AlarmHelper.getDatabase(timerList).insertAllMultipleTimers(timerList.items);

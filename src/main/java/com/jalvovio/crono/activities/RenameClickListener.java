@@ -21,7 +21,7 @@ class RenameClickListener implements View.OnClickListener {
         renameActivity.chronoItem.setName(renameActivity.nameEdit.getText().toString());
         // Source 0 is the chronometer table; any other value updates the timer table.
         if (renameActivity.source == 0) {
-            // The update finds the row by priority, so the entry's priority must still match its
+            // The update finds the row by position, so the entry's position must still match its
             // stored position.
             AlarmHelper.getDatabase(renameActivity).updateMultipleChrono(renameActivity.chronoItem);
         } else {

@@ -32,7 +32,7 @@ public class PrecisionApplication extends Application{
 			TimerEntry mClock = new TimerEntry();
 
 			// The same entry fills the first row of both the stopwatch table and the timer table.
-			mClock.setPriority(0);
+			mClock.setPosition(0);
 			mClock.setName(getString(R.string.default_name));
 			mClock.setEnabled(false);
 			mClock.setTimeMillis(0);

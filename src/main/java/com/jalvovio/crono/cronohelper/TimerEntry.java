@@ -6,12 +6,12 @@ package com.jalvovio.crono.cronohelper;
 public class TimerEntry {
 
 	/**
-	 * position has a setter but no getter in this class.
+	 * id has a setter but no getter in this class.
 	 */
-	private int position, priority;
+	private int id, position;
 	private String name;
 	private long timeMillis, durationMillis;
-	private boolean enabled, vibrate;
+	private boolean enabled, current;
 	
 	//GETTERS
 	
@@ -27,26 +27,26 @@ public class TimerEntry {
 		return durationMillis;
 	}
 	
-	public boolean isVibrate() {
-		return vibrate;
+	public boolean isCurrent() {
+		return current;
 	}
 	
 	public boolean isEnabled() {
 		return enabled;
 	}
 	
-	public int getPriority() {
-		return priority;
+	public int getPosition() {
+		return position;
 	}
 	
 	//SETTERS
 	
-	public void setPosition(int position) {
-		this.position = position;
+	public void setId(int id) {
+		this.id = id;
 	}
 	
-	public void setVibrate(boolean vibrate) {
-		this.vibrate = vibrate;
+	public void setCurrent(boolean current) {
+		this.current = current;
 	}
 	
 	public void setEnabled(boolean enabled) {
@@ -65,8 +65,8 @@ public class TimerEntry {
 		this.durationMillis = duration;
 	}
 	
-	public void setPriority(int priority) {
-		this.priority = priority;
+	public void setPosition(int position) {
+		this.position = position;
 	}
 	
 	

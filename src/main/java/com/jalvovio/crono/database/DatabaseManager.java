@@ -45,18 +45,18 @@ public class DatabaseManager {
 
     public void updateMultipleChrono(TimerEntry timer) {
         ContentValues contentvalues = new ContentValues();
-        contentvalues.put("position", timer.getPriority());
+        contentvalues.put("position", timer.getPosition());
         contentvalues.put("name", timer.getName());
         contentvalues.put("timeOnExit", timer.getTimeMillis());
         // The duration is stored in the systemCurrentMillis column, and the time in timeOnExit.
         contentvalues.put("systemCurrentMillis", timer.getDurationMillis());
         // Booleans are stored as 1 for true and 0 for false.
         contentvalues.put("state", true != timer.isEnabled() ? 0 : 1);
-        contentvalues.put("current", true != timer.isVibrate() ? 0 : 1);
+        contentvalues.put("current", true != timer.isCurrent() ? 0 : 1);
         // Rows are matched by position rather than _id, so this updates every row that has the
         // same position.
         database.update("MultipleChrono", contentvalues, "position = ?",
-                new String[]{String.valueOf(timer.getPriority())});
+                new String[]{String.valueOf(timer.getPosition())});
     }
 
     public void insertMultipleChrono(TimerEntry timer, int position) {
@@ -66,8 +66,8 @@ public class DatabaseManager {
         contentvalues.put("timeOnExit", timer.getTimeMillis());
         contentvalues.put("systemCurrentMillis", timer.getDurationMillis());
         contentvalues.put("state", true != timer.isEnabled() ? 0 : 1);
-        contentvalues.put("current", true != timer.isVibrate() ? 0 : 1);
-        // The position comes from the argument, not the entry's priority, so callers decide the stored
+        contentvalues.put("current", true != timer.isCurrent() ? 0 : 1);
+        // The position comes from the argument, not the entry's own position, so callers decide the stored
         // order.
         database.insert("MultipleChrono", null, contentvalues);
     }
@@ -88,7 +88,7 @@ public class DatabaseManager {
     }
 
     public void insertAllMultipleChronos(Vector data) {
-        // Each entry is stored at its index, so the positions are 0 to size-1 whatever priorities
+        // Each entry is stored at its index, so the positions are 0 to size-1 whatever positions
         // the entries had.
         for (int i = 0; i < data.size(); i++) {
             insertMultipleChrono((TimerEntry) data.get(i), i);
@@ -104,14 +104,14 @@ public class DatabaseManager {
 
     public void updateMultipleTimer(TimerEntry timer) {
         ContentValues contentvalues = new ContentValues();
-        contentvalues.put("position", timer.getPriority());
+        contentvalues.put("position", timer.getPosition());
         contentvalues.put("name", timer.getName());
         contentvalues.put("timeOnExit", timer.getTimeMillis());
         contentvalues.put("systemCurrentMillis", timer.getDurationMillis());
         contentvalues.put("state", true != timer.isEnabled() ? 0 : 1);
-        contentvalues.put("current", true != timer.isVibrate() ? 0 : 1);
+        contentvalues.put("current", true != timer.isCurrent() ? 0 : 1);
         database.update("MultipleTimer", contentvalues, "position = ?",
-                new String[]{String.valueOf(timer.getPriority())});
+                new String[]{String.valueOf(timer.getPosition())});
     }
 
     public void insertMultipleTimer(TimerEntry timer, int position) {
@@ -121,7 +121,7 @@ public class DatabaseManager {
         contentvalues.put("timeOnExit", timer.getTimeMillis());
         contentvalues.put("systemCurrentMillis", timer.getDurationMillis());
         contentvalues.put("state", true != timer.isEnabled() ? 0 : 1);
-        contentvalues.put("current", true != timer.isVibrate() ? 0 : 1);
+        contentvalues.put("current", true != timer.isCurrent() ? 0 : 1);
         database.insert("MultipleTimer", null, contentvalues);
     }
 
@@ -231,9 +231,8 @@ public class DatabaseManager {
         if (cursor.moveToFirst()) {
             do {
                 TimerEntry e = new TimerEntry();
-                // setPosition takes the row _id, while setPriority takes the list position.
-                e.setPosition(cursor.getInt(cursor.getColumnIndex("_id")));
-                e.setPriority(cursor.getInt(cursor.getColumnIndex("position")));
+                e.setId(cursor.getInt(cursor.getColumnIndex("_id")));
+                e.setPosition(cursor.getInt(cursor.getColumnIndex("position")));
                 e.setName(cursor.getString(cursor.getColumnIndex("name")));
                 e.setTimeMillis(cursor.getLong(cursor.getColumnIndex("timeOnExit")));
                 if (cursor.getLong(cursor.getColumnIndex("state")) == 1L) {
@@ -243,9 +242,9 @@ public class DatabaseManager {
                 }
                 e.setDurationMillis(cursor.getLong(cursor.getColumnIndex("systemCurrentMillis")));
                 if (cursor.getLong(cursor.getColumnIndex("current")) == 1L) {
-                    e.setVibrate(true);
+                    e.setCurrent(true);
                 } else {
-                    e.setVibrate(false);
+                    e.setCurrent(false);
                 }
                 data.add(e);
             } while (cursor.moveToNext());
@@ -270,8 +269,8 @@ public class DatabaseManager {
         TimerEntry e = new TimerEntry();
         Cursor cursor = database.query("MultipleChrono", null, "position = ?", new String[]{position}, null, null, null);
         if (cursor.moveToFirst()) {
-            e.setPosition(cursor.getInt(cursor.getColumnIndex("_id")));
-            e.setPriority(cursor.getInt(cursor.getColumnIndex("position")));
+            e.setId(cursor.getInt(cursor.getColumnIndex("_id")));
+            e.setPosition(cursor.getInt(cursor.getColumnIndex("position")));
             e.setName(cursor.getString(cursor.getColumnIndex("name")));
             if (cursor.getInt(cursor.getColumnIndex("state")) == 1) {
                 e.setEnabled(true);
@@ -281,9 +280,9 @@ public class DatabaseManager {
             e.setTimeMillis(cursor.getLong(cursor.getColumnIndex("timeOnExit")));
             e.setDurationMillis(cursor.getLong(cursor.getColumnIndex("systemCurrentMillis")));
             if (cursor.getLong(cursor.getColumnIndex("current")) == 1L) {
-                e.setVibrate(true);
+                e.setCurrent(true);
             } else {
-                e.setVibrate(false);
+                e.setCurrent(false);
             }
         }
         cursor.close();
@@ -298,8 +297,8 @@ public class DatabaseManager {
         TimerEntry e = new TimerEntry();
         Cursor cursor = database.query("MultipleTimer", null, "position = ?", new String[]{position}, null, null, null);
         if (cursor.moveToFirst()) {
-            e.setPosition(cursor.getInt(cursor.getColumnIndex("_id")));
-            e.setPriority(cursor.getInt(cursor.getColumnIndex("position")));
+            e.setId(cursor.getInt(cursor.getColumnIndex("_id")));
+            e.setPosition(cursor.getInt(cursor.getColumnIndex("position")));
             e.setName(cursor.getString(cursor.getColumnIndex("name")));
             if (cursor.getInt(cursor.getColumnIndex("state")) == 1) {
                 e.setEnabled(true);
@@ -309,9 +308,9 @@ public class DatabaseManager {
             e.setTimeMillis(cursor.getLong(cursor.getColumnIndex("timeOnExit")));
             e.setDurationMillis(cursor.getLong(cursor.getColumnIndex("systemCurrentMillis")));
             if (cursor.getLong(cursor.getColumnIndex("current")) == 1L) {
-                e.setVibrate(true);
+                e.setCurrent(true);
             } else {
-                e.setVibrate(false);
+                e.setCurrent(false);
             }
         }
         cursor.close();
@@ -324,8 +323,8 @@ public class DatabaseManager {
         if (cursor.moveToFirst()) {
             do {
                 TimerEntry e = new TimerEntry();
-                e.setPosition(cursor.getInt(cursor.getColumnIndex("_id")));
-                e.setPriority(cursor.getInt(cursor.getColumnIndex("position")));
+                e.setId(cursor.getInt(cursor.getColumnIndex("_id")));
+                e.setPosition(cursor.getInt(cursor.getColumnIndex("position")));
                 e.setName(cursor.getString(cursor.getColumnIndex("name")));
                 e.setTimeMillis(cursor.getLong(cursor.getColumnIndex("timeOnExit")));
                 if (cursor.getLong(cursor.getColumnIndex("state")) == 1L) {
@@ -335,9 +334,9 @@ public class DatabaseManager {
                 }
                 e.setDurationMillis(cursor.getLong(cursor.getColumnIndex("systemCurrentMillis")));
                 if (cursor.getLong(cursor.getColumnIndex("current")) == 1L) {
-                    e.setVibrate(true);
+                    e.setCurrent(true);
                 } else {
-                    e.setVibrate(false);
+                    e.setCurrent(false);
                 }
                 data.add(e);
             } while (cursor.moveToNext());

@@ -244,8 +244,8 @@ public class Chrono extends SherlockFragment
 		// The current stopwatch is the one last opened from the stopwatch list.
 		Vector entries = AlarmHelper.getDatabase(getActivity()).getMultipleChronos();
 		for (Object element : entries)
-			if (((TimerEntry) element).isVibrate())
-				chronoId = ((TimerEntry) element).getPriority();
+			if (((TimerEntry) element).isCurrent())
+				chronoId = ((TimerEntry) element).getPosition();
 		loadEntry();
 		return view;
 	}

@@ -222,8 +222,8 @@ public class Countdown extends SherlockFragment implements View.OnClickListener
 		// The current timer is the one last opened from the timer list.
 		Vector entries = AlarmHelper.getDatabase(getActivity()).getMultipleTimers();
 		for (Object element : entries)
-			if (((TimerEntry) element).isVibrate())
-				countdownId = ((TimerEntry) element).getPriority();
+			if (((TimerEntry) element).isCurrent())
+				countdownId = ((TimerEntry) element).getPosition();
 		loadEntry();
 		new LoadCountdownsTask(this).execute();
 		return view;
