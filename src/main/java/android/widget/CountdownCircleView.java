@@ -53,21 +53,17 @@ public class CountdownCircleView extends View {
 	public CountdownCircleView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		mForegroundColor = getResources().getColor(R.color.light_blue);
-		mBackgroundColor = getResources().getColor(R.color.background_holo_dark);
-
 		initView(getResources());
 	}
 
 	public CountdownCircleView(Context c) {
 		super(c);
 
-		mForegroundColor = getResources().getColor(R.color.light_blue);
-		mBackgroundColor = getResources().getColor(R.color.background_holo_dark);
-
 		initView(getResources());
 	}
 	private void initView(Resources r) {
+		mForegroundColor = getResources().getColor(R.color.light_blue);
+		mBackgroundColor = getResources().getColor(R.color.background_holo_dark);
 		mStrokeWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1,
 				r.getDisplayMetrics());
 		mPadding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, r.getDisplayMetrics());
