@@ -42,8 +42,6 @@ class AlarmDeleteListener implements View.OnClickListener
 		editor.putBoolean("math_key", false);
 		editor.putBoolean("gradual_sound_key", false);
 		editor.putBoolean("vibration_key", true);
-		editor.commit();
-		
 		editor.remove(String.valueOf(adapter.alarmIds.get(position)));
 		editor.commit();
 		
